@@ -1,0 +1,40 @@
+package com.pelroria.meteoservislib.activity;
+
+final class CityListItemSelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
+
+    private CityList cityList;
+
+    CityListItemSelectedListener(final CityList activity) {
+        cityList = activity;
+    }
+
+    @Override public final void onItemSelected(android.widget.AdapterView<?> parent,
+                                               android.view.View view, int position,
+                                               long id) {
+        // The first callback comes from the spinner being set up, not the user, so it is skipped
+        // and only arms the flag.
+        if (cityList.autoLocation != true) {
+            cityList.autoLocation = true; // pri startu
+        }
+        else {
+            try {
+                // The position is zero-based as the spinner reports it; the country is saved only
+                // if select does not throw.
+                cityList.app.countrySelector.select(position); // indexovano od nuly
+                cityList.saveSelectedCountry();
+            }
+            catch (Exception ex) {
+                // rucni generovani dialogu
+                android.app.AlertDialog dialog = new android.app.AlertDialog.Builder(cityList).create();
+                dialog.setTitle("Chyba");
+                // Any exception's message is shown as is; the OK button only closes the dialog.
+                dialog.setMessage(ex.getMessage());
+                dialog.setButton(android.app.Dialog.BUTTON_POSITIVE, "OK",
+                        new DialogOkListener(this));
+                dialog.show();
+            }
+        }
+    }
+
+    @Override public final void onNothingSelected(final android.widget.AdapterView<?> parent) { }
+}

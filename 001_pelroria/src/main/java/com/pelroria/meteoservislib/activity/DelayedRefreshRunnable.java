@@ -1,0 +1,26 @@
+package com.pelroria.meteoservislib.activity;
+
+/**
+ * Waits 500 ms on the thread running it, then asks the animation to refresh its UI.
+ */
+final class DelayedRefreshRunnable implements Runnable {
+  private ImageAnimation animation;
+
+  private DelayedRefreshRunnable(ImageAnimation animation) {
+    this.animation = animation;
+  }
+
+  DelayedRefreshRunnable(ImageAnimation animation, byte unused) {
+    this(animation);
+  }
+
+  @Override
+  public final void run() {
+    try {
+      // An interrupt cuts the wait short, and the refresh still follows.
+      Thread.sleep(500);
+    } catch (Exception ex) {
+    }
+    this.animation.postRefreshUi();
+  }
+}

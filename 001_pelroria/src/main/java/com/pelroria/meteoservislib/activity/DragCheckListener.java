@@ -1,0 +1,19 @@
+package com.pelroria.meteoservislib.activity;
+
+final class DragCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+
+    private ViewHolder holder;
+
+    DragCheckListener(final ConfigDataAdapter adapter, final ViewHolder holder) {
+        this.holder = holder;
+    }
+
+    /**
+     * The tag holds this row's ForecastDay, set in getView; the box sets its auto update flag.
+     */
+    @Override public final void onCheckedChanged(android.widget.CompoundButton buttonView,
+                                                 boolean isChecked) {
+        ((com.pelroria.meteoservislib.common.ForecastDay)holder.autoUpdate.getTag()).setAutoUpdate(
+                buttonView.isChecked());
+    }
+}

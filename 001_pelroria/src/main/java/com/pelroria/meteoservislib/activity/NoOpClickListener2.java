@@ -1,0 +1,11 @@
+package com.pelroria.meteoservislib.activity;
+
+final class NoOpClickListener2 implements android.content.DialogInterface.OnClickListener {
+    NoOpClickListener2(final MainActivity act) {
+    }
+
+    /**
+     * Does nothing; the dialog button still closes the dialog by default.
+     */
+    @Override public final void onClick(android.content.DialogInterface dialog, int which) { }
+}

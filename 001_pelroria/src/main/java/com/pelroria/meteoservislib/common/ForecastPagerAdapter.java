@@ -1,0 +1,211 @@
+package com.pelroria.meteoservislib.common;
+
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.pelroria.meteoservislib.fragment.CityPage;
+import com.pelroria.meteoservislib.fragment.CurrentForecastFragment;
+import com.pelroria.meteoservislib.fragment.CurrentSituationFragment;
+import com.pelroria.meteoservislib.fragment.GraphFragment;
+import com.pelroria.meteoservislib.widget.ImageView;
+import com.pelroria.meteoservislite.R;
+
+public final class ForecastPagerAdapter extends FragmentPagerAdapter {
+	private Context               context           = null;
+	private CurrentForecastFragment currentForecast = null;
+	private CityPage             graphicsForecast  = null;
+	private GraphFragment           graph             = null;
+	private CurrentSituationFragment currentSituation = null;
+
+	private int            pageCount         = 0;
+	
+	public ForecastPagerAdapter(Context ctx, FragmentManager fm, GraphFragment graph) {
+		super(fm);
+		
+		context                         = ctx;
+		currentForecast  = new CurrentForecastFragment();
+		graphicsForecast = new CityPage();
+		this.graph                      = graph;
+		currentSituation = new CurrentSituationFragment();
+		pageCount                       = 4;
+	}
+	
+	private void recycleView(View v) {
+		if (v == null)
+			return;
+		
+		if (v.getBackground() != null)
+			v.getBackground().setCallback(null);
+
+	    if (v instanceof ImageView)
+			((ImageView) v).setImageBitmap(null);
+
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) { 
+				recycleView(((ViewGroup) v).getChildAt(i)); 
+			} 
+
+			((ViewGroup) v).removeAllViews();
+	    } 
+	}
+	
+	public final void releaseAll() {
+		if (currentForecast != null)
+			currentForecast.refresh();
+		
+		if (graphicsForecast != null)
+		    graphicsForecast.refresh();
+		
+		if (graph != null)
+			graph.refreshAsync();
+		
+		if (currentSituation != null)
+			currentSituation.refreshAll();
+	}
+	
+	public final void updateFragment(int position) {
+		switch (position) {
+		case 1:
+			if (currentForecast != null)
+				currentForecast.refresh();
+			
+			if (graphicsForecast != null)
+			    graphicsForecast.refresh();
+			
+			if (graph != null)
+				graph.refreshAsync();
+
+			break;
+			
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 6:
+		case 7:
+		case 8:
+		case 9:
+			if (currentSituation != null) 
+				currentSituation.refreshForHour(position);
+			break;
+			
+		default:
+			break;
+		}
+	}
+	
+	public final void setSituationFlag(int position, boolean flag) {
+        if (currentSituation != null) 
+			currentSituation.setHourSelected(position, flag);
+	}
+	
+    public final void refreshSituation() {
+        if (currentSituation != null) 
+			currentSituation.refresh();
+    }
+    
+    public final void refreshGraph(int position) {
+    	if (graph != null)
+    		graph.refreshAsync();
+    }
+    	
+    public final void resetSituationItems() {
+        if (currentSituation != null) { 
+			currentSituation.refreshForHour(2);
+			currentSituation.refreshForHour(3);
+			currentSituation.refreshForHour(8);
+			currentSituation.refreshForHour(9);
+        }
+    }
+
+	public final void clearFragments() {
+		context          = null;
+		currentForecast  = null;
+		graphicsForecast = null;
+        graph     = null;
+		currentSituation = null;
+		pageCount        = 0;
+	}
+
+	@Override
+	public final void destroyItem(ViewGroup container, int position, Object object) {
+		switch (position) {
+		case 0:
+			currentForecast = null;
+			
+		case 1:
+			graphicsForecast = null;
+			
+		case 2:
+			graph = null;
+			
+		case 3:
+			currentSituation = null;
+			
+		default:
+			break;
+		}
+		
+		this.recycleView(container);
+		super.destroyItem(container, position, object);
+	}
+
+	@Override
+	public final int getCount() {
+		return pageCount;
+	}
+
+	@Override
+	public final Fragment getItem(int position) {
+		Fragment f = null;
+		
+		switch (position) {
+		case 0:
+			f = currentForecast;
+			break;
+			
+		case 1:
+			f = graphicsForecast;
+			break;
+			
+		case 2:
+			f = graph;
+			break;
+			
+		case 3:
+			f = currentSituation;
+			break;
+		}
+		
+		return f;
+	}
+	
+	@Override
+	public final CharSequence getPageTitle(int position) {
+		String title = null;
+		
+		switch (position) {
+		case 0:
+			title = context.getString(R.string.tab_current_forecast);
+			break;
+			
+		case 1:
+			title = context.getString(R.string.tab_graphics_forecast);
+			break;
+			
+		case 2:
+			title = context.getString(R.string.tab_graph);
+			break;
+			
+		case 3:
+			title = context.getString(R.string.tab_current_situation);
+			break;
+		}
+		
+		return title;
+	}
+}

@@ -1,0 +1,60 @@
+package com.pelroria.meteoservislib.fragment;
+
+import android.content.Context;
+import android.view.Display;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+
+import com.pelroria.meteoservislib.common.PrefsHelper;
+
+final class ApplyLayoutRunnable implements Runnable {
+	private GraphFragment fragment;
+	
+	ApplyLayoutRunnable(GraphFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	@Override
+	public void run() {
+		// Read on every apply so a change to the units preference shows on the next refresh.
+		fragment.windInMps = PrefsHelper.getBoolean2("wind_units_mps", false, fragment.app);
+		Display manager = ((WindowManager) fragment.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+    fragment.screenWidth = manager.getWidth();
+    fragment.screenHeight = manager.getHeight();
+  	
+		// Apply relative height and update graph sizes
+    float graphRelHeight = PrefsHelper.getFloatPref("graph_rel_height", 1.0f, fragment.getActivity());
+    ViewGroup.LayoutParams params;
+
+    // Hidden or missing plots keep their size and are skipped.
+    if (fragment.temperaturePlot != null && fragment.temperaturePlot.getVisibility() == View.VISIBLE) {
+      params = fragment.temperaturePlot.getLayoutParams();
+      params.height = (int) (fragment.temperaturePlotHeight * graphRelHeight);
+      fragment.temperaturePlot.setLayoutParams(params);
+    }
+
+    if (fragment.cloudPlot != null && fragment.cloudPlot.getVisibility() == View.VISIBLE) {
+      params = fragment.cloudPlot.getLayoutParams();
+      params.height = (int) (fragment.cloudPlotHeight * graphRelHeight);
+      fragment.cloudPlot.setLayoutParams(params);
+    }
+
+    if (fragment.windPlot != null && fragment.windPlot.getVisibility() == View.VISIBLE) {
+      params = fragment.windPlot.getLayoutParams();
+      params.height = (int) (fragment.windPlotHeight * graphRelHeight);
+      fragment.windPlot.setLayoutParams(params);
+    }
+
+    if (fragment.humidityPlot != null && fragment.humidityPlot.getVisibility() == View.VISIBLE) {
+      params = fragment.humidityPlot.getLayoutParams();
+      params.height = (int) (fragment.humidityPlotHeight * graphRelHeight);
+      fragment.humidityPlot.setLayoutParams(params);
+    }
+    
+    // The time line is refreshed after the plots are resized and before content is drawn into
+    // them.
+    fragment.timeLine.refresh();
+    fragment.updateContent();
+	}
+}

@@ -1,0 +1,29 @@
+package com.pelroria.meteoservislib.fragment;
+
+import com.pelroria.meteoservislib.model.ForecastCache;
+import com.pelroria.meteoservislib.plot.PlotTouchListener;
+
+final class PlotCursorListener implements PlotTouchListener {
+	private GraphFragment fragment;
+	
+	PlotCursorListener(GraphFragment fragment) {
+		this.fragment = fragment;
+	}
+	
+	/* (non-Javadoc)
+	 * @see com.pelroria.meteoservislib.plot.PlotTouchListener#onCursorMoved(float, float, float)
+	 */
+	@Override
+	public void onCursorMoved(float inset, float width, float plotWidth) {
+		// Layouts without a time line ignore cursor moves.
+		if (fragment.timeLine != null) {
+			// The cache is passed on each move so the time line always uses the current forecast
+			// data.
+			fragment.timeLine.setForecastCache((ForecastCache) fragment.app.pageSet.getCache(1));
+			fragment.timeLine.setPlotWidth(plotWidth);
+			// Pixel values are truncated to whole pixels for the time line.
+			fragment.timeLine.setInset((int)inset);
+			fragment.timeLine.setCursorWidth((int)width);
+		}
+	}
+}

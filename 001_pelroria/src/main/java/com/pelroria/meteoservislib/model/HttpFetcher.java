@@ -1,0 +1,133 @@
+package com.pelroria.meteoservislib.model;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import com.google.android.gms.PlayServices;
+
+import java.io.BufferedInputStream;
+import java.io.IOException;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Just a wrapper around Java's built-in HttpURLConnection. The method of interest
+ * is <em>fetchString</em>.
+ * @see #fetchString(String)
+ */
+public final class HttpFetcher
+{
+	private HttpURLConnection huc;
+	private Object syncObj = new Object();
+
+	public HttpFetcher()
+	{
+		// NOP
+	}
+
+	public final Bitmap fetchBitmap(final String url, Bitmap bitmap) throws IOException
+	{
+		Bitmap returnValue = null;
+
+		synchronized (this.syncObj)
+		{
+			try
+			{
+				URL petition_url = new URL(url);
+				huc = (HttpURLConnection) petition_url.openConnection();
+				huc.setConnectTimeout(10 * 1000);
+				huc.setReadTimeout(30 * 1000);
+
+				BitmapFactory.Options options = new BitmapFactory.Options();
+				options.inJustDecodeBounds = false;
+				options.inSampleSize = 1;
+
+				if (PlayServices.isMutableBitmapSupported()) options.inMutable = true;
+
+				returnValue =
+					BitmapFactory.decodeStream(new BufferedInputStream(huc.getInputStream()));
+			}
+			finally
+			{
+				huc.disconnect();
+				huc = null;
+			}
+		}
+
+		return returnValue;
+	}
+
+	/**
+	 * Method accesses the url (from a url endpoint) via HTTP protocol and fetches
+	 * a string. I/O errors are rethrown unchecked.
+	 * @param url HTTP url pointing to a text / xml document
+	 * @return content of file on http server
+	 */
+	public final String fetchString(final String url)
+	{
+		String returnValue = null;
+
+		try
+		{
+			synchronized (this.syncObj)
+			{
+				try
+				{
+					URL petition_url = new URL(url);
+					huc = (HttpURLConnection) petition_url.openConnection();
+					huc.setConnectTimeout(10 * 1000);
+					huc.setReadTimeout(30 * 1000);
+
+					BufferedInputStream in = new BufferedInputStream(huc.getInputStream());
+					int chunk_size = 1024;
+					StringBuffer sb = new StringBuffer(chunk_size);
+
+					byte[] buffer = new byte[chunk_size];
+					int chunks;
+
+					while (true)
+					{
+						chunks = in.read(buffer);
+
+						if (chunks != -1)
+						{
+							sb.append(new String(buffer, 0, chunks));
+						}
+						else
+						{
+							break;
+						}
+					}
+
+					returnValue = sb.toString();
+				}
+				finally
+				{
+					huc.disconnect();
+					huc = null;
+				}
+			}
+		}
+		catch (Throwable thrown)
+		{
+			throw sneakyThrow(thrown);
+		}
+
+		return returnValue;
+	}
+
+	/**
+	 * Attempts to abort pending downloads.
+	 */
+	public final void disconnect()
+	{
+		if (huc != null) huc.disconnect();
+	}
+
+	// rethrows any throwable without declaring it
+	@SuppressWarnings("unchecked")
+	private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T
+	{
+		throw (T) thrown;
+	}
+}

@@ -1,0 +1,211 @@
+package com.pelroria.meteoservislib.model;
+
+import com.pelroria.meteoservislib.MeteoservisApplication;
+import com.pelroria.meteoservislib.common.ClockTime;
+import com.pelroria.meteoservislib.common.ForecastDay;
+import com.pelroria.meteoservislib.common.LocalCalendar;
+import com.pelroria.meteoservislib.common.MiscUtils;
+import com.pelroria.meteoservislib.common.PrefsHelper;
+import com.pelroria.meteoservislib.event.EventBus;
+import com.pelroria.meteoservislib.request.DataRequest;
+
+/**
+ * Base for one kind of current-situation data; decides when a refresh is due and queues it through
+ * the application's data store.
+ */
+public abstract class Situation extends EventBus {
+    private Object lock = new Object();
+    protected MeteoservisApplication app;
+    protected ForecastDay info;
+    private String enabledKey;
+    protected ClockTime interval;
+    protected LocalCalendar referenceTime;
+    protected int retryMinutes;
+    private String lastUpdateKey;
+    private boolean enabled;
+    protected boolean loading;
+    protected boolean visible;
+
+    /**
+     * initialize runs from here, before any subclass field initializers or constructor body, so it
+     * can rely only on fields set above.
+     */
+    protected Situation(MeteoservisApplication app, String lastUpdateKey, String enabledKey,
+                        boolean uidefault, boolean autoload) {
+        this.app = app;
+        info = null;
+        referenceTime = null;
+        interval = null;
+        this.lastUpdateKey = lastUpdateKey;
+        this.enabledKey = enabledKey;
+        this.enabled = true;
+        this.loading = false;
+        // visible must be set before initialize, because subclasses pass it into their
+        // ForecastDay.
+        this.visible = autoload;
+        initialize();
+    }
+
+    private void setLastUpdate(long value) {
+        PrefsHelper.putLong(lastUpdateKey, value, app);
+    }
+
+    abstract void initialize();
+
+    public abstract void load();
+
+    public abstract void prepare();
+
+    public abstract int getId();
+
+    public final ForecastDay getInfo() {
+        return info;
+    }
+
+    public final boolean isEnabled() {
+        // An empty key means the item has no stored switch and is always reported disabled.
+        return !enabledKey.equals("") ? PrefsHelper.getBoolean2(enabledKey, enabled, app) : false;
+    }
+
+    public final void saveEnabled() {
+        if (!enabledKey.equals("")) {
+            // Throws if info is null; initialize must have created it.
+            boolean value = info.isAutoUpdate();
+            PrefsHelper.putBoolean(enabledKey, value, app);
+        }
+    }
+
+    public abstract LocalCalendar getUpdateTime();
+
+    public abstract LocalCalendar getNextTry();
+
+    public abstract LocalCalendar getLatestUpdate();
+
+    public final LocalCalendar getStoredUpdate() {
+        LocalCalendar result = null;
+        long lastUpdateMillis = PrefsHelper.getLong2(lastUpdateKey, 0L, app);
+        // Zero or a negative value means nothing is stored and yields null.
+        if (lastUpdateMillis > 0) {
+            result = new LocalCalendar();
+            result.setTimeInMillis(lastUpdateMillis);
+        }
+        return result;
+    }
+
+    public final void resetLastUpdate() {
+        setLastUpdate(0);
+    }
+
+    public abstract void setFrameCount(int value);
+
+    public abstract void clearData();
+
+    public abstract boolean hasData();
+
+    // Schedules the next attempt retryMinutes from now
+    protected final void setNextTry() {
+        LocalCalendar now = new LocalCalendar();
+        now.add(LocalCalendar.MINUTE, retryMinutes);
+        setLastUpdate(now.getTimeInMillis());
+    }
+
+    public final LocalCalendar getFirstUpdate() {
+        LocalCalendar result = null;
+        if ((referenceTime != null) && (interval != null)) {
+            LocalCalendar test = new LocalCalendar();
+            // Builds today's date at the reference hour and minute; the year and date of
+            // referenceTime are ignored.
+            result = new LocalCalendar(test.get(LocalCalendar.YEAR),
+                    (test.get(LocalCalendar.MONTH) + 1) - 1, test.get(LocalCalendar.DATE),
+                    referenceTime.get(LocalCalendar.HOUR_OF_DAY),
+                    referenceTime.get(LocalCalendar.MINUTE), 0);
+            // Steps forward until not before now, so with a 00:05 reference and 15 minute interval
+            // at 10:12 this gives 10:20.
+            while (result.before(test)) {
+                result.addInterval(interval);
+            }
+        }
+        return result;
+    }
+
+    public final LocalCalendar getWindowStart() {
+        LocalCalendar result = null;
+        if ((referenceTime != null) && (interval != null)) {
+            result = getFirstUpdate();
+            // One interval before the next slot, e.g. 10:05 for a 10:20 first update.
+            result.subtractInterval(interval);
+        }
+        return result;
+    }
+
+    public final boolean isVisible() {
+        return this.visible;
+    }
+
+    public final Boolean shouldUpdate(boolean force) {
+        Boolean result = false;
+        // Nothing is decided while the scheduler has active work or without a license; the result
+        // stays false.
+        if (((this.app.scheduler.getActiveCount() == 0)) && this.app.isLicensed()) {
+            synchronized (this.lock) {
+                LocalCalendar now = new LocalCalendar();
+                LocalCalendar next = getNextTry();
+                LocalCalendar latest = getLatestUpdate();
+                LocalCalendar lastUpdate = getStoredUpdate();
+                if (lastUpdate == null) {
+                    // A missing or zero interval never schedules an unforced update, which also
+                    // keeps the window lookup safe.
+                    if ((this.interval != null) && (this.interval.getMillis() > 0)) {
+                        if (next == null) {
+                            result = true;
+                        }
+                        else {
+                            if (latest == null) {
+                                result = true;
+                            }
+                            else {
+                                // Updates when the last attempt lies before the current window,
+                                // meaning a newer slot has been published since.
+                                if ((this.referenceTime != null) && next.before(this.getWindowStart())) {
+                                    result = true;
+                                }
+                            }
+                        }
+                    }
+                }
+                else {
+                    // A scheduled retry time has passed
+                    if (lastUpdate.before(now)) {
+                        // The stored value holds the time set by setNextTry, not the last success.
+                        result = true;
+                    }
+                }
+
+                if (!result) {
+                    // Forcing only helps when no data is held; it never overrides the licence or
+                    // scheduler checks.
+                    if (force) {
+                        if (!this.hasData()) {
+                            result = true;
+                        }
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    public final void requestUpdateIfNeeded(boolean force) {
+        // shouldUpdate is skipped entirely when the first check fails.
+        boolean update = com.google.android.gms.a_2.a(this.app) && shouldUpdate(force);
+        if (update) {
+            DataRequest request = new DataRequest(this.app, getId());
+            this.app.dataStore.enqueue(request);
+        }
+    }
+
+    public final String formatInterval(boolean short_format) {
+        // short_format is not used; the age is always formatted with false.
+        return MiscUtils.formatAge(getUpdateTime(), false);
+    }
+}

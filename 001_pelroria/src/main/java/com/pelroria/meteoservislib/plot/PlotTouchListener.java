@@ -1,0 +1,9 @@
+package com.pelroria.meteoservislib.plot;
+
+/**
+ * Receives the X mapping computed during each draw.
+ */
+public interface PlotTouchListener
+{
+    void onScaleChanged(float originX, float width, float scale);
+}

@@ -1,0 +1,23 @@
+package com.pelroria.meteoservislib.widget;
+
+import android.view.View;
+
+/**
+ * Posted to the UI thread; does nothing once the view has been released.
+ */
+final class ShowProgressTask implements Runnable
+{
+	private SituationItemView view;
+
+	ShowProgressTask(SituationItemView view)
+	{
+		this.view = view;
+	}
+
+	@Override
+	public final void run()
+	{
+		if (view.progressLayout != null)
+			view.progressLayout.setVisibility(View.VISIBLE);
+	}
+}

@@ -1,0 +1,62 @@
+package com.pelroria.meteoservislite.appwidget;
+
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+/**
+ * Widget type 5, even though it comes before 4x2 (type 6); the service maps the ids, not the
+ * names.
+ */
+public class AppWidget_4x2a extends AppWidgetProvider {
+
+	private String tag = this.getClass().getSimpleName();
+	
+	@Override
+	public void onDeleted(Context context, int[] appWidgetIds) {
+		Intent updateIntent = new Intent(context, com.pelroria.meteoservislite.service.AppWidgetUpdateService.class);
+		updateIntent.setAction("DELETE_WIDGET");
+		updateIntent.putExtra("widgetTypeId", 5);
+		updateIntent.putExtra("widgetIdArr", appWidgetIds);
+
+		context.startService(updateIntent);
+		Log.i(tag, "onDeleted");
+	}
+
+	/**
+	 * Starts the shared clock service when the first instance of this type is added.
+	 */
+	@Override
+	public void onEnabled(Context context) {
+		Intent clockIntent = new Intent(context, com.pelroria.meteoservislite.service.AppWidgetClockUpdateService.class);
+		context.startService(clockIntent);
+		Log.i(tag, "onEnabled");
+	}
+
+	/**
+	 * Stops the shared clock service even if clock widgets of another type are still placed.
+	 */
+	@Override
+	public void onDisabled(Context context) {
+		Intent clockIntent = new Intent(context, com.pelroria.meteoservislite.service.AppWidgetClockUpdateService.class);
+		context.stopService(clockIntent);
+		Log.i(tag, "onDisabled");
+	}
+	
+	@Override
+	public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
+		Intent updateIntent = new Intent(context, com.pelroria.meteoservislite.service.AppWidgetUpdateService.class);
+		updateIntent.setAction("UPDATE_WIDGET");
+		updateIntent.putExtra("widgetTypeId", 5);
+		updateIntent.putExtra("widgetIdArr", appWidgetIds);
+
+		context.startService(updateIntent);
+
+		// Starts the clock on each update so it keeps running after a restart.
+		Intent clockIntent = new Intent(context, com.pelroria.meteoservislite.service.AppWidgetClockUpdateService.class);
+		context.startService(clockIntent);
+		Log.i(tag, "onUpdate");
+	}
+}

@@ -1,0 +1,15 @@
+package com.pelroria.meteoservislite.tasks;
+
+/**
+ * Gets 0 from getUpdateSpan; the temp argument is ignored and false is always passed up.
+ */
+public final class DailyWorker extends com.pelroria.meteoservislib.model.RadarDe
+{
+	public DailyWorker(com.pelroria.meteoservislib.MeteoservisApplication app, boolean temp) {
+		super(app, false);
+	}
+
+/*** Overrides / Implements */
+	@Override
+	public final int getUpdateSpan() { return 0; }
+}

@@ -1,0 +1,15 @@
+package com.pelroria.meteoservislite.tasks;
+
+/**
+ * Gets 12 from getUpdateSpan; the temp argument is ignored and true is always passed up.
+ */
+public final class RefreshWorker extends com.pelroria.meteoservislib.model.RadarCz
+{
+	public RefreshWorker(com.pelroria.meteoservislib.MeteoservisApplication app, boolean temp) {
+		super(app, true);
+	}
+	
+/*** Overrides / Implements */
+	@Override
+	public final int getUpdateSpan() { return 12; }
+}
