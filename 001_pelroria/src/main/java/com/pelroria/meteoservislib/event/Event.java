@@ -4,7 +4,7 @@ public interface Event
 {
 
 	/**
-	 * The returned string is the key EventBus matches against subscribe(); events with no
+	 * The returned string is the key EventBus matches against addListener(); events with no
 	 * subscribers for it are dropped silently.
 	 */
 	String getType();

@@ -30,7 +30,7 @@ public class EventBus implements com.google.android.gms.drive.metadata.b
 	{
 	}
 
-	public final void post(Event event)
+	public final void postEvent(Event event)
 	{
 		if (event == null)
 		{
@@ -54,7 +54,7 @@ public class EventBus implements com.google.android.gms.drive.metadata.b
 
 	}
 
-	public final void subscribe(String eventType, EventListener listener)
+	public final void addListener(String eventType, EventListener listener)
 	{
 		synchronized (listeners)
 		{
@@ -70,7 +70,7 @@ public class EventBus implements com.google.android.gms.drive.metadata.b
 		}
 	}
 
-	public final void unsubscribe(String eventType, EventListener listener)
+	public final void removeListener(String eventType, EventListener listener)
 	{
 		synchronized (listeners)
 		{

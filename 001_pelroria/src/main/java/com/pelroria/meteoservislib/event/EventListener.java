@@ -4,7 +4,7 @@ public interface EventListener
 {
 
 	/**
-	 * Called synchronously from EventBus.post on the caller's thread.
+	 * Called synchronously from EventBus.postEvent on the caller's thread.
 	 */
 	void onEvent(Event event);
 }
