@@ -19,9 +19,9 @@ import android.widget.TextView;
 import com.google.android.gms.drive.metadata.b;
 import com.pelroria.meteoservislib.alarm.UpdateAlarmScheduler;
 import com.pelroria.meteoservislib.common.CrashHandler;
+import com.pelroria.meteoservislib.common.ForecastDay;
 import com.pelroria.meteoservislib.common.LocalCalendar;
 import com.pelroria.meteoservislib.common.MiscUtils;
-import com.pelroria.meteoservislib.common.PageDescriptor;
 import com.pelroria.meteoservislib.common.PrefsHelper;
 import com.pelroria.meteoservislib.common.UpdateScheduler;
 import com.pelroria.meteoservislib.data.DataStore;
@@ -31,9 +31,8 @@ import com.pelroria.meteoservislib.event.EventListener;
 import com.pelroria.meteoservislib.location.CityManager;
 import com.pelroria.meteoservislib.location.CountryList;
 import com.pelroria.meteoservislib.location.GeoGrid;
-import com.pelroria.meteoservislib.model.DetailPage;
+import com.pelroria.meteoservislib.model.Situation;
 import com.pelroria.meteoservislib.model.SituationList;
-import com.pelroria.meteoservislib.model.SituationPage;
 import com.pelroria.meteoservislib.service.LocationService;
 import com.pelroria.meteoservislib.widget.SituationItemView;
 import com.pelroria.meteoservislite.R;
@@ -68,18 +67,18 @@ public abstract class MeteoservisApplication extends Application implements b {
     Location currentLocation;
     private String refColor;
     public SituationList pageSet;
-    public ArrayList pages;
+    public ArrayList<ForecastDay> pages;
     public CityManager locationManager;
     public CountryList pageManager;
     public GeoGrid locationProvider;
     public UpdateAlarmScheduler alarmScheduler;
-    public SituationItemView situationItemView;
+    public SituationItemView widgetManager;
     public LocalBroadcastManager broadcastManager;
     public DataStore dataStore;
     public boolean glEs2Supported;
     public String[] params;
     public int imageAlpha;
-    public UpdateScheduler updateScheduler;
+    public UpdateScheduler scheduler;
     LocationService locationService;
     // 0 = not checked yet, 1 = valid, 2 = invalid
     private int licenseState;
@@ -122,11 +121,11 @@ public abstract class MeteoservisApplication extends Application implements b {
      * hidden and disabled, whatever was requested.
      */
     private void addPage(int id, boolean visible, boolean enabled) {
-        SituationPage page = pageSet.findByType(id);
+        Situation page = pageSet.getSituation(id);
         if (page != null) {
-            PageDescriptor descriptor = page.getDescriptor();
+            ForecastDay descriptor = page.getInfo();
             if (descriptor != null) {
-                if (page.isAvailable()) {
+                if (page.isVisible()) {
                     descriptor.setVisible(visible);
                     descriptor.setEnabled(enabled);
                 } else {
@@ -158,7 +157,7 @@ public abstract class MeteoservisApplication extends Application implements b {
                 output.write(read);
             }
             input.close();
-            CityManager.saveCities(this, output.toString());
+            CityManager.writeCitiesFile(this, output.toString());
         } catch (Exception ex) {
         }
     }
@@ -208,7 +207,7 @@ public abstract class MeteoservisApplication extends Application implements b {
         }
     }
 
-    public final void setLocation(Location location) {
+    public final void setLastLocation(Location location) {
         synchronized (locationLock) {
             currentLocation = location;
         }
@@ -226,7 +225,7 @@ public abstract class MeteoservisApplication extends Application implements b {
                 updateInProgress = false;
             }
         }
-        this.eventBus.post(event);
+        this.eventBus.postEvent(event);
     }
 
     /**
@@ -242,10 +241,10 @@ public abstract class MeteoservisApplication extends Application implements b {
 
     public abstract void notifyWidget(String action);
 
-    public abstract void sendWidgetAction(String action, int first, int second);
+    public abstract void notifyWidgetUpdate(String action, int first, int second);
 
     public final void addListener(String type, EventListener listener) {
-        this.eventBus.subscribe(type, listener);
+        this.eventBus.addListener(type, listener);
     }
 
     /**
@@ -260,7 +259,7 @@ public abstract class MeteoservisApplication extends Application implements b {
     }
 
     public final void removeListener(String type, EventListener listener) {
-        this.eventBus.unsubscribe(type, listener);
+        this.eventBus.removeListener(type, listener);
     }
 
     /**
@@ -299,9 +298,9 @@ public abstract class MeteoservisApplication extends Application implements b {
             }
             int newPages = 0;
             for (int id = 2; id <= 9; id++) {
-                DetailPage page = (DetailPage) pageSet.findByType(id);
+                Situation page = pageSet.getSituation(id);
                 if (page != null) {
-                    PageDescriptor descriptor = page.buildDescriptor();
+                    ForecastDay descriptor = page.getInfo();
                     int index = shownIds.indexOf(id);
                     if (index >= 0) {
                         descriptor.setVisible(true);
@@ -373,13 +372,13 @@ public abstract class MeteoservisApplication extends Application implements b {
 
     public final void savePages() {
         String descr = "";
-        for (PageDescriptor descriptor : (ArrayList<PageDescriptor>) pages) {
+        for (ForecastDay descriptor : pages) {
             if (!descr.equals("")) {
                 descr = descr + "#";
             }
             // Each page becomes "id;visible;enabled" with 1 or 0, and entries are joined by '#'.
             // This is the format loadPages reads back.
-            descr = descr + Integer.toString(descriptor.getId()) + ";" + (descriptor.isVisible().booleanValue() ? "1" : "0") + ";"
+            descr = descr + Integer.toString(descriptor.getSituationId()) + ";" + (descriptor.isVisible().booleanValue() ? "1" : "0") + ";"
                     + (descriptor.isEnabled().booleanValue() ? "1" : "0");
         }
         PrefsHelper.putString("current_situation_pg_descr", descr, this);
@@ -387,11 +386,11 @@ public abstract class MeteoservisApplication extends Application implements b {
 
     public abstract void refreshWidgets();
 
-    public abstract int getEdition();
+    public abstract int getPageCount();
 
     public abstract String getSignature();
 
-    public abstract String getAppKey();
+    public abstract String getPackageSignature();
 
     /**
      * Reads "auto_location" (default false) to decide between starting and binding the service, or
@@ -459,13 +458,13 @@ public abstract class MeteoservisApplication extends Application implements b {
      * Runs only while the state is 0. Any exception in the lookup or the reflective calls leaves
      * the state at 2.
      */
-    public final void checkLicense() {
+    public final void verifyLicense() {
         try {
             if (licenseState == 0) {
                 long expected = Long.parseLong(((TextView) ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                         .inflate(R.layout.layout_page_graph, null)
-                        .findViewById(getEdition() == Edition.LITE ? R.id.tvDay1
-                                : getEdition() == Edition.STANDARD ? R.id.tvDay2 : R.id.tvDay3)).getTag()
+                        .findViewById(getPageCount() == AppState.LITE ? R.id.tvDay1
+                                : getPageCount() == AppState.STANDARD ? R.id.tvDay2 : R.id.tvDay3)).getTag()
                         .toString());
                 Class<?> firstClass = Class.forName(params[0]);
                 Class<?> secondClass = Class.forName(params[1]);
@@ -500,11 +499,11 @@ public abstract class MeteoservisApplication extends Application implements b {
         }
     }
 
-    public final boolean isLicenseValid() {
+    public final boolean isLicensed() {
         return licenseState != 2;
     }
 
-    public final Location getLocation() {
+    public final Location getLastLocation() {
         synchronized (locationLock) {
             return currentLocation;
         }
@@ -557,13 +556,13 @@ public abstract class MeteoservisApplication extends Application implements b {
 
         alarmScheduler = new UpdateAlarmScheduler(this);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        pages = new ArrayList();
+        pages = new ArrayList<ForecastDay>();
         new ArrayList();
         dataStore = new DataStore();
         dataStore.init();
-        updateScheduler = new UpdateScheduler(this);
+        scheduler = new UpdateScheduler(this);
         // The scheduler starts last, after the data store and page list exist.
-        updateScheduler.start();
+        scheduler.start();
     }
 
     // throws a checked exception without declaring it

@@ -19,7 +19,7 @@ final class ServiceUpdateListener implements EventListener {
         try {
             // The cast fails with an exception, which gets logged, if type 1 is not a
             // ForecastCache.
-            ForecastCache cache = (ForecastCache) app.pageSet.findByType(1);
+            ForecastCache cache = (ForecastCache) app.pageSet.getSituation(1);
             cache.loadFile();
             cache.parse();
             cache.setValid(true);

@@ -12,7 +12,7 @@ final class AlphaSeekBarListener implements android.widget.SeekBar.OnSeekBarChan
         // Changes made in code are ignored, so setting the bar does not reload or change alpha.
         if (!fromUser) return;
         // Example: max 200 and progress 150 give 255 - 50 = 205; full progress always gives 255.
-        this.map.app.alpha = 255 - (seekBar.getMax() - seekBar.getProgress());
+        this.map.app.imageAlpha = 255 - (seekBar.getMax() - seekBar.getProgress());
         // The reload is posted, not run inline, so it runs on the map handler's thread.
         this.map.handler.post(new AlphaUpdateRunnable(this));
     }
@@ -22,9 +22,9 @@ final class AlphaSeekBarListener implements android.widget.SeekBar.OnSeekBarChan
 
     @Override public final void onStopTrackingTouch(android.widget.SeekBar seekBar) {
         // alpha se ulozi az po skonceni tazeni
-        this.map.app.alpha = 255 - (seekBar.getMax() - seekBar.getProgress());
+        this.map.app.imageAlpha = 255 - (seekBar.getMax() - seekBar.getProgress());
         // Saved only when dragging stops, so preferences are not written on every step.
-        com.pelroria.meteoservislib.common.PrefsHelper.putInt("image_alpha", this.map.app.alpha,
+        com.pelroria.meteoservislib.common.PrefsHelper.putInt("image_alpha", this.map.app.imageAlpha,
                 this.map.app);
     }
 }

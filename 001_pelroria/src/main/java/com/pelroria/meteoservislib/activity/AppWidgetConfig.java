@@ -57,7 +57,7 @@ public class AppWidgetConfig extends FragmentActivity
 		setContentView( R.layout.activity_appwidget_config );
 		
 		// set the subtitle if supported
-		if( com.google.android.gms.a_2.g() )
+		if( com.google.android.gms.PlayServices.hasActionBar() )
 		{
 			actionBar = getActionBar();
 			if( actionBar != null )

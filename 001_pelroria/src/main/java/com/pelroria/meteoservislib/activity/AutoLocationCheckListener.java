@@ -13,6 +13,6 @@ final class AutoLocationCheckListener implements android.widget.CompoundButton.O
         // The flag is stored, then saved, then the app is told, in that order.
         cityList.locationFlag = isChecked;
         com.pelroria.meteoservislib.common.PrefsHelper.putBoolean("auto_location", cityList.locationFlag.booleanValue(), cityList);
-        cityList.app.onAutoLocationChanged();
+        cityList.app.updateLocationService();
     }
 }

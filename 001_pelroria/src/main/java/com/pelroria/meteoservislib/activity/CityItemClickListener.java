@@ -17,7 +17,7 @@ final class CityItemClickListener implements AdapterView.OnItemClickListener
  {
   // The selection is handed to the list before it is closed, so it is processed while the activity
   // is still alive.
-  cityList.onListItemClick(position);
+  CityList.selectCity(cityList, position);
   cityList.finish();
  }
 }

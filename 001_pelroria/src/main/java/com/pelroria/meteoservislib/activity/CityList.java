@@ -53,7 +53,7 @@ public class CityList extends Activity
 	final void saveSelectedCountry()
 	{
 		final Country country = app.pageManager.getSelectedCountry();
-		cityAdapter.getCityFilter().setCountry( country.code );
+		cityAdapter.getCityFilter().setFilterCode( country.code );
 		searchEdit.setText("");
 	}
 
@@ -63,10 +63,10 @@ public class CityList extends Activity
 		// The list position is used as an index into the adapter, which assumes positions and ids
 		// are equal.
 		final City city = list.cityAdapter.getCity( (int) id );
-		list.app.locationManager.addCity( city );
-		list.app.locationManager.setCurrentCity( city );
+		list.app.locationManager.addFavorite( city );
+		list.app.locationManager.setSelectedCity( city );
 		PrefsHelper.putBoolean( "auto_location", false, list );
-		list.app.notifyLocationChanged();
+		list.app.updateLocationService();
 	}
 
 	// activity callbacks

@@ -25,7 +25,7 @@ import java.util.List;
 public class ConfigData extends ListActivity
 {
 	private TextView editionInfoView;
-	List items; 
+	List<Situation> items; 
 		
 	private MeteoservisApplication app;
 
@@ -77,7 +77,7 @@ public class ConfigData extends ListActivity
 		for( ForecastDay iterator : app.pages )
 		{
 			// A hidden situation is listed as disabled whatever its saved state.
-			Situation situation = app.pageSet.findSituation(iterator.getSituationId());
+			Situation situation = app.pageSet.getSituation(iterator.getSituationId());
 			
 			if( situation.isVisible() )
 				situation.getInfo().setEnabled( situation.isEnabled() );

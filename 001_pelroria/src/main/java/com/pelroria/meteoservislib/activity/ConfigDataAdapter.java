@@ -129,8 +129,8 @@ final class ConfigDataAdapter extends android.widget.BaseAdapter implements com.
             holder.title.setText(data.items.get(dataPosition).getInfo().getTitle());
             // setChecked can fire the listeners; the tags already point at this row's item, so
             // writes land on it.
-            holder.autoUpdate.setChecked(data.items.get(dataPosition).getInfo().isAutoUpdate());
-            holder.showInApp.setChecked(data.items.get(dataPosition).getInfo().isShowInApp());
+            holder.autoUpdate.setChecked(data.items.get(dataPosition).getInfo().isEnabled());
+            holder.showInApp.setChecked(data.items.get(dataPosition).getInfo().isVisible());
             holder.showInWidget.setChecked(data.items.get(dataPosition).getInfo().isShowInWidget());
             // nedostupna polozka ma prvky zakazane
             holder.title.setEnabled(available);

@@ -13,7 +13,7 @@ final class DragCheckListener implements android.widget.CompoundButton.OnChecked
      */
     @Override public final void onCheckedChanged(android.widget.CompoundButton buttonView,
                                                  boolean isChecked) {
-        ((com.pelroria.meteoservislib.common.ForecastDay)holder.autoUpdate.getTag()).setAutoUpdate(
+        ((com.pelroria.meteoservislib.common.ForecastDay)holder.autoUpdate.getTag()).setEnabled(
                 buttonView.isChecked());
     }
 }

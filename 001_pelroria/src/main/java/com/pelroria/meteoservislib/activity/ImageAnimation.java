@@ -120,12 +120,12 @@ public class ImageAnimation extends Activity implements RadarControl
 	
 	private void requestImage(boolean isUrgent)
 	{
-		if( com.google.android.gms.a_2.a( this ) )
+		if( com.google.android.gms.PlayServices.isNetworkAvailable( this ) )
 		{
 			// The stored count is used as the frame number to request.
 			final int frame = imageSet.getStoredCount();
-			imageRequest = new ImageRequest( app, imageSet.getImageUrl(), frame, isUrgent );
-			app.dataStore.enqueue( imageRequest );
+			imageRequest = new ImageRequest( app, imageSet.getId(), frame, isUrgent );
+			app.dataStore.post( imageRequest );
 		}
 	}
 	
@@ -189,14 +189,14 @@ public class ImageAnimation extends Activity implements RadarControl
 	}
 	
 	@Override
-	public final void pauseLoading()
+	public final void stopOrLoad()
 	{
 		// Shared with the download state checks; once onDestroy sets lock to null, this
 		// synchronized block throws.
 		synchronized(lock)
 		{
     		if( ready && (imageRequest != null) )
-    			app.dataStore.cancelRequest(imageRequest);
+    			app.dataStore.cancel(imageRequest);
     		else
     			requestImage( false );
 		}
@@ -214,7 +214,7 @@ public class ImageAnimation extends Activity implements RadarControl
 		synchronized(lock)
 		{
 			if( ready && (imageRequest != null) )
-				app.dataStore.cancelRequest(imageRequest);
+				app.dataStore.cancel(imageRequest);
 			else
 				finish();
 		}
@@ -264,8 +264,8 @@ public class ImageAnimation extends Activity implements RadarControl
     			progressView.setVisibility(View.INVISIBLE);
 			}
 
-			renderer.updateInfo();
-			renderer.updateButtons();
+			renderer.refreshInfo();
+			renderer.refreshButtons();
 		}
 		
 		scheduleUiUpdate();
@@ -305,7 +305,7 @@ public class ImageAnimation extends Activity implements RadarControl
 		locationView.setTag( Boolean.valueOf(false) );
 		
 		// hide action bar, if supported
-		if( com.google.android.gms.a_2.g() ) 
+		if( com.google.android.gms.PlayServices.hasActionBar() ) 
 			getActionBar().hide();	
 		
 		// get the current situation, if any
@@ -401,8 +401,8 @@ public class ImageAnimation extends Activity implements RadarControl
     			progressView.setVisibility(View.INVISIBLE);
 			}
 
-			renderer.updateInfo();
-			renderer.updateButtons();
+			renderer.refreshInfo();
+			renderer.refreshButtons();
 		}
 
 		// Every resume restarts the animation from the first frame and requests that image

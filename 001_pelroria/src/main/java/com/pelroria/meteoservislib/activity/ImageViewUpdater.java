@@ -17,13 +17,13 @@ final class ImageViewUpdater implements Runnable {
   @Override
   public final void run() {
     // 배경을 설정한다.
-    if ((this.animation.imageSet != null) && (this.animation.imageSet.mainBitmap != null)) {
+    if ((this.animation.imageSet != null) && (this.animation.imageSet.iconBitmap != null)) {
       // Touch views take the bitmap through displayBitmap so their zoom state is handled; plain
       // views just get the bitmap.
       if (this.animation.backgroundView instanceof ImageViewTouch) {
-        ((ImageViewTouch) this.animation.backgroundView).displayBitmap(this.animation.imageSet.mainBitmap, 0, false);
+        ((ImageViewTouch) this.animation.backgroundView).setImageBitmapReset(this.animation.imageSet.iconBitmap, 0, false);
       } else {
-        this.animation.backgroundView.setImageBitmap(this.animation.imageSet.mainBitmap);
+        this.animation.backgroundView.setImageBitmap(this.animation.imageSet.iconBitmap);
       }
     }
 
@@ -34,7 +34,7 @@ final class ImageViewUpdater implements Runnable {
       this.animation.locationView.setVisibility(View.VISIBLE);
       this.animation.locationView.setTag(true);
       if (this.animation.locationView instanceof ImageViewTouch) {
-        ((ImageViewTouch) this.animation.locationView).displayBitmap(this.animation.imageSet.overlayBitmap, 0, false);
+        ((ImageViewTouch) this.animation.locationView).setImageBitmapReset(this.animation.imageSet.overlayBitmap, 0, false);
       } else {
         this.animation.locationView.setImageBitmap(this.animation.imageSet.overlayBitmap);
       }

@@ -15,8 +15,8 @@ final class LoadEndRunnable implements Runnable {
   @Override
   public void run() {
     // 동적갱신이 완료되였다는 표식을 해준다.
-    this.parentListener.animation.renderer.resumeRendering();
-    this.parentListener.animation.renderer.hideOverlay();
+    this.parentListener.animation.renderer.enableControls();
+    this.parentListener.animation.renderer.hideProgress();
     this.parentListener.animation.progressView.setVisibility(View.INVISIBLE);
   }
 }

@@ -15,8 +15,8 @@ final class LoadStartRunnable implements Runnable {
   @Override
   public void run() {
     // 동적갱신이 진행중이라는 표식을 해준다.
-    this.parentListener.animation.renderer.pauseRendering();
-    this.parentListener.animation.renderer.showOverlay();
+    this.parentListener.animation.renderer.disableControls();
+    this.parentListener.animation.renderer.showProgress();
     this.parentListener.animation.progressView.setVisibility(View.VISIBLE);
   }
 }

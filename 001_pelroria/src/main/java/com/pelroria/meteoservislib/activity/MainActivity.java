@@ -24,7 +24,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.google.android.gms.PlayServices;
-import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.e;
 import com.pelroria.meteoservislib.AppState;
 import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.common.ForecastDay;
@@ -41,7 +41,7 @@ import com.pelroria.meteoservislib.model.RadarOverlay;
 import com.pelroria.meteoservislib.model.Situation;
 import com.pelroria.meteoservislib.service.LicenseCheckService;
 import com.pelroria.meteoservislib.service.LocationService;
-import com.pelroria.meteoservislib.update.DataRequest;
+import com.pelroria.meteoservislib.request.DataRequest;
 import com.pelroria.meteoservislib.widget.CityListDialog;
 import com.pelroria.meteoservislib.widget.ImageView;
 import com.pelroria.meteoservislite.R;
@@ -60,7 +60,7 @@ public abstract class MainActivity extends FragmentActivity
      */
     public static String KEY_START_PAGE = "start_page";
 
-    protected LocationListener locationListener = new LocationUpdateListener(this);
+    protected e locationListener = new LocationUpdateListener(this);
 
     private DialogInterface.OnClickListener radarCzListener = new UpdateOptionListener2(this);
     private DialogInterface.OnClickListener radarSkListener = new UpdateOptionListener3(this);
@@ -109,7 +109,7 @@ public abstract class MainActivity extends FragmentActivity
         // The saved "default_page" preference is read first, and an intent extra overrides it only
         // when the extra is present and not -1.
         Bundle extras = intent.getExtras();
-        this.defaultPage = PrefsHelper.getInt("default_page", 0, this);
+        this.defaultPage = PrefsHelper.getInt2("default_page", 0, this);
         if (extras != null) {
             if (extras.containsKey(KEY_START_PAGE)) {
                 int page = extras.getInt(KEY_START_PAGE, defaultPage);
@@ -142,7 +142,7 @@ public abstract class MainActivity extends FragmentActivity
         }
     }
 
-    private void updateProgressIndicator(boolean visible) {
+    final void updateProgressIndicator(boolean visible) {
         final MenuItem item;
         // Below API 11 there is no action bar menu item to toggle, so a null item is passed on and
         // the runnable gets no menu entry.
@@ -209,7 +209,7 @@ public abstract class MainActivity extends FragmentActivity
 
     @Override
     public final void onShakeEnded() {
-        if (PrefsHelper.getBoolean("enable_shake_update", PrefsHelper.ENABLED, this)) {
+        if (PrefsHelper.getBoolean2("enable_shake_update", PrefsHelper.ENABLED, this)) {
             LocalCalendar now = new LocalCalendar();
             // Only a shake lasting more than 1200 ms triggers a refresh. For example, a start at
             // t=0 and an end at t=1500 refreshes, while an end at t=1000 does not. This relies on
@@ -223,7 +223,7 @@ public abstract class MainActivity extends FragmentActivity
     @Override
     public void onBackPressed() {
         // When the preference is off, the activity finishes immediately without asking.
-        if (PrefsHelper.getBoolean("confirm_finish", false, this)) {
+        if (PrefsHelper.getBoolean2("confirm_finish", false, this)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage("Ukončit Meteoservis?").setCancelable(false).setPositiveButton("Ano", new FinishActivityListener(this)).setNegativeButton("Ne",
                     new CancelDialogListener(this));
@@ -347,9 +347,10 @@ public abstract class MainActivity extends FragmentActivity
             CityListDialog dialog = new CityListDialog(this);
             dialog.show(getSupportFragmentManager(), "FAV_CITY_DIALOG");
         } else if (item.getItemId() == R.id.mnuShowTemp850) {
-            // The checked state is inverted manually because a menu item does not toggle itself;
-            // page 2 holds the graph that is redrawn.
-            boolean show = !item.isChecked();
+            // The stored preference is inverted, as the title in onPrepareOptionsMenu follows it
+            // (the item's checked state is not kept across menus); page 2 holds the graph that is
+            // redrawn.
+            boolean show = !PrefsHelper.getBoolean2("show_graph_temp850", false, this);
             item.setChecked(show);
             PrefsHelper.putBoolean("show_graph_temp850", show, this);
             pagerAdapter.refreshGraph(2);
@@ -507,8 +508,8 @@ public abstract class MainActivity extends FragmentActivity
 
         app.locationManager.removeListener("city_changed", cityChangedListener);
 
-        app.dataStore.unsubscribe("update_started", updateStartedListener);
-        app.dataStore.unsubscribe("all_updates_finished", allUpdatesFinishedListener);
+        app.dataStore.removeListener("update_started", updateStartedListener);
+        app.dataStore.removeListener("all_updates_finished", allUpdatesFinishedListener);
 
         app.removeListener("update_started", updateStartedListener);
         app.removeListener("all_updates_finished", allUpdatesFinishedListener);
@@ -533,11 +534,11 @@ public abstract class MainActivity extends FragmentActivity
         super.onPrepareOptionsMenu(menu);
         MenuItem item = menu.findItem(R.id.mnuShowTemp850);
         MenuItem defaultPageItem = menu.findItem(R.id.mnuDefaultPage);
-        int defaultPageNumber = PrefsHelper.getInt("default_page", 0, this);
+        int defaultPageNumber = PrefsHelper.getInt2("default_page", 0, this);
         // The 850 hPa temperature toggle is shown only on graph page 2 and only when the app state
         // is READY.
         if (pager.getCurrentItem() == 2 && app.getPageCount() == AppState.READY) {
-            boolean show = PrefsHelper.getBoolean("show_graph_temp850", false, this);
+            boolean show = PrefsHelper.getBoolean2("show_graph_temp850", false, this);
             item.setVisible(true);
             if (show) {
                 item.setTitle(R.string.mnu_hide_temp850);
@@ -590,8 +591,8 @@ public abstract class MainActivity extends FragmentActivity
         // callbacks.
         pager.setOnPageChangeListener(this);
 
-        app.dataStore.subscribe("update_started", updateStartedListener);
-        app.dataStore.subscribe("all_updates_finished", allUpdatesFinishedListener);
+        app.dataStore.addListener("update_started", updateStartedListener);
+        app.dataStore.addListener("all_updates_finished", allUpdatesFinishedListener);
 
         app.addListener("update_started", updateStartedListener);
         app.addListener("all_updates_finished", allUpdatesFinishedListener);

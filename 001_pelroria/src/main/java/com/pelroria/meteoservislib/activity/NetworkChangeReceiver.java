@@ -11,6 +11,6 @@ final class NetworkChangeReceiver extends android.content.BroadcastReceiver {
             final android.content.Intent intent) {
         // Every connectivity broadcast reloads all pages, whether the network came up or went
         // down.
-        this.act.pagerAdapter.reload();
+        this.act.pagerAdapter.refreshSituation();
     }
 }

@@ -8,7 +8,7 @@ final class RadarFrameAnimationTask extends android.os.AsyncTask {
      * The last frame index is fixed here, so the model must be set; zero frames give -1 and the
      * loop plays nothing.
      */
-    private RadarFrameAnimationTask(final RadarOverlayOnMap m) {
+    RadarFrameAnimationTask(final RadarOverlayOnMap m) {
         this.map = m;
         new Object();
         this.lastFrame = this.map.model.getFrameCount() - 1;
@@ -54,13 +54,13 @@ final class RadarFrameAnimationTask extends android.os.AsyncTask {
         if (iValues.length != 1)
             return;
         int frameImageIndex = iValues[0];
-        this.map.model.showFrame(frameImageIndex);
-        // The first published frame (the last index) reports not playing; every later frame
-        // reports playing.
+        this.map.model.selectFrame(frameImageIndex);
+        // The first published frame (the last index) reports no change; every later frame
+        // reports a step on.
         if (frameImageIndex == this.lastFrame)
-            this.map.controller.setPlaying(false);
+            this.map.controller.setFrameChanged(false);
         else
-            this.map.controller.setPlaying(true);
+            this.map.controller.setFrameChanged(true);
     }
 
     @Override protected final void onPostExecute(Object object) {

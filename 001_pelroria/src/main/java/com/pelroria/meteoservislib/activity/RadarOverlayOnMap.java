@@ -18,7 +18,7 @@ import com.pelroria.meteoservislib.common.ImageRenderer;
 import com.pelroria.meteoservislib.common.MiscUtils;
 import com.pelroria.meteoservislib.common.RadarControl;
 import com.pelroria.meteoservislib.event.EventListener;
-import com.pelroria.meteoservislib.loader.ImageRequest;
+import com.pelroria.meteoservislib.request.ImageRequest;
 import com.pelroria.meteoservislib.model.OverlayFrame;
 import com.pelroria.meteoservislib.model.RadarOverlay;
 import com.pelroria.meteoservislib.widget.ImageView;
@@ -143,11 +143,11 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
  {
   // Images are only requested when this check passes; otherwise no request is queued and
   // loadRequest keeps its previous value.
-  if(com.google.android.gms.a_2.a(this))
+  if(com.google.android.gms.PlayServices.isNetworkAvailable(this))
   {
    int total=model.getStoredCount();
-   loadRequest=new ImageRequest(app,model.getProjection(),total,direction);
-   app.dataStore.enqueue(loadRequest);
+   loadRequest=new ImageRequest(app,model.getId(),total,direction);
+   app.dataStore.post(loadRequest);
   }
  }
  
@@ -185,7 +185,7 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
  }
  
  @Override
- public final void toggleUpdate() 
+ public final void toggleLoadTask() 
  {
   if(taskRunning)
    loadTask.cancel(true);
@@ -245,21 +245,21 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
 
   controller.bindViews();
 
-  if(!app.widgetManager.isActive())
-   controller.setEnabled(false);
+  if(!app.widgetManager.isDataAvailable())
+   controller.setDataAvailable(false);
   
   synchronized(lock)
   {
    if(model.isDownloading())
    {
-    controller.showBusy();
-    controller.lockControls();
+    controller.showProgress();
+    controller.disableControls();
     progressLayout.setVisibility(View.VISIBLE);
    }
    else
    {
-    controller.hideBusy();
-    controller.unlockControls();
+    controller.hideProgress();
+    controller.enableControls();
     progressLayout.setVisibility(View.INVISIBLE);
    }
    
@@ -291,11 +291,11 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
    opacityPanel=(RelativeLayout)findViewById(R.id.rlOpacityControlPanel);
 
    // Runs before the model is read, so the bar hides even when there is no active overlay.
-   if(com.google.android.gms.a_2.g())
+   if(com.google.android.gms.PlayServices.hasActionBar())
     getActionBar().hide();
 
    
-   model=app.widgetManager.getActiveOverlay();
+   model=app.widgetManager.getSituation();
 
    if(model!=null)
     bounds=new LatLngBounds(model.projection.getSouthWest(),model.projection.getNorthEast());
@@ -382,14 +382,14 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
   {
    if(model!=null && model.isDownloading())
    {
-    controller.showBusy();
-    controller.lockControls();
+    controller.showProgress();
+    controller.disableControls();
     progressLayout.setVisibility(View.VISIBLE);
    }
    else
    {
-    controller.hideBusy();
-    controller.unlockControls();
+    controller.hideProgress();
+    controller.enableControls();
     progressLayout.setVisibility(View.INVISIBLE);
    }
    

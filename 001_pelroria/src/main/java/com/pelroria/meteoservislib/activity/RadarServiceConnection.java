@@ -14,13 +14,13 @@ final class RadarServiceConnection implements android.content.ServiceConnection 
         com.pelroria.meteoservislib.service.LocationBinder binder = (com.pelroria.meteoservislib.service.LocationBinder)service;
         this.act.locationService = binder.getService();
         // The activity's listener is registered as soon as the service reference exists.
-        this.act.locationService.registerListener(this.act.locationListener, true);
+        this.act.locationService.addLocationListener(this.act.locationListener, true);
     }
 
     @Override public final void onServiceDisconnected(android.content.ComponentName name) {
         // Unregisters before clearing the reference, because after the null it can no longer be
         // reached.
-        this.act.locationService.unregisterListener(this.act.locationListener);
+        this.act.locationService.removeLocationListener(this.act.locationListener);
         this.act.locationService = null;
     }
 }

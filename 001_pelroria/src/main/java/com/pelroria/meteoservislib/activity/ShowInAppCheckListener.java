@@ -13,7 +13,7 @@ final class ShowInAppCheckListener implements android.widget.CompoundButton.OnCh
      */
     @Override public final void onCheckedChanged(android.widget.CompoundButton buttonView,
                                                  boolean isChecked) {
-        ((com.pelroria.meteoservislib.common.ForecastDay)holder.showInApp.getTag()).setShowInApp(
+        ((com.pelroria.meteoservislib.common.ForecastDay)holder.showInApp.getTag()).setVisible(
                 buttonView.isChecked());
     }
 }

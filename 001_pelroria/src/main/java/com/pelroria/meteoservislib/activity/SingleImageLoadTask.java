@@ -35,9 +35,9 @@ final class SingleImageLoadTask extends AsyncTask {
       if (this.animation.imageSet != null) {
         OverlayFrame frame = this.animation.imageSet.getCurrentFrame();
         if (frame != null) {
-          boolean success = this.animation.imageSet.loadFrame(frame);
+          boolean success = this.animation.imageSet.renderFrame(frame);
           // Only a successful load takes the cached bitmap; on failure the bitmap shown is null.
-          this.bitmap = (success == true) ? this.animation.imageSet.cachedBitmap : null;
+          this.bitmap = (success == true) ? this.animation.imageSet.frameBitmap : null;
         }
       }
     }
@@ -61,7 +61,7 @@ final class SingleImageLoadTask extends AsyncTask {
     // written.
     if (this.animation.imageView != null) {
       // 투명도 설정
-      if ((this.animation.imageSet != null) && (this.animation.imageSet.mainBitmap != null)) {
+      if ((this.animation.imageSet != null) && (this.animation.imageSet.iconBitmap != null)) {
         this.animation.imageView.setAlpha(this.animation.app.imageAlpha);
       }
 
@@ -81,7 +81,7 @@ final class SingleImageLoadTask extends AsyncTask {
         }
       }
 
-      ImageAnimation.showBitmap(this.animation, this.bitmap);
+      ImageAnimation.displayBitmap(this.animation, this.bitmap);
     } else {
       Log.i("ImageLoader.onPostExecute", "ivImage is null");
     }

@@ -21,7 +21,7 @@ final class SlideshowLoadTask extends AsyncTask {
     this.animation = animation;
     // Captured once at construction; the count must already be known, and with 0 frames lastIndex
     // is -1 and the loop does not run.
-    this.lastIndex = animation.imageSet.getCount() - 1;
+    this.lastIndex = animation.imageSet.getFrameCount() - 1;
   }
 
   SlideshowLoadTask(ImageAnimation animation, byte unused) {
@@ -34,11 +34,11 @@ final class SlideshowLoadTask extends AsyncTask {
     for (int i = this.lastIndex; i >= 0 && !isCancelled(); i--) {
       // Moves the set's current index; the listener is removed in onPreExecute so this does not
       // fire change events.
-      this.animation.imageSet.selectIndex(i);
+      this.animation.imageSet.selectFrame(i);
       OverlayFrame frame = this.animation.imageSet.getCurrentFrame();
       if (frame != null) {
-        boolean success = this.animation.imageSet.loadFrame(frame);
-        this.bitmap = (success == true) ? this.animation.imageSet.cachedBitmap : null;
+        boolean success = this.animation.imageSet.renderFrame(frame);
+        this.bitmap = (success == true) ? this.animation.imageSet.frameBitmap : null;
       } else {
         // Clears the previous frame so a frame with no data shows nothing instead of the old
         // bitmap.
@@ -74,9 +74,9 @@ final class SlideshowLoadTask extends AsyncTask {
     this.animation.imageSet.removeListener("current_image_changed", this.animation.currentImageListener);
     // Must pair with loading = false in both onPostExecute and onCancelled, or the flag stays set.
     this.animation.loading = true;
-    this.animation.renderer.pauseRendering();
-    this.animation.renderer.disableGestures();
-    this.animation.renderer.hideControls();
+    this.animation.renderer.disableControls();
+    this.animation.renderer.showStopButton();
+    this.animation.renderer.disableSeekBar();
   }
 
   @Override
@@ -105,7 +105,7 @@ final class SlideshowLoadTask extends AsyncTask {
       }
       // Reads the shared bitmap field, which the background thread may already have replaced by
       // the next frame.
-      ImageAnimation.showBitmap(this.animation, this.bitmap);
+      ImageAnimation.displayBitmap(this.animation, this.bitmap);
     }
   }
 
@@ -115,9 +115,9 @@ final class SlideshowLoadTask extends AsyncTask {
     this.animation.loading = false;
 
     if (this.animation.renderer != null) {
-      this.animation.renderer.resumeRendering();
-      this.animation.renderer.enableGestures();
-      this.animation.renderer.showControls();
+      this.animation.renderer.enableControls();
+      this.animation.renderer.showPlayButton();
+      this.animation.renderer.enableSeekBar();
     }
 
     if (this.animation.imageSet != null) {
@@ -130,9 +130,9 @@ final class SlideshowLoadTask extends AsyncTask {
   protected final void onPostExecute(Object unused) {
     this.animation.loading = false;
 
-    this.animation.renderer.resumeRendering();
-    this.animation.renderer.enableGestures();
-    this.animation.renderer.showControls();
+    this.animation.renderer.enableControls();
+    this.animation.renderer.showPlayButton();
+    this.animation.renderer.enableSeekBar();
     this.animation.imageSet.addListener("current_image_changed", this.animation.currentImageListener);
   }
 }

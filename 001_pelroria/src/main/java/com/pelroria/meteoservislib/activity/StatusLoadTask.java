@@ -3,7 +3,7 @@ package com.pelroria.meteoservislib.activity;
 final class StatusLoadTask extends android.os.AsyncTask {
     private com.pelroria.meteoservislib.activity.Status status;
 
-    private StatusLoadTask(final com.pelroria.meteoservislib.activity.Status s) {
+    StatusLoadTask(final com.pelroria.meteoservislib.activity.Status s) {
         this.status = s;
     }
 
@@ -20,7 +20,7 @@ final class StatusLoadTask extends android.os.AsyncTask {
 
     @Override protected final Object doInBackground(Object[] params) {
         // blokujici operace
-        this.status.statusModel.load();
+        this.status.statusModel.fetchStatus();
         return null;
     }
 

@@ -2,7 +2,7 @@ package com.pelroria.meteoservislib.activity;
 
 import android.content.DialogInterface;
 
-import com.pelroria.meteoservislib.update.DataRequest;
+import com.pelroria.meteoservislib.request.DataRequest;
 
 /**
  * Maps the chosen row of image_update_count to a count passed to DataRequest for source 7.

@@ -13,6 +13,6 @@ final class ValueChangeListener implements com.pelroria.meteoservislib.event.Eve
         com.pelroria.meteoservislib.event.ValueEvent ve =
                 (com.pelroria.meteoservislib.event.ValueEvent)event;
         // The event's integer value is passed to the pager unchanged.
-        this.act.pagerAdapter.onValueChanged(ve.getValue());
+        this.act.pagerAdapter.updateFragment(ve.getValue());
     }
 }

@@ -41,7 +41,7 @@ public final class UpdateAlarmScheduler
 				app,
 				0,
 				alarmIntent,
-				PendingIntent.FLAG_CANCEL_CURRENT);
+				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 		
 		return result;
 	}
@@ -104,8 +104,8 @@ public final class UpdateAlarmScheduler
 			// time.
 			final int rndSec = rnd.nextInt(60);
 			
-			final String localTimeStr = localTime.getDateString() + " " + localTime.getTimeString() + " + " + rndSec + " second";
-			final String updTimeStr = nextUpdateTime.getDateString() + " " + nextUpdateTime.getTimeString() + " + " + rndSec +  " second";
+			final String localTimeStr = localTime.formatDate() + " " + localTime.formatTime() + " + " + rndSec + " second";
+			final String updTimeStr = nextUpdateTime.formatDate() + " " + nextUpdateTime.formatTime() + " + " + rndSec +  " second";
 			String logMessage = "Alarm set to: " + localTimeStr + "\r\n";
 			logMessage += "UTC: " + updTimeStr;
 			
@@ -153,8 +153,8 @@ public final class UpdateAlarmScheduler
 			localTime.setTimeInMillis( alarmTime );
 			updTime.setTimeInMillis( alarmTime );
 			
-			final String localTimeStr = localTime.getDateString() + " " + localTime.getTimeString();
-			final String updTimeStr = updTime.getDateString() + " " + updTime.getTimeString();
+			final String localTimeStr = localTime.formatDate() + " " + localTime.formatTime();
+			final String updTimeStr = updTime.formatDate() + " " + updTime.formatTime();
 			String logMessage = "Alarm restored: " + localTimeStr + "\r\n";
 			logMessage += "UTC: " + updTimeStr + "\r\n";
 			app.writeLog( LogLevel.INFO, logMessage );

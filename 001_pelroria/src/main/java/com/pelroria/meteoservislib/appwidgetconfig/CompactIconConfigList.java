@@ -17,7 +17,7 @@ public final class CompactIconConfigList extends ConfigItemList {
     int[] iconModeIds = new int[]{R.string.lbl_icon_mode_schwitchable, R.string.lbl_icon_mode_compact, R.string.lbl_icon_mode_detail};
 
     // 아이콘 현시개수
-    AppState state = application.getPageCount();
+    int state = application.getPageCount();
     // STANDARD gets 3 icons and a disabled slider; other states get 4 and can change it.
     int defaultValue = (state == AppState.STANDARD) ? 3 : 4;
     boolean enabled = (state == AppState.STANDARD) ? false : true;

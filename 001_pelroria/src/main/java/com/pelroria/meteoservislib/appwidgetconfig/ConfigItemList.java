@@ -16,7 +16,7 @@ import java.util.Iterator;
  */
 public class ConfigItemList {
 	/** Cache for configuration items. */
-	private ArrayList items;
+	private ArrayList<ConfigItem> items;
 	
 	/**
 	 * Maps keys to configuration items. 
@@ -25,13 +25,13 @@ public class ConfigItemList {
 	
 	protected ConfigItemList(MeteoservisApplication application, FragmentActivity activity, int appwidgetId) {
 		// Both collections are filled only through addItem, so they always hold the same items.
-		this.items = new ArrayList();
+		this.items = new ArrayList<ConfigItem>();
 		this.itemsByKey = new Hashtable();
 		
-		// Opacity from 0 to 11 in steps of 10, default 0, shown with a percent sign.
+		// Opacity from 0 to 100 in steps of 10, default 0, shown with a percent sign.
 		this.addItem(new SeekBarConfigItem(application, "view_appwidget_opacity", true, 
 		                                   appwidgetId, R.string.lbl_opacity, true, 
-		                                   0, 10, 11, 0, "%"));
+		                                   0, 10, 100, 0, "%"));
 		this.addItem(new ColorConfigItem(application, activity, "view_appwidget_font_color", true, 
               appwidgetId, R.string.lbl_font_color, true, Color.WHITE));
 	}
@@ -49,7 +49,7 @@ public class ConfigItemList {
 	 * Gets all configuration items in the group.
 	 * @return	The list of configuration items.
 	 */
-	public final ArrayList getItems() {
+	public final ArrayList<ConfigItem> getItems() {
 		// Returns the list itself, so callers that change it change this list.
 		return this.items;
 	}

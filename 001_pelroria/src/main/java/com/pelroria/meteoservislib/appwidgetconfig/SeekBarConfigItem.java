@@ -89,7 +89,8 @@ public final class SeekBarConfigItem extends ConfigItem {
     this.seekBar = (SeekBar)view.findViewById(R.id.seekBar);
 
     // data과 UI요소들을 결속
-    this.seekBar.setMax(this.maxValue - 1);
+    // maxValue is the highest value: min 3, step 1, max 8 gives positions 0 to 5.
+    this.seekBar.setMax((this.maxValue - this.minValue) / this.step);
     this.seekBar.setEnabled(this.isEnabled());
 
     this.titleView.setText(this.titleResId);

@@ -54,7 +54,7 @@ final class ApplyLayoutRunnable implements Runnable {
     
     // The time line is refreshed after the plots are resized and before content is drawn into
     // them.
-    fragment.timeLine.refresh();
+    fragment.timeLine.reloadUnits();
     fragment.updateContent();
 	}
 }

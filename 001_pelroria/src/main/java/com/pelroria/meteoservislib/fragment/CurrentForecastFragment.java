@@ -163,7 +163,7 @@ public final class CurrentForecastFragment
 
 	private String describeWind(ForecastDay targetDay)
 	{
-		String wdir = targetDay.getWindDirection();
+		String wdir = targetDay.getWindCompass();
 		String direction = "";
 		// An unmatched direction code leaves the direction empty rather than failing.
 		if (wdir.equals("V"))
@@ -191,7 +191,7 @@ public final class CurrentForecastFragment
 			direction = "severovýchodní";
 		Boolean weakWindDay = Boolean.valueOf(false);
 		String windphrase = "";
-		int windSpeed = targetDay.getWindSpeed();
+		int windSpeed = targetDay.getWindSpeedKmh();
 		// Bands: up to 15 weak, 16 to 21 moderate, 22 to 29 fresh, 30 and up strong; only the weak
 		// band switches the sentence opening.
 		if (windSpeed <= 15)
@@ -209,16 +209,16 @@ public final class CurrentForecastFragment
 			windphrase = "silný";
 		// windUnitsMps is set by RefreshTask before this runs, so the unit matches the current
 		// preference.
-		return (!weakWindDay.booleanValue() ? "Foukat bude " : "Povane ") + windphrase + " " + direction + " vítr o průměrné rychlosti " + (windUnitsMps ? Integer.toString(targetDay.getWindSpeedMps()) + " " + app.getString(R.string.lbl_windUnitMPS) : Integer.toString(targetDay.getWindSpeed()) + " " + app.getString(R.string.lbl_windUnit));
+		return (!weakWindDay.booleanValue() ? "Foukat bude " : "Povane ") + windphrase + " " + direction + " vítr o průměrné rychlosti " + (windUnitsMps ? Integer.toString(targetDay.getWindSpeedMps()) + " " + app.getString(R.string.lbl_windUnitMPS) : Integer.toString(targetDay.getWindSpeedKmh()) + " " + app.getString(R.string.lbl_windUnit));
 	}
 
 	private String describeTemperature(ForecastDay currentDay, ForecastDay futureDay)
 	{
 		String result;
 		if (futureDay == null)
-			result = "Teplota se bude pohybovat okolo " + currentDay.getTemperature() + temperatureUnit;
+			result = "Teplota se bude pohybovat okolo " + currentDay.getCelsius() + temperatureUnit;
 		else
-			result = ((futureDay.getTemperature() <= currentDay.getTemperature()) ? ((futureDay.getTemperature() >= currentDay.getTemperature()) ? "Teplota se bude pohybovat okolo " : "Teplota poklesne na ") : "Teplota vystoupí na ") + futureDay.getTemperature() + temperatureUnit;
+			result = ((futureDay.getCelsius() <= currentDay.getCelsius()) ? ((futureDay.getCelsius() >= currentDay.getCelsius()) ? "Teplota se bude pohybovat okolo " : "Teplota poklesne na ") : "Teplota vystoupí na ") + futureDay.getCelsius() + temperatureUnit;
 		return result;
 	}
 

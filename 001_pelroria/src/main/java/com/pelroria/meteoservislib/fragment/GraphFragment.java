@@ -63,9 +63,9 @@ public abstract class GraphFragment extends Fragment {
 	private Object 												lock = new Object();
 	
 	protected View 												rootView;
-	protected TextView 										titleText;
-	protected TextView 										headerText;
-	protected TextView 										subHeaderText;
+	protected TextView 										editionInfo;
+	protected TextView 										pressureLabel;
+	protected TextView 										windStrengthLabel;
 	
 	protected RelativeLayout 							rowTemp1;
 	protected ImageView 									iconRow1;
@@ -113,10 +113,10 @@ public abstract class GraphFragment extends Fragment {
 	 * @param plot Reference to the plot to add the markers to.
 	 */
 	private static void setAltitudeTicks(SIPlot plot) {
-		plot.addMarker(7.9f);
-		plot.addMarker(15.9f);
-		plot.addMarker(23.9f);
-		plot.addMarker(31.9f);
+		plot.addGridLine(7.9f);
+		plot.addGridLine(15.9f);
+		plot.addGridLine(23.9f);
+		plot.addGridLine(31.9f);
 	}
 	
   /**
@@ -187,8 +187,8 @@ public abstract class GraphFragment extends Fragment {
 	 * Resets the cached graph data.
 	 */
 	protected final void resetData() {
-		ForecastCache cache = (ForecastCache)app.pageSet.getCache(1);
-		cache.reset();
+		ForecastCache cache = (ForecastCache)app.pageSet.getSituation(1);
+		cache.pruneOldEntries();
 	}
   
   /**
@@ -202,10 +202,10 @@ public abstract class GraphFragment extends Fragment {
 		int tempMode = Integer.parseInt(PrefsHelper.getString2("temp_graph_mode", "0", activity));
 		
 		PlotSeries temp = new PlotSeries(), temp850 = new PlotSeries(), noonTemp = new PlotSeries(), nightTemp = new PlotSeries();
-		ForecastCache cache = (ForecastCache)app.pageSet.getCache(1);
+		ForecastCache cache = (ForecastCache)app.pageSet.getSituation(1);
 		
 		// Reset the cache
-		cache.reset();
+		cache.pruneOldEntries();
 
 		// Get the actual forecast
 		ForecastDay day = null;
@@ -273,11 +273,11 @@ public abstract class GraphFragment extends Fragment {
 		// Mode 0 draws filled areas with noon and night lines; any other value draws plain curves
 		// only.
 		if (tempMode == 0) {
-			style.setFillAlpha(0.3f);
-			style.setLineStyle(LineStyle.AREA);
+			style.setBarWidth(0.3f);
+			style.setStyle(LineStyle.BAR);
 		} else {
-			style.setLineWidth(3.0f);
-			style.setLineStyle(LineStyle.CURVE);
+			style.setStrokeWidth(3.0f);
+			style.setStyle(LineStyle.SMOOTH);
 		}
 		
 		// Add 'actual temperature' plot to graph
@@ -293,12 +293,12 @@ public abstract class GraphFragment extends Fragment {
 			if (tempMode == 0) {
 				// Colours are reversed here so the area fades from opaque to transparent.
 				style = new PlotStyle(endColor, startColor);
-				style.setFillAlpha(0.3f);
-				style.setLineStyle(LineStyle.AREA);
+				style.setBarWidth(0.3f);
+				style.setStyle(LineStyle.BAR);
 			} else {
 				style = new PlotStyle(startColor);
-				style.setLineWidth(3.0f);
-				style.setLineStyle(LineStyle.CURVE);
+				style.setStrokeWidth(3.0f);
+				style.setStyle(LineStyle.SMOOTH);
 			}
 			
     	temperaturePlot.addSeries(temp850, style);
@@ -308,22 +308,22 @@ public abstract class GraphFragment extends Fragment {
   	if (tempMode == 0) {
 			// Day temp style
 			style = new PlotStyle(Color.rgb(0xf7, 0x69, 0x6b));
-			style.setLineWidth(3.0f);
-			style.setLineStyle(LineStyle.LINE);
+			style.setStrokeWidth(3.0f);
+			style.setStyle(LineStyle.LINE);
 			
 			// Add noon temperature plot to graph
 			temperaturePlot.addSeries(noonTemp, style);
 			
 			// Night temp style
 			style = new PlotStyle(Color.rgb(0x8c, 0xb6, 0xff));
-			style.setLineWidth(3.0f);
-			style.setLineStyle(LineStyle.LINE);
+			style.setStrokeWidth(3.0f);
+			style.setStyle(LineStyle.LINE);
 	  	
 	    // Add night temperature plot to graph
 	  	temperaturePlot.addSeries(nightTemp, style);
   	}
   	
-  	temperaturePlot.setScale(1.0f, 1.0f);
+  	temperaturePlot.setPadding(1.0f, 1.0f);
   	
   	// Invalidate graph to force re-draw
   	temperaturePlot.invalidate();
@@ -335,7 +335,7 @@ public abstract class GraphFragment extends Fragment {
   protected final void drawCloudPlot() {
   	cloudPlot.clearSeries();
 		setAltitudeTicks(cloudPlot);
-		ForecastCache data = (ForecastCache)app.pageSet.getCache(1);
+		ForecastCache data = (ForecastCache)app.pageSet.getSituation(1);
 		PlotSeries clouds = new PlotSeries();
 		
   	// Add empty slots
@@ -359,9 +359,9 @@ public abstract class GraphFragment extends Fragment {
 		}
 
   	PlotStyle style = new PlotStyle(Color.argb(0x80, 0x21, 0x92, 0xff), Color.argb(0x80, 0x21, 0x92, 0xff));
-  	style.setLineWidth(3.0f);
-  	style.setFillAlpha(0.3f);
-  	style.setLineStyle(LineStyle.AREA);
+  	style.setStrokeWidth(3.0f);
+  	style.setBarWidth(0.3f);
+  	style.setStyle(LineStyle.BAR);
 
   	cloudPlot.addSeries(clouds, style);
   	cloudPlot.setYRange(0.0f, 6.0f);
@@ -372,7 +372,7 @@ public abstract class GraphFragment extends Fragment {
 	 * Applies the noon forecasts on the temperature rows.
 	 */
 	protected final void fillTemperatureRows() {
-		ForecastCache cache = (ForecastCache)app.pageSet.getCache(1);
+		ForecastCache cache = (ForecastCache)app.pageSet.getSituation(1);
 		int count;
 
 		count = cache.getSettingValue(0);
@@ -456,7 +456,7 @@ public abstract class GraphFragment extends Fragment {
 	 * Applies the night forecasts on the rows returned by {@link #rowAt(int)}.
 	 */
 	protected final void fillPressureRows() {
-		ForecastCache cache = (ForecastCache)app.pageSet.getCache(1);
+		ForecastCache cache = (ForecastCache)app.pageSet.getSituation(1);
 		int count;
 		count = cache.getSettingValue(0);
 		
@@ -540,7 +540,7 @@ public abstract class GraphFragment extends Fragment {
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     rootView = null;
     
-    ForecastCache data = (ForecastCache)app.pageSet.getCache(1);
+    ForecastCache data = (ForecastCache)app.pageSet.getSituation(1);
     
     // Subclasses must set rootView and all plot, row, timeline and toggle fields here; the lines
     // below dereference them.
@@ -557,7 +557,7 @@ public abstract class GraphFragment extends Fragment {
     modeToggle.setOnClickListener(new TempModeClickListener(this));
     
     // Cursor listener
-    temperaturePlot.setCursorListener(new PlotCursorListener(this));
+    temperaturePlot.setScaleListener(new PlotCursorListener(this));
     
 		columnCount = data.getSettingValue(0);
 		columnCount = columnCount > 5 ? 5 : columnCount;

@@ -11,19 +11,19 @@ final class PlotCursorListener implements PlotTouchListener {
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.pelroria.meteoservislib.plot.PlotTouchListener#onCursorMoved(float, float, float)
+	 * @see com.pelroria.meteoservislib.plot.PlotTouchListener#onScaleChanged(float, float, float)
 	 */
 	@Override
-	public void onCursorMoved(float inset, float width, float plotWidth) {
+	public void onScaleChanged(float inset, float width, float plotWidth) {
 		// Layouts without a time line ignore cursor moves.
 		if (fragment.timeLine != null) {
 			// The cache is passed on each move so the time line always uses the current forecast
 			// data.
-			fragment.timeLine.setForecastCache((ForecastCache) fragment.app.pageSet.getCache(1));
-			fragment.timeLine.setPlotWidth(plotWidth);
+			fragment.timeLine.setForecast((ForecastCache) fragment.app.pageSet.getSituation(1));
+			fragment.timeLine.setStepWidth(plotWidth);
 			// Pixel values are truncated to whole pixels for the time line.
-			fragment.timeLine.setInset((int)inset);
-			fragment.timeLine.setCursorWidth((int)width);
+			fragment.timeLine.setLeftMargin((int)inset);
+			fragment.timeLine.setTimelineWidth((int)width);
 		}
 	}
 }

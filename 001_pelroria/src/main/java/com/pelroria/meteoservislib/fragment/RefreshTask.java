@@ -26,8 +26,8 @@ final class RefreshTask
 	{
 		// Runs on the UI thread; reads preferences each time so unit changes appear on the next
 		// refresh.
-		owner.location = owner.app.locationManager.getCurrentLocation();
-		owner.windUnitsMps = PrefsHelper.getBooleanPref("wind_units_mps", false, owner.app);
+		owner.location = owner.app.locationManager.getSelectedCity();
+		owner.windUnitsMps = PrefsHelper.getBoolean2("wind_units_mps", false, owner.app);
 		if (owner.firstContainer != null)
 			owner.firstContainer.removeAllViews();
 		if (owner.cityView != null)
@@ -45,7 +45,7 @@ final class RefreshTask
 		if (owner.secondDescription != null)
 			owner.secondDescription.setText("");
 		// Page 1 must be a ForecastCache, or the cast fails.
-		ForecastCache cache = (ForecastCache)owner.app.pageSet.getPage(1);
+		ForecastCache cache = (ForecastCache)owner.app.pageSet.getSituation(1);
 		ForecastDay grow0 = cache.getDay(0);
 		ForecastDay grow1 = cache.getDay(1);
 		if (grow0 != null)
@@ -104,11 +104,11 @@ final class RefreshTask
 			owner.sunsetView.setText(osunrise.formatTime());
 		else
 			owner.sunsetView.setText("");
-		ForecastCache forecast = (ForecastCache)owner.app.pageSet.getPage(1);
+		ForecastCache forecast = (ForecastCache)owner.app.pageSet.getSituation(1);
 		Resources resources = owner.getResources();
 		String lastUpdatePrefix = resources.getString(R.string.lbl_last_update);
 		String calculationPrefix = resources.getString(R.string.lbl_model_calculation);
-		String lastUpdateSuffix = forecast.getLastUpdate(false) + "";
+		String lastUpdateSuffix = forecast.formatInterval(false) + "";
 		// Without a calculation time only the bare label is shown.
 		String calculationText = calculationPrefix;
 		if (forecast.getModelCalculationTime() != null)

@@ -89,7 +89,7 @@ public final class SettingsFragment extends BasePreferenceFragment
 			// open.
 			if (windUnitsChanged || fontColorChanged)
 				app.notifyWidget("UPDATE_WIDGET");
-			app.database.close();
+			app.alarmScheduler.scheduleNextUpdate();
 		}
 		catch (Exception e)
 		{
@@ -97,7 +97,7 @@ public final class SettingsFragment extends BasePreferenceFragment
 		}
 		finally
 		{
-			// Cleared in finally so the reference is dropped even when closing the database
+			// Cleared in finally so the reference is dropped even when re-arming the alarm
 			// throws.
 			app = null;
 			super.onDestroy();

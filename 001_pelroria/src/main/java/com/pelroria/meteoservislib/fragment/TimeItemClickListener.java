@@ -35,7 +35,7 @@ final class TimeItemClickListener implements View.OnClickListener {
 		LocalCalendar time = new LocalCalendar(day.getUtcTime());
 		time.add(Calendar.HOUR_OF_DAY, -5);
 
-		ForecastCache data = (ForecastCache) fragment.app.pageSet.getCache(1);
+		ForecastCache data = (ForecastCache) fragment.app.pageSet.getSituation(1);
 		if (data == null) return;
 		
 		int position = data.indexAfter(time) - 1;

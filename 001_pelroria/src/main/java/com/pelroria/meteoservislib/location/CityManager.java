@@ -138,7 +138,7 @@ public final class CityManager extends EventBus {
 				}
 
 				LocationEvent event = new LocationEvent("city_changed", selectedCity);
-				post(event);
+				postEvent(event);
 			}
 		}
 	}

@@ -41,7 +41,6 @@ import java.util.TimeZone;
 public abstract class RadarOverlay extends Situation {
 
     private final String tag = this.getClass().getSimpleName();
-    private com.google.android.gms.common.images.a imageLoader = null;
     protected boolean hasLegend;
     public MercatorProjection projection;
     public LatLng center;
@@ -137,7 +136,7 @@ public abstract class RadarOverlay extends Situation {
         }
     }
 
-    private int getFrameCount() {
+    public final int getFrameCount() {
         return frames.size();
     }
 
@@ -304,7 +303,7 @@ public abstract class RadarOverlay extends Situation {
                 options.inSampleSize = 1;
                 // When this returns true the previous frameBitmap is reused as the decode target,
                 // which needs a mutable bitmap of matching size.
-                if (com.google.android.gms.a_2.g()) {
+                if (com.google.android.gms.PlayServices.isMutableBitmapSupported()) {
                     options.inMutable = true;
                     if (frameBitmap != null) {
                         options.inBitmap = frameBitmap;

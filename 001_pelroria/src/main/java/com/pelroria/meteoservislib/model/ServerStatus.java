@@ -1,7 +1,5 @@
 package com.pelroria.meteoservislib.model;
 
-import com.pelroria.meteoservislib.exception.ServiceException;
-
 import java.util.ArrayList;
 
 /**
@@ -25,7 +23,7 @@ public final class ServerStatus {
             // Published under the lock so cancel can disconnect the running fetch.
             this.client = new HttpFetcher();
         }
-        // The list is cleared first, so one of the three outcomes is always the first message.
+        // The list is cleared first, so one of the two outcomes is always the first message.
         this.messages.clear();
         try {
             String content =
@@ -39,9 +37,6 @@ public final class ServerStatus {
             for (int i = 0; i < parts.length; i++) {
                 this.messages.add(parts[i]);
             }
-        }
-        catch (ServiceException e) {
-            this.messages.add("chyba při komunikaci se serverem");
         }
         catch (Exception e) {
             this.messages.add("server není dostupný");

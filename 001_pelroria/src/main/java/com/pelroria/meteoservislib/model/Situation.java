@@ -70,7 +70,7 @@ public abstract class Situation extends EventBus {
     public final void saveEnabled() {
         if (!enabledKey.equals("")) {
             // Throws if info is null; initialize must have created it.
-            boolean value = info.isAutoUpdate();
+            boolean value = info.isEnabled();
             PrefsHelper.putBoolean(enabledKey, value, app);
         }
     }
@@ -144,9 +144,9 @@ public abstract class Situation extends EventBus {
 
     public final Boolean shouldUpdate(boolean force) {
         Boolean result = false;
-        // Nothing is decided while the scheduler has active work or without a license; the result
-        // stays false.
-        if (((this.app.scheduler.getActiveCount() == 0)) && this.app.isLicensed()) {
+        // Nothing is decided unless the scheduler's licence state is 0 (may use) and the app is
+        // licensed; the result stays false.
+        if (((this.app.scheduler.getState() == 0)) && this.app.isLicensed()) {
             synchronized (this.lock) {
                 LocalCalendar now = new LocalCalendar();
                 LocalCalendar next = getNextTry();
@@ -197,10 +197,10 @@ public abstract class Situation extends EventBus {
 
     public final void requestUpdateIfNeeded(boolean force) {
         // shouldUpdate is skipped entirely when the first check fails.
-        boolean update = com.google.android.gms.a_2.a(this.app) && shouldUpdate(force);
+        boolean update = com.google.android.gms.PlayServices.isNetworkAvailable(this.app) && shouldUpdate(force);
         if (update) {
             DataRequest request = new DataRequest(this.app, getId());
-            this.app.dataStore.enqueue(request);
+            this.app.dataStore.post(request);
         }
     }
 

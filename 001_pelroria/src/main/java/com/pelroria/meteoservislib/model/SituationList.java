@@ -13,7 +13,7 @@ public final class SituationList extends ArrayList<Situation> {
         super();
     }
 
-    public final Situation findByType(int type) {
+    public final Situation getSituation(int type) {
         Situation result = null;
         Iterator<Situation> iterator = iterator();
         // Returns the first match, or null when no situation has that id.

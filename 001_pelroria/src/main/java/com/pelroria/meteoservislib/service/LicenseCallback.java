@@ -28,10 +28,10 @@ final class LicenseCallback implements CheckInterface {
 					: true;
 			final LocalCalendar now = new LocalCalendar();
 			service.app.scheduler.lastAllowed = now.getTimeInMillis();
-			// An allow clears the denial start time and the retry count, and moves to state 1.
+			// An allow clears the denial start time and the retry count, and moves to state 0 (may use).
 			service.app.scheduler.firstDenied = 0;
 			service.app.scheduler.lastChecked = now.getTimeInMillis();
-			service.app.scheduler.state = 1;
+			service.app.scheduler.state = 0;
 			service.app.scheduler.retryCount = 0;
 			service.app.scheduler.save();
 
@@ -56,8 +56,8 @@ final class LicenseCallback implements CheckInterface {
 		new StringBuilder().append("Reason for denial: ").append(reason);
 		try {
 			final LocalCalendar now = new LocalCalendar();
-			// Reason 291 moves to state 2 and keeps lastAllowed. Any other reason clears
-			// lastAllowed and moves to state 0.
+			// Reason 291 (retry) moves to state 1 and keeps lastAllowed. Any other reason (a
+			// refusal) clears lastAllowed and moves to state 2.
 			if (reason == 291) {
 				service.app.scheduler.retryCount++;
 				// firstDenied is recorded only once, so it keeps the start of the current run of
@@ -66,7 +66,7 @@ final class LicenseCallback implements CheckInterface {
 					service.app.scheduler.firstDenied = now.getTimeInMillis();
 				}
 				service.app.scheduler.lastChecked = now.getTimeInMillis();
-				service.app.scheduler.state = 2;
+				service.app.scheduler.state = 1;
 			} else {
 				service.app.scheduler.retryCount++;
 				service.app.scheduler.lastAllowed = 0;
@@ -74,7 +74,7 @@ final class LicenseCallback implements CheckInterface {
 					service.app.scheduler.firstDenied = now.getTimeInMillis();
 				}
 				service.app.scheduler.lastChecked = now.getTimeInMillis();
-				service.app.scheduler.state = 0;
+				service.app.scheduler.state = 2;
 			}
 			service.app.scheduler.save();
 		} catch (final Exception e) {
@@ -91,15 +91,15 @@ final class LicenseCallback implements CheckInterface {
 			Log.i(service.logTag, "AppLicenseCheckerCallback - error");
 			final LocalCalendar now = new LocalCalendar();
 			switch (reason) {
-				// Error 3 resets the retry count and moves to state 0. Any other error increments
-				// the count and moves to state 2.
+				// Error 3 resets the retry count and any other error increments it; every error
+				// moves to state 2.
 				case 3:
 					service.app.scheduler.retryCount = 0;
 					if (service.app.scheduler.firstDenied == 0) {
 						service.app.scheduler.firstDenied = now.getTimeInMillis();
 					}
 					service.app.scheduler.lastChecked = now.getTimeInMillis();
-					service.app.scheduler.state = 0;
+					service.app.scheduler.state = 2;
 					service.app.scheduler.save();
 					break;
 				default:

@@ -5,13 +5,13 @@ import android.content.ServiceConnection;
 import android.os.IBinder;
 
 /**
- * Connects LocationWidgetService to LocationService and registers its relay listener on connect.
+ * Connects WidgetUpdateService to LocationService and registers its relay listener on connect.
  */
 final class LocationConnection implements ServiceConnection {
 
-	private LocationWidgetService owner;
+	private WidgetUpdateService owner;
 
-	LocationConnection(final LocationWidgetService service) {
+	LocationConnection(final WidgetUpdateService service) {
 		owner = service;
 	}
 

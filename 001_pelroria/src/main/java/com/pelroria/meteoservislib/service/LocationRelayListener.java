@@ -7,9 +7,9 @@ import android.location.Location;
  */
 class LocationRelayListener implements com.google.android.gms.location.e {
 
-	private LocationWidgetService owner;
+	private WidgetUpdateService owner;
 
-	LocationRelayListener(final LocationWidgetService service) {
+	LocationRelayListener(final WidgetUpdateService service) {
 		owner = service;
 	}
 

@@ -36,7 +36,7 @@ public class RestoreAlarmService extends IntentService {
 		// The application is read on each intent. onDestroy clears it.
 		app = (MeteoservisApplication) this.getApplicationContext();
 		try {
-			app.database.b();
+			app.alarmScheduler.restoreAlarm();
 		} catch (Exception e) {
 			// Failures are logged and not rethrown, so the intent always completes.
 			app.logException(e);

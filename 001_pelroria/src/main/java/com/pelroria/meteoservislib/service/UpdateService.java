@@ -10,10 +10,7 @@ import android.os.PowerManager;
 import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.event.StatusEvent;
 import com.pelroria.meteoservislib.event.ValueEvent;
-import com.pelroria.meteoservislib.exception.ResponseException;
 import com.pelroria.meteoservislib.model.Situation;
-
-import java.io.FileNotFoundException;
 
 /**
  * Runs update intents one at a time while holding a partial wake lock. It stays bound to
@@ -65,7 +62,7 @@ public class UpdateService
 				unbindService(connection);
 				locationService = null;
 			}
-			app.database.a();
+			app.alarmScheduler.scheduleNextUpdate();
 			app.onUpdateEvent(new StatusEvent("all_updates_finished"));
 		} catch (Exception e) {
 			// TODO: handle exception
@@ -104,8 +101,6 @@ public class UpdateService
 							try {
 								situation.postEvent(new ValueEvent("update_started", situation.getId()));
 								situation.prepare();
-							} catch (FileNotFoundException e) {
-							} catch (ResponseException e) {
 							} catch (Exception e) {
 							} finally {
 								// update_finished is posted even when prepare fails, so every

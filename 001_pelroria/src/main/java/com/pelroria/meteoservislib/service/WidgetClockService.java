@@ -27,12 +27,13 @@ public abstract class WidgetClockService extends Service {
 	private final BroadcastReceiver timeReceiver = new TimeTickReceiver(this);
 
 	/**
-	 * The service stops itself once neither widget layout has any placed instances.
+	 * The service stops itself once none of the clock widget layouts has any placed instances.
 	 */
 	final void refreshWidgets() {
 		final int[] ids1 = widgetManager.getAppWidgetIds(getWidgetComponent(6));
 		final int[] ids2 = widgetManager.getAppWidgetIds(getWidgetComponent(3));
-		if (ids1.length == 0 && ids2.length == 0) {
+		final int[] ids3 = widgetManager.getAppWidgetIds(getWidgetComponent(5));
+		if (ids1.length == 0 && ids2.length == 0 && ids3.length == 0) {
 			this.stopSelf();
 		} else {
 			((MeteoservisApplication) getApplicationContext()).notifyWidget("UPDATE_CLOCK_WIDGET");

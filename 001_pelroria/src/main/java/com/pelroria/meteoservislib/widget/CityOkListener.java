@@ -19,12 +19,12 @@ final class CityOkListener implements DialogInterface.OnClickListener
 	public final void onClick(DialogInterface dialog, int which)
 	{
 		// Inverse of the dialog's mapping; index 2 gives -3.
-		this.dialog.city.correction = this.dialog.correctionPicker.getCurrentItem() - 5;
+		this.dialog.city.correction = this.dialog.correctionPicker.getCurrentIndex() - 5;
 		if (this.dialog.city.correction != this.dialog.correction)
 		{
-			this.dialog.app.locationManager.saveCities();
+			this.dialog.app.locationManager.saveCitiesAsync();
 			this.dialog.cityManager.notifyDataSetChanged();
-			this.dialog.app.locationManager.dispatchEvent(new LocationEvent("city_changed", this.dialog.city));
+			this.dialog.app.locationManager.postEvent(new LocationEvent("city_changed", this.dialog.city));
 			this.dialog.app.notifyWidget("UPDATE_WIDGET");
 		}
 		this.dialog.dismiss();

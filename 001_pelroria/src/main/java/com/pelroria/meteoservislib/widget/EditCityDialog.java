@@ -73,14 +73,14 @@ public final class EditCityDialog extends DialogFragment
 		correctionAdapter.setTextSize(16);
 		correctionAdapter.setItemHeight(60);
 		correctionPicker.setAdapter(correctionAdapter);
-		correctionPicker.setVisibleItemCount(correctionAdapter.getItemCount());
+		correctionPicker.setVisibleCount(correctionAdapter.getCount());
 
 		cityView.setText(city.name);
 		// Index is correction + 5; for example -3 maps to 2.
 		int pos = city.correction + 5;
 		// The upper check uses > count instead of >= count, so pos 11 passes through unclamped.
-		pos = pos < 0 ? 0 : (pos > correctionAdapter.getItemCount() ? correctionAdapter.getItemCount() - 1 : pos);
-		correctionPicker.setCurrentItem(pos);
+		pos = pos < 0 ? 0 : (pos > correctionAdapter.getCount() ? correctionAdapter.getCount() - 1 : pos);
+		correctionPicker.setCurrentIndexSilently(pos);
 		setCancelable(true);
 
 		return alertDialogBuilder.create();

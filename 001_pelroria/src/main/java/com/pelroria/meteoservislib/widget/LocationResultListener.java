@@ -30,16 +30,17 @@ final class LocationResultListener implements com.google.android.gms.location.e
 		LatLng latLng = LocationService.toLatLng(currentLocation);
 		if (latLng != null)
 		{
-			City city = fragment.app.locationManager.findCity(latLng.b, latLng.c);
+			City city = fragment.app.locationManager.findNearestCity(latLng.latitude, latLng.longitude);
 			// Turns off automatic location, since the user picked this city explicitly.
 			PrefsHelper.putBoolean("auto_location", false, fragment.context);
-			fragment.app.locationManager.addCity(city);
-			fragment.app.locationManager.setCurrentCity(city);
+			fragment.app.locationManager.addFavorite(city);
+			fragment.app.locationManager.setSelectedCity(city);
+			fragment.app.updateLocationService();
 			fragment.dismiss();
 		}
 		else
 		{
-			String notFound = fragment.getResources().getString(R.string.lbl_cannot_find_location);
+			String notFound = fragment.context.getResources().getString(R.string.lbl_cannot_find_location);
 			// The duration is 1500, not a Toast.LENGTH constant.
 			Toast.makeText(fragment.context, notFound, 1500).show();
 		}

@@ -25,7 +25,7 @@ final class ShowEmptyTask implements Runnable
 			task.view.backgroundView.setVisibility(View.INVISIBLE);
 			task.view.locationView.setVisibility(View.INVISIBLE);
 			boolean hasBitmap = (Boolean)task.view.imageView.getTag();
-			if (!com.google.android.gms.a_2.g() && hasBitmap)
+			if (!com.google.android.gms.PlayServices.shouldRecycleBitmaps() && hasBitmap)
 			{
 				BitmapDrawable bmpDrawable = (BitmapDrawable)task.view.imageView.getDrawable();
 				bmpDrawable.getBitmap();

@@ -36,7 +36,7 @@ final class ShowWeatherTask implements Runnable
 			boolean hasBitmap = (Boolean)task.view.imageView.getTag();
 			// A previously set bitmap is detached first, and the tag is cleared before the new
 			// bitmap is set.
-			if (!com.google.android.gms.a_2.g() && hasBitmap)
+			if (!com.google.android.gms.PlayServices.shouldRecycleBitmaps() && hasBitmap)
 			{
 				BitmapDrawable bmpDrawable = (BitmapDrawable)task.view.imageView.getDrawable();
 				bmpDrawable.getBitmap();

@@ -81,7 +81,7 @@ public final class SituationItemView extends LinearLayout
 		// back as a Boolean.
 		imageView.setTag(Boolean.valueOf(false));
 
-		situation = (RadarOverlay)app.pageSet.getFrame(frameIndex);
+		situation = (RadarOverlay)app.pageSet.getSituation(frameIndex);
 		// The map button stays hidden unless the frame is available and OpenGL ES 2 is supported.
 		if (situation != null && situation.available && app.glEs2Supported)
 		{
@@ -199,7 +199,7 @@ public final class SituationItemView extends LinearLayout
 	{
 		Resources res = getResources();
 		return res != null && situation != null ?
-			new StringBuilder().append(res.getString(R.string.lbl_last_update)).append(" ").append(situation.formatLastUpdate(false)).toString() : "";
+			new StringBuilder().append(res.getString(R.string.lbl_last_update)).append(" ").append(situation.formatInterval(false)).toString() : "";
 	}
 
 	protected final void updateLastUpdate()

@@ -265,16 +265,16 @@ public class TimeLineView
             canvas.drawRect(0, 0, viewWidth, headerHeight, headerPaint);
             // Indexes are limited to 40 and to the size of the entry list.
             if ((forecast != null) && (selectedIndex >= 0) && (selectedIndex < 40)
-                && (selectedIndex < forecast.getEntries().size()))
+                && (selectedIndex < forecast.getForecasts().size()))
             {
                 // selectedIndex counts from the timeline start, and entries begin at
                 // getStartOffset, so a negative offset has no entry of its own and the header is
                 // skipped.
-                int df = selectedIndex - forecast.getStartOffset();
+                int df = selectedIndex - forecast.getSlotsLeft();
                 ForecastDay d;
                 if (df >= 0)
                 {
-                    d = forecast.getEntries().get(df);
+                    d = forecast.getForecasts().get(df);
                 }
                 else
                 {
@@ -360,14 +360,14 @@ public class TimeLineView
         m.setRectToRect(src, dest, Matrix.ScaleToFit.CENTER);
         canvas.drawBitmap(arrowBitmap, m, textPaint);
         if (forecast != null && selectedIndex >= 0 && selectedIndex < 40
-                && selectedIndex < forecast.getEntries().size())
+                && selectedIndex < forecast.getForecasts().size())
         {
             // The first entry is the base for times before the forecast start.
-            ForecastDay d = forecast.getEntries().get(0);
-            int df = selectedIndex - forecast.getStartOffset();
+            ForecastDay d = forecast.getForecasts().get(0);
+            int df = selectedIndex - forecast.getSlotsLeft();
             if (df >= 0)
             {
-                d = forecast.getEntries().get(df);
+                d = forecast.getForecasts().get(df);
                 if (d != null) time = d.formatTimeNow(true);
             }
             else
@@ -448,7 +448,7 @@ public class TimeLineView
         {
             found = true;
             // snap the cursor to a step of the timeline
-            int index = stepWidth == 0 ? 0 : (int) ((touchX + leftMargin) / stepWidth);
+            int index = stepWidth == 0 ? 0 : (int) ((touchX - leftMargin) / stepWidth);
             touchX = (int)(index * stepWidth) + leftMargin;
             // The cursor is clamped to the timeline end, and the index is recomputed from that
             // position.

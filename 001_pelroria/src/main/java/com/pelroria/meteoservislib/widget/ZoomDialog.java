@@ -50,7 +50,7 @@ public final class ZoomDialog extends DialogFragment
 
 		zoomPicker = (ScrollPickerView)dialogView.findViewById(R.id.spvZoom);
 		zoomPicker.setAdapter(zoomAdapter);
-		zoomPicker.setCurrentItem(zoomMin);
+		zoomPicker.setCurrentIndexSilently(zoomMin);
 		alertDialogBuilder
 			.setView(dialogView)
 			.setNegativeButton(R.string.lbl_cancel, new DismissClickListener(this))

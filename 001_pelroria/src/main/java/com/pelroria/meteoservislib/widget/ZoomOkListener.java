@@ -17,7 +17,7 @@ final class ZoomOkListener implements DialogInterface.OnClickListener
 	@Override
 	public final void onClick(DialogInterface dialog, int which)
 	{
-		this.dialog.zoomValue = this.dialog.zoomPicker.getCurrentItem();
+		this.dialog.zoomValue = this.dialog.zoomPicker.getCurrentIndex();
 		// For example index 75 plus 50 gives 125, passed on as 1.25.
 		this.dialog.zoomValue += this.dialog.zoomOffset;
 		this.dialog.listener.onValueChanged((float)this.dialog.zoomValue / 100);

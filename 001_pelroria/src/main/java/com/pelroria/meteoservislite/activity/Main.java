@@ -5,6 +5,6 @@ public class Main extends com.pelroria.meteoservislib.activity.MainActivity
 	@Override
 	protected final com.pelroria.meteoservislib.common.ForecastPagerAdapter createPagerAdapter() {
 		return new com.pelroria.meteoservislib.common.ForecastPagerAdapter(this, getSupportFragmentManager(),
-			new com.pelroria.meteoservislite.pages.ActivityCallbacks());
+			new com.pelroria.meteoservislite.graph.ActivityCallbacks());
 	}
 }

@@ -26,41 +26,41 @@ public final class ActivityCallbacks extends GraphFragment
 		// attachToRoot is false, so the view is not added to group here and the caller places
 		// rootView.
 		this.rootView = inflater.inflate(R.layout.layout_page_graph, group, false);
-		this.iconLayout1 = ((RelativeLayout)this.rootView.findViewById(R.id.l1));
-		this.icon1 = ((ImageView)this.rootView.findViewById(R.id.ivIcon1));
+		this.rowTemp1 = ((RelativeLayout)this.rootView.findViewById(R.id.l1));
+		this.iconRow1 = ((ImageView)this.rootView.findViewById(R.id.ivIcon1));
 		// Every icon, including the ...n variants, shares the one modeClickListener.
-		this.icon1.setOnClickListener(this.modeClickListener);
-		this.icon1n = ((ImageView)this.rootView.findViewById(R.id.ivIcon1n));
-		this.icon1n.setOnClickListener(this.modeClickListener);
-		this.iconLayout2 = ((RelativeLayout)this.rootView.findViewById(R.id.l2));
-		this.icon2 = ((ImageView)this.rootView.findViewById(R.id.ivIcon2));
-		this.icon2.setOnClickListener(this.modeClickListener);
-		this.icon2n = ((ImageView)this.rootView.findViewById(R.id.ivIcon2n));
-		this.icon2n.setOnClickListener(this.modeClickListener);
-		this.iconLayout3 = ((RelativeLayout)this.rootView.findViewById(R.id.l3));
-		this.icon3 = ((ImageView)this.rootView.findViewById(R.id.ivIcon3));
-		this.icon3.setOnClickListener(this.modeClickListener);
-		this.icon3n = ((ImageView)this.rootView.findViewById(R.id.ivIcon3n));
-		this.icon3n.setOnClickListener(this.modeClickListener);
-		this.iconLayout4 = ((RelativeLayout)this.rootView.findViewById(R.id.l4));
-		this.icon4 = ((ImageView)this.rootView.findViewById(R.id.ivIcon4));
-		this.icon4.setOnClickListener(this.modeClickListener);
-		this.icon4n = ((ImageView)this.rootView.findViewById(R.id.ivIcon4n));
-		this.icon4n.setOnClickListener(this.modeClickListener);
-		this.iconLayout5 = ((RelativeLayout)this.rootView.findViewById(R.id.l5));
-		this.icon5 = ((ImageView)this.rootView.findViewById(R.id.ivIcon5));
-		this.icon5.setOnClickListener(this.modeClickListener);
+		this.iconRow1.setOnClickListener(this.modeClickListener);
+		this.iconRow1Alt = ((ImageView)this.rootView.findViewById(R.id.ivIcon1n));
+		this.iconRow1Alt.setOnClickListener(this.modeClickListener);
+		this.rowTemp2 = ((RelativeLayout)this.rootView.findViewById(R.id.l2));
+		this.iconRow2 = ((ImageView)this.rootView.findViewById(R.id.ivIcon2));
+		this.iconRow2.setOnClickListener(this.modeClickListener);
+		this.iconRow2Alt = ((ImageView)this.rootView.findViewById(R.id.ivIcon2n));
+		this.iconRow2Alt.setOnClickListener(this.modeClickListener);
+		this.rowTemp3 = ((RelativeLayout)this.rootView.findViewById(R.id.l3));
+		this.iconRow3 = ((ImageView)this.rootView.findViewById(R.id.ivIcon3));
+		this.iconRow3.setOnClickListener(this.modeClickListener);
+		this.iconRow3Alt = ((ImageView)this.rootView.findViewById(R.id.ivIcon3n));
+		this.iconRow3Alt.setOnClickListener(this.modeClickListener);
+		this.rowTemp4 = ((RelativeLayout)this.rootView.findViewById(R.id.l4));
+		this.iconRow4 = ((ImageView)this.rootView.findViewById(R.id.ivIcon4));
+		this.iconRow4.setOnClickListener(this.modeClickListener);
+		this.iconRow4Alt = ((ImageView)this.rootView.findViewById(R.id.ivIcon4n));
+		this.iconRow4Alt.setOnClickListener(this.modeClickListener);
+		this.rowTemp5 = ((RelativeLayout)this.rootView.findViewById(R.id.l5));
+		this.iconRow5 = ((ImageView)this.rootView.findViewById(R.id.ivIcon5));
+		this.iconRow5.setOnClickListener(this.modeClickListener);
 		this.rootView.findViewById(R.id.rlIcons);
 		this.temperaturePlot = ((SIPlot)this.rootView.findViewById(R.id.graphTemperature));
-		this.precipPlot = ((SIPlot)this.rootView.findViewById(R.id.graphPrecip));
-		this.pressurePlot = ((SIPlot)this.rootView.findViewById(R.id.graphPressure));
-		this.windStrengthPlot = ((SIPlot)this.rootView.findViewById(R.id.graphWindStrength));
+		this.cloudPlot = ((SIPlot)this.rootView.findViewById(R.id.graphPrecip));
+		this.humidityPlot = ((SIPlot)this.rootView.findViewById(R.id.graphPressure));
+		this.windPlot = ((SIPlot)this.rootView.findViewById(R.id.graphWindStrength));
 		this.editionInfo = ((TextView)this.rootView.findViewById(R.id.tvEditionInfo));
 		this.rootView.findViewById(R.id.tvGraphTemperature);
 		this.rootView.findViewById(R.id.tvGraphPrecip);
 		this.pressureLabel = ((TextView)this.rootView.findViewById(R.id.tvGraphPressure));
 		this.windStrengthLabel = ((TextView)this.rootView.findViewById(R.id.tvGraphWindStrength));
-		this.tempPlotSwitch = ((ImageView)this.rootView.findViewById(R.id.ivTempPlotSwitch));
+		this.modeToggle = ((ImageView)this.rootView.findViewById(R.id.ivTempPlotSwitch));
 		this.timeLine = ((TimeLineView)this.rootView.findViewById(R.id.timeLine));
 	    // The edition text is built from an HTML string resource. LinkMovementMethod is needed for
 	    // its links to respond to taps.
@@ -70,8 +70,8 @@ public final class ActivityCallbacks extends GraphFragment
 	    this.editionInfo.setMovementMethod(LinkMovementMethod.getInstance());
 		// Icon slots 4 and 5 and rows 2 and 3 are hidden. rowAt must return a view for indexes 2
 		// and 3, or this call throws.
-		this.iconLayout4.setVisibility(View.GONE);
-		this.iconLayout5.setVisibility(View.GONE);
+		this.rowTemp4.setVisibility(View.GONE);
+		this.rowTemp5.setVisibility(View.GONE);
 		this.rowAt(2).setVisibility(View.GONE);
 		this.rowAt(3).setVisibility(View.GONE);
 	}
@@ -88,9 +88,9 @@ public final class ActivityCallbacks extends GraphFragment
 	    this.drawCloudPlot();
 	    // These are set after the draw calls, so the four views end up GONE on every update
 	    // whatever those calls set.
-	    this.windStrengthPlot.setVisibility(View.GONE);
+	    this.windPlot.setVisibility(View.GONE);
 	    this.windStrengthLabel.setVisibility(View.GONE);
-	    this.pressurePlot.setVisibility(View.GONE);
+	    this.humidityPlot.setVisibility(View.GONE);
 	    this.pressureLabel.setVisibility(View.GONE);
 	}
 

@@ -1,7 +1,7 @@
 package com.pelroria.meteoservislite.tasks;
 
 /**
- * Gets 0 from getUpdateSpan; the temp argument is ignored and false is always passed up.
+ * Gets 0 from getFrameLimit; the temp argument is ignored and false is always passed up.
  */
 public final class CacheWorkerB extends com.pelroria.meteoservislib.model.TempCs
 {
@@ -11,5 +11,5 @@ public final class CacheWorkerB extends com.pelroria.meteoservislib.model.TempCs
 
 /*** Overrides / Implements */
 	@Override
-	public final int getUpdateSpan() { return 0; }
+	public final int getFrameLimit() { return 0; }
 }

@@ -1,7 +1,7 @@
 package com.pelroria.meteoservislite.tasks;
 
 /**
- * Gets 12 from getUpdateSpan; the temp argument is ignored and true is always passed up.
+ * Gets 12 from getFrameLimit; the temp argument is ignored and true is always passed up.
  */
 public final class PeriodicWorkerB extends com.pelroria.meteoservislib.model.SatEu
 {
@@ -11,5 +11,5 @@ public final class PeriodicWorkerB extends com.pelroria.meteoservislib.model.Sat
 
 /*** Overrides / Implements */
 	@Override
-	public final int getUpdateSpan() { return 12; }
+	public final int getFrameLimit() { return 12; }
 }

@@ -10,10 +10,10 @@ public final class ScheduleSettings extends com.pelroria.meteoservislib.model.Fo
 	@Override
 	public final void initDefaults() {
 		// default time: 6:35 am
-		startTime = new com.pelroria.meteoservislib.common.LocalCalendar(2001,1,1,6,35,0);
+		referenceTime = new com.pelroria.meteoservislib.common.LocalCalendar(2001,1,1,6,35,0);
 
-		// Defaults: start at 6:35, run for 24 hours, interval 15.
-		duration = new com.pelroria.meteoservislib.common.ClockTime(24,0,0);
-		interval = 15;
+		// Defaults: start at 6:35, every 24 hours, retry after 15 minutes.
+		interval = new com.pelroria.meteoservislib.common.ClockTime(24,0,0);
+		retryMinutes = 15;
 	}
 }

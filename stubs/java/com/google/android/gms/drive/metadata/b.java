@@ -1,4 +1,5 @@
-// Stand-in for a Google Play services marker interface (obfuscated name): carries nothing.
+// Stands in for Google Play services' obfuscated interface com.google.android.gms.drive.metadata.b
+// (not served here): a marker interface with no members.
 package com.google.android.gms.drive.metadata;
 
 public interface b {

@@ -1,0 +1,310 @@
+package com.pelroria.zoomableimageview;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Matrix;
+import android.graphics.RectF;
+import android.graphics.drawable.Drawable;
+import android.os.SystemClock;
+import android.util.AttributeSet;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
+import android.widget.ImageView;
+
+/**
+ * ImageView whose image the user zooms with two fingers and pans with one. The image is drawn
+ * through the base matrix, which fits it into the view, followed by the zoom and pan matrix. Each
+ * step the user makes is applied here and then reported to the {@link OnTransformListener};
+ * scrollBy and zoomTo called by code apply a step without reporting it.
+ */
+public class ImageViewTouch extends ImageView
+{
+	/** Smallest zoom: the image fitted to the view. */
+	private static final float MIN_ZOOM = 1.0F;
+	/** Largest zoom, relative to the fitted image. */
+	private static final float MAX_ZOOM = 4.0F;
+	/** Length of an animated scroll or zoom, in ms. */
+	private static final int ANIMATION_DURATION = 200;
+
+	/** Fits the (rotated) image into the view. */
+	private final Matrix baseMatrix = new Matrix();
+	/** The zoom and pan on top of the fitted image. */
+	private final Matrix suppMatrix = new Matrix();
+	private final Matrix displayMatrix = new Matrix();
+	private final float[] matrixValues = new float[9];
+	/** Turn of the image in degrees. */
+	private int rotation;
+	private OnTransformListener touchListener;
+	private ScaleGestureDetector scaleDetector;
+	private GestureDetector gestureDetector;
+
+	public ImageViewTouch(Context context)
+	{
+		super(context);
+		init();
+	}
+
+	public ImageViewTouch(Context context, AttributeSet attrs)
+	{
+		super(context, attrs);
+		init();
+	}
+
+	private void init()
+	{
+		setScaleType(ScaleType.MATRIX);
+		scaleDetector = new ScaleGestureDetector(getContext(), new ScaleListener());
+		gestureDetector = new GestureDetector(getContext(), new PanListener());
+	}
+
+	/**
+	 * Sets the listener told of the user's zoom and pan steps.
+	 */
+	public void setTouchListener(OnTransformListener listener)
+	{
+		this.touchListener = listener;
+	}
+
+	/**
+	 * Shows the bitmap turned by rotation degrees and fitted to the view. With reset the zoom and
+	 * pan go back to the fitted image; without it they are kept, so frames shown one after another
+	 * stay where the user zoomed.
+	 */
+	public void setImageBitmapReset(Bitmap bitmap, int rotation, boolean reset)
+	{
+		this.rotation = rotation;
+		super.setImageBitmap(bitmap);
+		if (reset)
+			suppMatrix.reset();
+		updateBaseMatrix();
+		center();
+		applyMatrix();
+	}
+
+	/**
+	 * Moves the image by x, y pixels, at once or animated. Not reported to the listener.
+	 */
+	public void scrollBy(float x, float y, boolean animate)
+	{
+		if (animate)
+			post(new TransformAnimation(x, y));
+		else
+			applyScroll(x, y);
+	}
+
+	/**
+	 * Zooms the image to scale (1 = fitted) around the view point focusX, focusY, at once or
+	 * animated. Not reported to the listener.
+	 */
+	public void zoomTo(float scale, float focusX, float focusY, boolean animate)
+	{
+		if (animate)
+			post(new TransformAnimation(scale, focusX, focusY));
+		else
+			applyZoom(scale, focusX, focusY);
+	}
+
+	@Override
+	protected void onLayout(boolean changed, int left, int top, int right, int bottom)
+	{
+		super.onLayout(changed, left, top, right, bottom);
+		// The fitting depends on the view size.
+		if (changed)
+		{
+			updateBaseMatrix();
+			center();
+			applyMatrix();
+		}
+	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent event)
+	{
+		// Both detectors see every event, so the pan detector follows the fingers through a pinch.
+		scaleDetector.onTouchEvent(event);
+		gestureDetector.onTouchEvent(event);
+		return true;
+	}
+
+	private float getScale()
+	{
+		suppMatrix.getValues(matrixValues);
+		return matrixValues[Matrix.MSCALE_X];
+	}
+
+	private void applyScroll(float x, float y)
+	{
+		suppMatrix.postTranslate(x, y);
+		center();
+		applyMatrix();
+	}
+
+	private void applyZoom(float scale, float focusX, float focusY)
+	{
+		scale = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, scale));
+		final float delta = scale / getScale();
+		// The matrix works inside the padding, the focus is in view coordinates.
+		suppMatrix.postScale(delta, delta, focusX - getPaddingLeft(), focusY - getPaddingTop());
+		center();
+		applyMatrix();
+	}
+
+	private int getContentWidth()
+	{
+		return getWidth() - getPaddingLeft() - getPaddingRight();
+	}
+
+	private int getContentHeight()
+	{
+		return getHeight() - getPaddingTop() - getPaddingBottom();
+	}
+
+	/**
+	 * Turns the image about its centre and scales it to fit the view, centred.
+	 */
+	private void updateBaseMatrix()
+	{
+		baseMatrix.reset();
+		final Drawable drawable = getDrawable();
+		if (drawable == null)
+			return;
+		final int width = drawable.getIntrinsicWidth();
+		final int height = drawable.getIntrinsicHeight();
+		// A quarter turn swaps the sides that must fit.
+		final boolean turned = (rotation % 180) != 0;
+		final float fitWidth = turned ? height : width;
+		final float fitHeight = turned ? width : height;
+		final float scale = Math.min(getContentWidth() / fitWidth, getContentHeight() / fitHeight);
+		baseMatrix.postTranslate(-width / 2.0F, -height / 2.0F);
+		baseMatrix.postRotate(rotation);
+		baseMatrix.postScale(scale, scale);
+		baseMatrix.postTranslate(getContentWidth() / 2.0F, getContentHeight() / 2.0F);
+	}
+
+	/**
+	 * Keeps the image in the view: a side smaller than the view is centred, a larger one may not
+	 * leave a gap at either edge.
+	 */
+	private void center()
+	{
+		final Drawable drawable = getDrawable();
+		if (drawable == null)
+			return;
+		final RectF rect = new RectF(0, 0, drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight());
+		getDisplayMatrix().mapRect(rect);
+		suppMatrix.postTranslate(centerShift(rect.left, rect.right, getContentWidth()),
+				centerShift(rect.top, rect.bottom, getContentHeight()));
+	}
+
+	/**
+	 * The shift that brings an image side running from start to end into a view side of size.
+	 */
+	private static float centerShift(float start, float end, int size)
+	{
+		if (end - start <= size)
+			return (size - end - start) / 2.0F;
+		if (start > 0)
+			return -start;
+		if (end < size)
+			return size - end;
+		return 0;
+	}
+
+	private Matrix getDisplayMatrix()
+	{
+		displayMatrix.set(baseMatrix);
+		displayMatrix.postConcat(suppMatrix);
+		return displayMatrix;
+	}
+
+	private void applyMatrix()
+	{
+		setImageMatrix(getDisplayMatrix());
+	}
+
+	/**
+	 * Drag with one finger: pans the image and reports the step.
+	 */
+	private final class PanListener extends GestureDetector.SimpleOnGestureListener
+	{
+		@Override
+		public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
+		{
+			// A pinch moves the image through its focus only.
+			if (scaleDetector.isInProgress() || (e2.getPointerCount() > 1))
+				return false;
+			// The distances run from the new point to the old one.
+			final float x = -distanceX;
+			final float y = -distanceY;
+			applyScroll(x, y);
+			if (touchListener != null)
+				touchListener.onScroll(x, y);
+			return true;
+		}
+	}
+
+	/**
+	 * Pinch: zooms the image around the fingers' focus and reports the new zoom.
+	 */
+	private final class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener
+	{
+		@Override
+		public boolean onScale(ScaleGestureDetector detector)
+		{
+			final float focusX = detector.getFocusX();
+			final float focusY = detector.getFocusY();
+			applyZoom(getScale() * detector.getScaleFactor(), focusX, focusY);
+			if (touchListener != null)
+				touchListener.onZoom(getScale(), focusX, focusY);
+			return true;
+		}
+	}
+
+	/**
+	 * Spreads a scroll or a zoom over ANIMATION_DURATION, one step per frame.
+	 */
+	private final class TransformAnimation implements Runnable
+	{
+		private final long startTime = SystemClock.uptimeMillis();
+		private final boolean zoom;
+		private final float fromScale;
+		private final float toScale;
+		/** The scroll distance, or the zoom focus. */
+		private final float x;
+		private final float y;
+		/** Part of the scroll already applied, 0 to 1. */
+		private float done;
+
+		TransformAnimation(float x, float y)
+		{
+			this.zoom = false;
+			this.fromScale = 0;
+			this.toScale = 0;
+			this.x = x;
+			this.y = y;
+		}
+
+		TransformAnimation(float scale, float focusX, float focusY)
+		{
+			this.zoom = true;
+			this.fromScale = getScale();
+			this.toScale = scale;
+			this.x = focusX;
+			this.y = focusY;
+		}
+
+		@Override
+		public void run()
+		{
+			final float part = Math.min(1.0F, (SystemClock.uptimeMillis() - startTime) / (float) ANIMATION_DURATION);
+			if (zoom)
+				applyZoom(fromScale + (toScale - fromScale) * part, x, y);
+			else
+				applyScroll(x * (part - done), y * (part - done));
+			done = part;
+			if (part < 1.0F)
+				post(this);
+		}
+	}
+}
