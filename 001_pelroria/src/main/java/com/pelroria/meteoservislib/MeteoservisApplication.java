@@ -319,6 +319,10 @@ public abstract class MeteoservisApplication extends Application implements b {
                             newPages++;
                         }
                     }
+                    if (!page.isVisible()) {
+                        descriptor.setVisible(false);
+                        descriptor.setEnabled(false);
+                    }
                 }
             }
             // Slots that received no page are dropped, so the list shrinks to the pages that

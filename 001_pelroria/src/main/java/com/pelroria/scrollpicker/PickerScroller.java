@@ -22,6 +22,8 @@ final class PickerScroller extends GestureDetector.SimpleOnGestureListener imple
 	private static final int MESSAGE_SCROLL = 0;
 	/** Сообщение шага доводки. */
 	private static final int MESSAGE_JUSTIFY = 1;
+	/** Пауза между шагами анимации, мс: примерно один кадр. */
+	private static final int FRAME_DELAY = 10;
 
 	/** Слушатель прокрутки. */
 	private final ScrollingListener listener;
@@ -130,7 +132,7 @@ final class PickerScroller extends GestureDetector.SimpleOnGestureListener imple
 		if (delta != 0)
 			this.listener.onScroll(delta);
 		if (!this.scroller.isFinished())
-			this.animationHandler.sendEmptyMessage(msg.what);
+			this.animationHandler.sendEmptyMessageDelayed(msg.what, FRAME_DELAY);
 		else if (msg.what == MESSAGE_SCROLL)
 			justify();
 		else

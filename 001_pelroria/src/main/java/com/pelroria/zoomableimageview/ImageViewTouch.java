@@ -26,6 +26,8 @@ public class ImageViewTouch extends ImageView
 	private static final float MAX_ZOOM = 4.0F;
 	/** Length of an animated scroll or zoom, in ms. */
 	private static final int ANIMATION_DURATION = 200;
+	/** Pause between the steps of an animation, in ms: about one frame. */
+	private static final int FRAME_DELAY = 10;
 
 	/** Fits the (rotated) image into the view. */
 	private final Matrix baseMatrix = new Matrix();
@@ -304,7 +306,7 @@ public class ImageViewTouch extends ImageView
 				applyScroll(x * (part - done), y * (part - done));
 			done = part;
 			if (part < 1.0F)
-				post(this);
+				postDelayed(this, FRAME_DELAY);
 		}
 	}
 }

@@ -291,6 +291,8 @@ public abstract class WidgetUpdateService
 			setText(views, R.id.tvWidgetTemperature, (current != null) ? formatTemperature(current) : "--", fontColor);
 			first = 1;
 		}
+		// The host reapplies an update onto the views it shows: the slots of the last drawing go first.
+		views.removeAllViews(R.id.llWidgetIcons);
 		for (int i = 0; i < iconCount && forecast != null; i++) {
 			final ForecastDay day = forecast.getDay(first + i);
 			if (day == null) {
