@@ -26,10 +26,12 @@ public final class Host {
         return (MeteoservisApp) RuntimeEnvironment.getApplication();
     }
 
-    /** External storage mounted; the network is up by Robolectric's default. */
+    /** External storage mounted, LocationService bindable; the network is up by Robolectric's default. */
     public static MeteoservisApp prepare() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         MeteoservisApp app = app();
+        // as on a device, unbinding does not report a disconnection
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         LocationService service = Robolectric.buildService(LocationService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, LocationService.class),
                 service.onBind(null));
