@@ -28,9 +28,9 @@ final class LocationResultListener implements com.google.android.gms.location.e
 		fragment.context.unbindService(fragment.serviceConnection);
 
 		LatLng latLng = LocationService.toLatLng(currentLocation);
-		if (latLng != null)
+		City city = latLng != null ? fragment.app.locationManager.findNearestCity(latLng.latitude, latLng.longitude) : null;
+		if (city != null)
 		{
-			City city = fragment.app.locationManager.findNearestCity(latLng.latitude, latLng.longitude);
 			// Turns off automatic location, since the user picked this city explicitly.
 			PrefsHelper.putBoolean("auto_location", false, fragment.context);
 			fragment.app.locationManager.addFavorite(city);

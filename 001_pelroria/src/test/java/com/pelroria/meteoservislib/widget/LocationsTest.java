@@ -1,0 +1,339 @@
+package com.pelroria.meteoservislib.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.support.v4.app.DialogFragment;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.pelroria.meteoservislib.MeteoservisApplication;
+import com.pelroria.meteoservislib.activity.CityList;
+import com.pelroria.meteoservislib.common.PrefsHelper;
+import com.pelroria.meteoservislib.location.City;
+import com.pelroria.meteoservislib.location.GeoGrid;
+import com.pelroria.meteoservislib.model.ForecastCache;
+import com.pelroria.meteoservislib.service.LocationService;
+import com.pelroria.meteoservislite.Host;
+import com.pelroria.meteoservislite.MeteoservisApp;
+import com.pelroria.meteoservislite.R;
+import com.pelroria.meteoservislite.activity.Main;
+import com.pelroria.scrollpicker.ScrollPickerView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * J10: the locations dialog (menu Lokace) and what it leads to: favourites, the temperature
+ * correction, the country list, the current location and automatic location.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class LocationsTest {
+    private static final String AUTO = "Automatická lokace";
+
+    private MeteoservisApp app;
+    private Main main;
+    private long fixNanos;
+
+    @Before
+    public void setUp() throws Exception {
+        app = Host.prepare();
+        writeForecast();
+    }
+
+    /** J10: a favourite picked in the dialog becomes the city of the subtitle and of the forecast. */
+    @Test
+    public void selectFavouriteCity() throws Exception {
+        start();
+        City brno = city("Brno");
+        app.locationManager.addFavorite(brno);
+        app.locationManager.addFavorite(city("Ostrava"));
+        assertEquals(10, celsiusNow()); // no city chosen yet: the default city's (Praha) grid point
+
+        ListView list = openLocations();
+        assertEquals(Arrays.asList(AUTO, "Brno", "Ostrava"), names(list));
+        click(list, 1);
+
+        assertEquals(brno.getKey(), PrefsHelper.getString2("sel_city_id", "", app));
+        assertEquals("Brno", main.getActionBar().getSubtitle().toString());
+        assertEquals(20, celsiusNow());
+        assertNull(main.getSupportFragmentManager().findFragmentByTag("FAV_CITY_DIALOG"));
+    }
+
+    /** Delete drops a favourite; the correction (-5..+5) is saved in cities.dat and shifts the forecast. */
+    @Test
+    public void deleteFavouriteAndCorrectTemperature() throws Exception {
+        start();
+        City brno = city("Brno");
+        app.locationManager.addFavorite(brno);
+        app.locationManager.addFavorite(city("Ostrava"));
+        app.locationManager.setSelectedCity(brno);
+        ListView list = openLocations();
+
+        list.getAdapter().getView(2, null, list).findViewById(R.id.btnDelete).performClick();
+        assertEquals(Arrays.asList(AUTO, "Brno"), names(list));
+        assertEquals(brno.getKey() + ";", PrefsHelper.getString2("fav_cities", "", app));
+
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btnEdit).performClick();
+        ShadowLooper.idleMainLooper();
+        AlertDialog edit = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager()
+                .findFragmentByTag("EDIT_CITY_DIALOG")).getDialog();
+        assertEquals("Brno", ((TextView) edit.findViewById(R.id.tvCity)).getText().toString());
+        ScrollPickerView picker = (ScrollPickerView) edit.findViewById(R.id.spvCorrection);
+        assertEquals(11, picker.getAdapter().getCount());
+        assertEquals("-5°C", pickerText(picker, 0));
+        assertEquals("+5°C", pickerText(picker, 10));
+        assertEquals(5, picker.getCurrentIndex()); // the city's correction 0
+        picker.setCurrentIndexSilently(7); // +2 °C
+        edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+
+        waitFor(() -> citiesDat().contains("CZ;Brno;49195100;16606800;2\n"));
+        assertTrue(citiesDat(), citiesDat().contains("CZ;Brno;49195100;16606800;2\n"));
+        assertEquals(22, celsiusNow());
+        assertEquals("2°C", ((TextView) list.getAdapter().getView(1, null, list)
+                .findViewById(R.id.tvCorrectionValue)).getText().toString());
+    }
+
+    /** "Přidat lokaci": the country spinner filters by code, the search box by name prefix; a tap adds and selects. */
+    @Test
+    public void addCityFromCountryList() throws Exception {
+        start();
+        openLocations();
+        locationsDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        assertEquals(CityList.class.getName(), intent.getComponent().getClassName());
+        CityList screen = Robolectric.buildActivity(CityList.class, intent).setup().get();
+        ListView cities = (ListView) screen.findViewById(R.id.lvCities);
+
+        awaitNames(cities, "Praha", "Brno", "Ostrava", "Plzeň", "Olomouc", "České Budějovice", "Hradec Králové",
+                "Liberec");
+        ((Spinner) screen.findViewById(R.id.spCountry)).setSelection(1);
+        awaitNames(cities, "Bratislava", "Košice", "Žilina", "Banská Bystrica");
+        assertEquals("SK", PrefsHelper.getString2("sel_country_id", "", app));
+        ((EditText) screen.findViewById(R.id.etSearch)).setText("b");
+        awaitNames(cities, "Bratislava", "Banská Bystrica");
+
+        cities.performItemClick(cities.getAdapter().getView(1, null, cities), 1, 1);
+        ShadowLooper.idleMainLooper();
+        assertTrue(screen.isFinishing());
+        String key = city("Banská Bystrica").getKey();
+        assertEquals(key + ";", PrefsHelper.getString2("fav_cities", "", app));
+        assertEquals(key, PrefsHelper.getString2("sel_city_id", "", app));
+        assertEquals("Banská Bystrica", main.getActionBar().getSubtitle().toString());
+    }
+
+    /**
+     * "Moje poloha": LocationService is bound and the fix gives the nearest city. Automatic location:
+     * the service runs and each fix selects the nearest city, until a favourite is chosen again.
+     */
+    @Test
+    public void currentAndAutomaticLocation() throws Exception {
+        start();
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        String plzen = city("Plzeň").getKey();
+
+        openLocations();
+        locationsDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof ProgressDialog && progress.isShowing());
+        fix(locations, 49.75, 13.40);
+        assertFalse(progress.isShowing());
+        assertEquals(plzen + ";", PrefsHelper.getString2("fav_cities", "", app));
+        assertEquals(plzen, PrefsHelper.getString2("sel_city_id", "", app));
+        assertEquals("Plzeň", main.getActionBar().getSubtitle().toString());
+        assertEquals(30, celsiusNow());
+
+        drain(true);
+        click(openLocations(), 0); // Automatická lokace
+        assertTrue(PrefsHelper.getBoolean2("auto_location", false, app));
+        assertTrue(drain(true).contains(LocationService.class.getName()));
+        fix(locations, 49.83, 18.25);
+        assertEquals("Ostrava", main.getActionBar().getSubtitle().toString());
+        assertEquals(40, celsiusNow());
+        assertEquals(plzen + ";", PrefsHelper.getString2("fav_cities", "", app));
+
+        drain(false);
+        ListView list = openLocations();
+        assertEquals(Arrays.asList(AUTO, "Plzeň"), names(list));
+        click(list, 1);
+        assertFalse(PrefsHelper.getBoolean2("auto_location", true, app));
+        assertTrue(drain(false).contains(LocationService.class.getName()));
+        fix(locations, 49.20, 16.60);
+        assertEquals("Plzeň", main.getActionBar().getSubtitle().toString());
+    }
+
+    /** With no city to pick, a fix ends in "Polohu se nepodařilo zjistit" and nothing is chosen. */
+    @Test
+    public void locationNotFoundWithoutCities() throws Exception {
+        app.getFilesDir().mkdirs();
+        new FileOutputStream(new File(app.getFilesDir(), "cities.dat")).close();
+        start();
+        assertEquals(0, app.locationManager.getCityCount());
+        LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+
+        openLocations();
+        locationsDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        fix(locations, 49.75, 13.40);
+
+        assertEquals("Polohu se nepodařilo zjistit", ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
+        assertNull(app.locationManager.getSelectedCity());
+        assertEquals("", PrefsHelper.getString2("fav_cities", "", app));
+    }
+
+    // ---- helpers
+
+    private void start() {
+        main = Robolectric.buildActivity(Main.class).setup().get();
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Menu Lokace: the favourites list of the CityListDialog it shows. */
+    private ListView openLocations() {
+        assertTrue(shadowOf(main).clickMenuItem(R.id.mnuLocation));
+        ShadowLooper.idleMainLooper();
+        return (ListView) locationsDialog().findViewById(R.id.lvCityList);
+    }
+
+    private AlertDialog locationsDialog() {
+        return (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag("FAV_CITY_DIALOG"))
+                .getDialog();
+    }
+
+    private static void click(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+        ShadowLooper.idleMainLooper();
+    }
+
+    private static List<String> names(ListView list) {
+        List<String> names = new ArrayList<String>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((City) list.getAdapter().getItem(i)).name);
+        }
+        return names;
+    }
+
+    /** The list's filter runs on its own thread: waits for the rows, then compares. */
+    private static void awaitNames(ListView list, String... expected) throws InterruptedException {
+        waitFor(() -> names(list).equals(Arrays.asList(expected)));
+        assertEquals(Arrays.asList(expected), names(list));
+    }
+
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    private static String pickerText(ScrollPickerView picker, int index) {
+        return ((TextView) picker.getAdapter().getItemView(index, null, null)).getText().toString();
+    }
+
+    private City city(String name) {
+        for (Object c : app.locationManager.getCities()) {
+            if (((City) c).name.equals(name)) {
+                return (City) c;
+            }
+        }
+        throw new AssertionError(name);
+    }
+
+    private int celsiusNow() {
+        return ((ForecastCache) app.pageSet.getSituation(1)).getForecasts().get(0).getCelsius();
+    }
+
+    private String citiesDat() {
+        try {
+            return new String(Files.readAllBytes(new File(app.getFilesDir(), "cities.dat").toPath()), "UTF-8");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    /** A GPS fix, delivered as the system delivers it (past the client's one-minute limit). */
+    private void fix(LocationManager locations, double lat, double lng) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(lat);
+        location.setLongitude(lng);
+        location.setAccuracy(10f);
+        location.setTime(System.currentTimeMillis());
+        fixNanos += TimeUnit.MINUTES.toNanos(2);
+        location.setElapsedRealtimeNanos(fixNanos);
+        shadowOf(locations).simulateLocation(location);
+        ShadowLooper.idleMainLooper();
+    }
+
+    /** Class names of the services started (or stopped) since the last call. */
+    private List<String> drain(boolean started) {
+        List<String> names = new ArrayList<String>();
+        Intent intent;
+        while ((intent = started ? shadowOf(app).getNextStartedService() : shadowOf(app).getNextStoppedService()) != null) {
+            names.add(intent.getComponent().getClassName());
+        }
+        return names;
+    }
+
+    /**
+     * forecast.txt as ForecastCache stores it: the model run, then 3-hourly lines from the current
+     * slot for the grid points of Praha (50 °F = 10 °C), Brno (20 °C), Plzeň (30 °C) and Ostrava (40 °C).
+     */
+    private static void writeForecast() throws Exception {
+        Calendar slot = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        slot.set(Calendar.HOUR_OF_DAY, slot.get(Calendar.HOUR_OF_DAY) / 3 * 3);
+        slot.set(Calendar.MINUTE, 0);
+        StringBuilder text = new StringBuilder(String.format(Locale.ROOT, "%d,%d,%d,%d,0\n", slot.get(Calendar.YEAR),
+                slot.get(Calendar.MONTH) + 1, slot.get(Calendar.DAY_OF_MONTH), slot.get(Calendar.HOUR_OF_DAY)));
+        int[][] points = {{50, 14, 50}, {49, 17, 68}, {50, 13, 86}, {50, 18, 104}};
+        for (int[] point : points) {
+            text.append('#').append(GeoGrid.formatKey(point[0], point[1])).append('\n');
+            Calendar t = (Calendar) slot.clone();
+            for (int i = 0; i < 8; i++) {
+                text.append(String.format(Locale.ROOT, "%02d.%02d,%02d:00,%d,5,SW 15,0.0,1015,40\n",
+                        t.get(Calendar.DAY_OF_MONTH), t.get(Calendar.MONTH) + 1, t.get(Calendar.HOUR_OF_DAY), point[2]));
+                t.add(Calendar.HOUR_OF_DAY, 3);
+            }
+        }
+        new File(MeteoservisApplication.dataDir).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(MeteoservisApplication.dataDir + "/forecast.txt")) {
+            out.write(text.toString().getBytes("UTF-8"));
+        }
+    }
+}
