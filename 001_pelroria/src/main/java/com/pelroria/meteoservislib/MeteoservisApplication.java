@@ -120,7 +120,7 @@ public abstract class MeteoservisApplication extends Application implements b {
      * Pages whose id is unknown to pageSet are skipped. An unavailable page is always stored
      * hidden and disabled, whatever was requested.
      */
-    private void addPage(int id, boolean visible, boolean enabled) {
+    private void addPage(int id, boolean visible, boolean enabled, boolean showInWidget) {
         Situation page = pageSet.getSituation(id);
         if (page != null) {
             ForecastDay descriptor = page.getInfo();
@@ -128,6 +128,7 @@ public abstract class MeteoservisApplication extends Application implements b {
                 if (page.isVisible()) {
                     descriptor.setVisible(visible);
                     descriptor.setEnabled(enabled);
+                    descriptor.setShowInWidget(showInWidget);
                 } else {
                     descriptor.setVisible(false);
                     descriptor.setEnabled(false);
@@ -338,7 +339,7 @@ public abstract class MeteoservisApplication extends Application implements b {
                 savePages();
             }
         } else {
-            // current format: "id;visible;enabled" entries separated by '#'
+            // current format: "id;visible;enabled[;showInWidget]" entries separated by '#'
             ArrayList<Integer> ids = new ArrayList<>();
             // An example is "3;1;0#5;0;1". A missing or unparsable visible or enabled value
             // defaults to true, and an entry with id 0 is skipped.
@@ -361,14 +362,14 @@ public abstract class MeteoservisApplication extends Application implements b {
                 }
                 if (id != 0) {
                     ids.add(Integer.valueOf(id));
-                    addPage(id, visible, enabled);
+                    addPage(id, visible, enabled, values.length > 3 && values[3].equals("1"));
                 }
             }
             // Any id from 2 to 9 missing from the stored string is appended as visible and
             // enabled.
             for (int id = 2; id <= 9; id++) {
                 if (!ids.contains(id)) {
-                    addPage(id, true, true);
+                    addPage(id, true, true, false);
                 }
             }
         }
@@ -380,10 +381,10 @@ public abstract class MeteoservisApplication extends Application implements b {
             if (!descr.equals("")) {
                 descr = descr + "#";
             }
-            // Each page becomes "id;visible;enabled" with 1 or 0, and entries are joined by '#'.
+            // Each page becomes "id;visible;enabled;showInWidget" with 1 or 0, and entries are joined by '#'.
             // This is the format loadPages reads back.
             descr = descr + Integer.toString(descriptor.getSituationId()) + ";" + (descriptor.isVisible().booleanValue() ? "1" : "0") + ";"
-                    + (descriptor.isEnabled().booleanValue() ? "1" : "0");
+                    + (descriptor.isEnabled().booleanValue() ? "1" : "0") + ";" + (descriptor.isShowInWidget() ? "1" : "0");
         }
         PrefsHelper.putString("current_situation_pg_descr", descr, this);
     }

@@ -73,19 +73,21 @@ public class AppStartupTest {
         app.refreshWidgets();
         assertEquals("3VE 4VE 5-- 2VE 6-- 7-- 8-- 9VE", pages(app));
         // new sources were added, so the descriptor is rewritten in the '#' format
-        assertEquals("3;1;1#4;1;1#5;0;0#2;1;1#6;0;0#7;0;0#8;0;0#9;1;1", PrefsHelper.getString2(DESCR, "", app));
+        assertEquals("3;1;1;0#4;1;1;0#5;0;0;0#2;1;1;0#6;0;0;0#7;0;0;0#8;0;0;0#9;1;1;0", PrefsHelper.getString2(DESCR, "", app));
 
-        // '#' format: id;visible;enabled, missing flags are true, an unoffered source stays off
-        PrefsHelper.putString(DESCR, "9;1;0#3;0;1#5;1;1#2", app);
+        // '#' format: id;visible;enabled[;showInWidget], missing flags are true (show in widget:
+        // false), an unoffered source stays off
+        PrefsHelper.putString(DESCR, "9;1;0;1#3;0;1#5;1;1#2", app);
         app.loadPages();
-        assertEquals("9V- 3-E 5-- 2VE 4VE 6-- 7-- 8--", pages(app));
+        assertEquals("9V-W 3-E 5-- 2VE 4VE 6-- 7-- 8--", pages(app));
     }
 
     private static String pages(MeteoservisApplication app) {
         StringBuilder text = new StringBuilder();
         for (ForecastDay page : app.pages) {
             text.append(text.length() > 0 ? " " : "").append(page.getSituationId())
-                    .append(page.isVisible() ? "V" : "-").append(page.isEnabled() ? "E" : "-");
+                    .append(page.isVisible() ? "V" : "-").append(page.isEnabled() ? "E" : "-")
+                    .append(page.isShowInWidget() ? "W" : "");
         }
         return text.toString();
     }
