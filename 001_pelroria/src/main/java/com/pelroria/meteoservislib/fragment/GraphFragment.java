@@ -376,6 +376,9 @@ public abstract class GraphFragment extends Fragment {
 		int count;
 
 		count = cache.getSettingValue(0);
+		// The rows stand over the plot's day columns, the first one today: once today's noon slot
+		// has passed (first slot 15 UTC or later), the noon list begins with tomorrow.
+		int shift = cache.getSlotsLeft() > 4 ? 1 : 0;
 		
 		// Only five row layouts exist, so larger settings are capped.
 		if (count > 5) count = 5;
@@ -406,13 +409,13 @@ public abstract class GraphFragment extends Fragment {
 			
 			if (layout == null) continue;
 			ForecastDay day = null;
-			if (i < cache.getNoonForecasts().size()) day = (ForecastDay) cache.getNoonForecasts().get(i);
+			if (i >= shift && i - shift < cache.getNoonForecasts().size()) day = (ForecastDay) cache.getNoonForecasts().get(i - shift);
 			
 			boolean showEmpty = false;
 			// A missing day still keeps its row visible when a later noon forecast exists, so rows
 			// do not collapse in the middle.
-			if (i + 1 < cache.getNoonForecasts().size()) {
-				if (cache.getNoonForecasts().get(i + 1) != null) showEmpty = true;
+			if (i + 1 - shift < cache.getNoonForecasts().size()) {
+				if (cache.getNoonForecasts().get(i + 1 - shift) != null) showEmpty = true;
 			}
 			
 			// Get the values to display
@@ -459,6 +462,9 @@ public abstract class GraphFragment extends Fragment {
 		ForecastCache cache = (ForecastCache)app.pageSet.getSituation(1);
 		int count;
 		count = cache.getSettingValue(0);
+		// Night i is the one after day column i: in the first slot of a day (00 UTC) the list
+		// begins with the night before.
+		int skip = cache.getSlotsLeft() == 0 ? 1 : 0;
 		
 		// One fewer row than the temperature rows, matching the four alternative rows rowAt can
 		// return.
@@ -467,7 +473,7 @@ public abstract class GraphFragment extends Fragment {
 			layout = rowAt(i);
 			if (layout == null) continue;
 			ForecastDay day = null;
-			if (i < cache.getNightForecasts().size()) day = (ForecastDay) cache.getNightForecasts().get(i);
+			if (i + skip < cache.getNightForecasts().size()) day = (ForecastDay) cache.getNightForecasts().get(i + skip);
 			
 			// Get the values to display
 			String tempString = "";

@@ -51,7 +51,7 @@ public final class ForecastItemView extends RelativeLayout
 
 		bindForecast(forecast, position);
 
-		this.addView(rootView);
+		this.addView(rootView, LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 	}
 
 	/**
