@@ -65,8 +65,10 @@ public final class OverlayFrame {
     public void saveBitmap(Bitmap bmp) throws FileNotFoundException {
         if (bmp != null) {
             String dataPath = MeteoservisApplication.dataDir + "/" + fileName;
-            FileOutputStream out = new FileOutputStream(dataPath);
+            // written aside, then renamed: no reader meets (and deletes) a half-written frame
+            FileOutputStream out = new FileOutputStream(dataPath + ".part");
             bmp.compress(Bitmap.CompressFormat.PNG, 70, out);
+            new File(dataPath + ".part").renameTo(new File(dataPath));
 
         }
     }

@@ -406,6 +406,7 @@ public abstract class RadarOverlay extends Situation {
         boolean missing = false;
         try {
             downloadPnl();
+            loadFrames();
             if (count > getFrameCount())
                 count = getFrameCount();
             OverlayFrame frame;
@@ -430,7 +431,7 @@ public abstract class RadarOverlay extends Situation {
         String line;
         int i = 0;
         boolean scanAndCheck = false;
-        frames.clear();
+        ArrayList frames = new ArrayList(); // filled aside: readers keep the old list until it is whole
         ArrayList missingList = new ArrayList();
         if (isVisible()) {
             // Pre-filling keeps getFrameLimit() slots so frames.set(i, ...) never goes out of
@@ -511,6 +512,7 @@ public abstract class RadarOverlay extends Situation {
             }
         }
 
+        this.frames = frames;
         return missingList;
     }
 
