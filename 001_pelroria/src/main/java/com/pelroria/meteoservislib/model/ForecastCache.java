@@ -98,28 +98,6 @@ public abstract class ForecastCache extends Situation {
         return (settings >>> (24 - 8 * i)) & 0xFF;
     }
 
-    /**
-     * Expects exactly five comma separated integers year,month,day,hour,minute (UTC, 1-based
-     * month); any other line yields null.
-     */
-    private static LocalCalendar parseTime(String line) {
-        LocalCalendar time = null;
-        String[] fields = line.trim().split(",");
-        if (fields.length == 5) {
-            try {
-                time = new LocalCalendar();
-                time.setDateTime(Integer.parseInt(fields[0]),
-                        Integer.parseInt(fields[1]) - 1,
-                        Integer.parseInt(fields[2]),
-                        Integer.parseInt(fields[3]),
-                        Integer.parseInt(fields[4]), 0, 0);
-            } catch (Exception e) {
-                time = null;
-            }
-        }
-        return time;
-    }
-
     private static File forecastFile() {
         return new File(MeteoservisApplication.dataDir + "/" + FILE_NAME);
     }
@@ -173,7 +151,7 @@ public abstract class ForecastCache extends Situation {
         String text = content;
         if (text != null) {
             String[] lines = text.split("\n");
-            calculation = parseTime(lines[0]);
+            calculation = RadarOverlay.parseFrameTime(lines[0].trim());
             int year = (calculation != null ? calculation : new LocalCalendar()).get(Calendar.YEAR);
             boolean inSection = false;
             for (int i = 1; i < lines.length; i++) {
@@ -359,7 +337,7 @@ public abstract class ForecastCache extends Situation {
                     downloader = null;
                 }
             }
-            if (parseTime(contentStr.split("\n")[0]) == null || !contentStr.contains("\n#")) {
+            if (RadarOverlay.parseFrameTime(contentStr.split("\n")[0].trim()) == null || !contentStr.contains("\n#")) {
                 throw new ResponseException();
             }
             FileOutputStream fos = new FileOutputStream(forecastFile());

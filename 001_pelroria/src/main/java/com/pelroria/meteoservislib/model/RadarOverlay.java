@@ -144,7 +144,7 @@ public abstract class RadarOverlay extends Situation {
      * Expects exactly five comma separated integers year,month,day,hour,minute with a 1-based
      * month, e.g. "2020,7,14,9,35" gives 14 July 09:35; any other line yields null.
      */
-    private static LocalCalendar parseFrameTime(String line) {
+    static LocalCalendar parseFrameTime(String line) {
         LocalCalendar time = null;
         String[] fields = line.split(",");
         if (fields.length == 5) {

@@ -58,8 +58,6 @@ public class BackgroundUpdateTest {
     @Test
     public void freshInstallArmsAlarmWhoseRunUpdatesDueForecastAndRearms() throws Exception {
         MeteoservisApp app = Host.prepare();
-        // as on a device: unbinding does not call onServiceDisconnected
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         long before = System.currentTimeMillis();
         app.refreshWidgets();

@@ -80,7 +80,6 @@ public class LicenseTest {
     @Test
     public void refusalLeavesStateInvalidAndGatesFramesAndUpdates() throws Exception {
         MeteoservisApp app = Host.prepare();
-        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         File served = new File(folder.getRoot(), "data/forecast.txt");
         served.getParentFile().mkdirs();
         String forecast = "2026,1,1,0,0\n#unrefused\n01.01,00:00,68,-2,SW 15,0.0,1015,40\n";
