@@ -1,0 +1,285 @@
+package com.pelroria.meteoservislib.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.os.SystemClock;
+import android.support.v4.view.ViewPager;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.pelroria.meteoservislib.MeteoservisApplication;
+import com.pelroria.meteoservislib.common.PrefsHelper;
+import com.pelroria.meteoservislib.event.ValueEvent;
+import com.pelroria.meteoservislib.location.City;
+import com.pelroria.meteoservislib.location.GeoGrid;
+import com.pelroria.meteoservislib.model.ForecastCache;
+import com.pelroria.meteoservislib.model.ForecastDay;
+import com.pelroria.meteoservislib.model.Situation;
+import com.pelroria.meteoservislib.widget.TimeLineView;
+import com.pelroria.meteoservislite.Host;
+import com.pelroria.meteoservislite.MeteoservisApp;
+import com.pelroria.meteoservislite.R;
+import com.pelroria.meteoservislite.activity.Main;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+import java.util.TimeZone;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import stubserver.DataServer;
+
+/**
+ * J1 and J14: the main screen as the launcher starts it for a returning user (Brno chosen
+ * earlier), its default page and Back; the page-selection refresh rules and the graph's time line.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w480dp-h800dp-mdpi")
+public class MainScreenTest {
+    private static final String BRNO = "CZ;Brno;49195100;16606800";
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private MeteoservisApp app;
+    private DataServer server;
+
+    @Before
+    public void setUp() {
+        app = Host.prepare();
+        PrefsHelper.putString("sel_city_id", new City(BRNO).getKey(), app);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        if (server != null) {
+            awaitDataStore();
+            server.stop();
+        }
+        new File(MeteoservisApplication.dataDir, "forecast.txt").delete();
+    }
+
+    private static Main start(Intent intent) {
+        Main main = Robolectric.buildActivity(Main.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    private static ViewPager pager(Main main) {
+        return (ViewPager) main.findViewById(R.id.pager);
+    }
+
+    /**
+     * The options menu the window built at the start (MainActivity keeps it; it does not call
+     * super, so shadowOf(main).getOptionsMenu() stays null), prepared as when the user opens it.
+     */
+    private static Menu menu(Main main) throws Exception {
+        Menu menu = (Menu) field(main, MainActivity.class, "menu");
+        main.onPrepareOptionsMenu(menu);
+        return menu;
+    }
+
+    private static String visibleTitles(Menu menu) {
+        List<String> titles = new ArrayList<String>();
+        for (int i = 0; i < menu.size(); i++) {
+            if (menu.getItem(i).isVisible()) {
+                titles.add(menu.getItem(i).getTitle().toString());
+            }
+        }
+        return titles.toString();
+    }
+
+    private void awaitDataStore() throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 20000; app.dataStore.isBusy() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(20);
+        }
+        assertFalse(app.dataStore.isBusy());
+        ShadowLooper.idleMainLooper();
+    }
+
+    // J1/J14: the launcher start shows the four tabs, the chosen city as the subtitle and the menu
+    // (the lite edition's update items only; "Nastavit jako výchozí" hidden on the default tab).
+    @Test
+    public void startShowsTabsCityAndMenu() throws Exception {
+        Main main = start(null);
+        ViewPager pager = pager(main);
+        List<String> tabs = new ArrayList<String>();
+        for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+            tabs.add(pager.getAdapter().getPageTitle(i).toString());
+        }
+        assertEquals("[Aktuální předpověď, Grafická předpověď, Graf, Aktuální situace]", tabs.toString());
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("Brno", main.getActionBar().getSubtitle());
+
+        Menu menu = menu(main);
+        assertEquals("[Lokace, Aktualizace, Nastavení, Stav serveru, O aplikaci]", visibleTitles(menu));
+        assertEquals("[Aktualizovat vše, Předpověď, Radar ČR, Radar SR, Družice Evropa, Družice ČR]",
+                visibleTitles(menu.findItem(R.id.mnuUpdates).getSubMenu()));
+    }
+
+    // J14: "Nastavit jako výchozí" on tab 2 makes the next start open tab 2 (a start_page extra
+    // overrides it, -1 keeps it); Back finishes at once, or with confirm_finish asks first.
+    @Test
+    public void defaultPageAndBack() throws Exception {
+        Main first = start(null);
+        pager(first).setCurrentItem(2);
+        MenuItem item = menu(first).findItem(R.id.mnuDefaultPage);
+        assertTrue(item.isVisible());
+        first.onOptionsItemSelected(item);
+        first.finish();
+
+        Main next = start(null);
+        assertEquals(2, pager(next).getCurrentItem());
+        assertFalse(menu(next).findItem(R.id.mnuDefaultPage).isVisible());
+        assertEquals(3, pager(start(new Intent().putExtra(MainActivity.KEY_START_PAGE, 3))).getCurrentItem());
+        assertEquals(2, pager(start(new Intent().putExtra(MainActivity.KEY_START_PAGE, -1))).getCurrentItem());
+
+        next.onBackPressed();
+        assertTrue(next.isFinishing());
+
+        PrefsHelper.putBoolean("confirm_finish", true, app);
+        Main asking = start(null);
+        asking.onBackPressed();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Ukončit Meteoservis?", shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertFalse(dialog.isShowing());
+        assertFalse(asking.isFinishing());
+        asking.onBackPressed();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(asking.isFinishing());
+    }
+
+    // onPageSelected: tab 3 refreshes the radar sources whose data has run once, that update
+    // automatically and that the edition offers; tabs 0-2 ask for the forecast only when it is due.
+    @Test
+    public void pageSelectionRequestsOnlyWhatIsDue() throws Exception {
+        Host.openGate(app);
+        new File(folder.getRoot(), "data").mkdirs(); // the data server has nothing to give
+        server = Host.serve(folder.getRoot());
+        app.refreshWidgets(); // as Main's start does; then the sources can be watched
+        final List<Integer> updated = new CopyOnWriteArrayList<Integer>();
+        for (Situation source : app.pageSet) {
+            source.addListener("update_started", event -> updated.add(((ValueEvent) event).getValue()));
+        }
+        // loaded before: Radar ČR, Radar SR (not updated automatically), Synop (not in lite)
+        for (int id : new int[] {2, 3, 5}) {
+            app.pageSet.getSituation(id).getInfo().setLoaded(true);
+        }
+        PrefsHelper.putBoolean("autoupdate_radar_sk", false, app);
+
+        Main main = start(new Intent().putExtra(MainActivity.KEY_START_PAGE, 3));
+        assertEquals(3, pager(main).getCurrentItem());
+        awaitDataStore();
+        assertEquals("[2]", updated.toString());
+
+        pager(main).setCurrentItem(0); // never fetched: due
+        awaitDataStore();
+        assertEquals("[2, 1]", updated.toString());
+        pager(main).setCurrentItem(1); // that try failed: the retry is 15 min ahead
+        pager(main).setCurrentItem(2);
+        awaitDataStore();
+        assertEquals("[2, 1]", updated.toString());
+    }
+
+    // TimeLineView: a touch, then a drag, inside a slot's step on the graph's time line select that
+    // slot: the header shows its time and temperature.
+    @Test
+    public void timeLineTouchSelectsTheSlotUnderTheFinger() throws Exception {
+        writeForecast(); // fetched before
+        Main main = start(null);
+        pager(main).setCurrentItem(2, false);
+        ShadowLooper.idleMainLooper();
+        View root = main.getWindow().getDecorView();
+        root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
+
+        TimeLineView line = (TimeLineView) main.findViewById(R.id.timeLine);
+        int left = (Integer) field(line, TimeLineView.class, "leftMargin");
+        float step = (Float) field(line, TimeLineView.class, "stepWidth");
+        ForecastCache cache = (ForecastCache) app.pageSet.getSituation(1);
+        int first = cache.getSlotsLeft(); // the slot of forecast entry 0
+        assertTrue(step > 0 && first + 8 < cache.getForecasts().size());
+        float y = line.getHeight() - 10;
+        long t = SystemClock.uptimeMillis();
+
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, left + (first + 4.8f) * step, y, 0));
+        assertHeaderShows(line, cache.getForecasts().get(4));
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, left + (first + 7.8f) * step, y, 0));
+        assertHeaderShows(line, cache.getForecasts().get(7));
+        line.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, left + (first + 7.8f) * step, y, 0));
+    }
+
+    private void assertHeaderShows(TimeLineView line, ForecastDay day) {
+        final List<String> texts = new ArrayList<String>();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                texts.add(text);
+            }
+        };
+        canvas.save(); // as its parent does: onDraw ends with a restore
+        line.draw(canvas);
+        assertTrue(texts.toString(), texts.contains(day.formatTime()));
+        assertTrue(texts.toString(), texts.contains(day.getCelsius() + "°C"));
+    }
+
+    private static Object field(Object target, Class<?> type, String name) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(target);
+    }
+
+    /**
+     * forecast.txt as ForecastCache stores it for Brno's grid point: the model run 6 h ago, then 40
+     * three-hourly slots from that run; each slot 2 °F warmer than the one before.
+     */
+    private void writeForecast() throws Exception {
+        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        c.add(Calendar.HOUR_OF_DAY, -6);
+        c.set(Calendar.HOUR_OF_DAY, c.get(Calendar.HOUR_OF_DAY) / 3 * 3);
+        c.set(Calendar.MINUTE, 0);
+        StringBuilder text = new StringBuilder(String.format(Locale.ROOT, "%d,%d,%d,%d,0\n#%s\n", c.get(Calendar.YEAR),
+                c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
+                new GeoGrid(app).findNearestGridKey(new City(BRNO))));
+        for (int i = 0; i < 40; i++) {
+            text.append(String.format(Locale.ROOT, "%02d.%02d,%02d:00,%d,2,SW 10,0.0,1015,40\n", c.get(Calendar.DAY_OF_MONTH),
+                    c.get(Calendar.MONTH) + 1, c.get(Calendar.HOUR_OF_DAY), 41 + 2 * i));
+            c.add(Calendar.HOUR_OF_DAY, 3);
+        }
+        new File(MeteoservisApplication.dataDir).mkdirs();
+        try (FileOutputStream out = new FileOutputStream(MeteoservisApplication.dataDir + "/forecast.txt")) {
+            out.write(text.toString().getBytes("UTF-8"));
+        }
+    }
+}
