@@ -28,6 +28,33 @@ import com.pelroria.meteoservislite.R;
  */
 public class AppWidgetConfig extends FragmentActivity
 {
+	/**
+	 * The settings list of a widget type, shown here and read by the widget service (which gives
+	 * no activity); null for an unknown type.
+	 */
+	public static ConfigItemList createSettings( MeteoservisApplication app, FragmentActivity activity, int widgetType, int widgetId )
+	{
+		switch( widgetType )
+		{
+			case 1:
+				return new BasicConfigList( app, activity, widgetId );
+			case 2:
+				return new DetailIconConfigList( app, activity, widgetId );
+			case 3:
+				return new CompactIconConfigList( app, activity, widgetId );
+			case 4:
+				return new HeaderConfigList( app, activity, widgetId );
+			case 5:
+				return new SingleIconCountConfigList( app, activity, widgetId );
+			case 6:
+				return new AlternateIconCountConfigList( app, activity, widgetId );
+			case 7:
+				return new MinimalConfigList( app, activity, widgetId );
+			default:
+				return null;
+		}
+	}
+
 	private int widgetId;
 	private int widgetType;
 	private TextView widgetIdView;
@@ -93,32 +120,7 @@ public class AppWidgetConfig extends FragmentActivity
 
 		// An unknown type leaves widgetSettings null, and the loop below and onStop then throw a
 		// NullPointerException.
-		switch( widgetType )
-		{
-			case 1:
-				widgetSettings = new BasicConfigList( app, this, widgetId );
-				break;
-			case 2:
-				widgetSettings = new DetailIconConfigList( app, this, widgetId );
-				break;
-			case 3:
-				widgetSettings = new CompactIconConfigList( app, this, widgetId );
-				break;
-			case 4:
-				widgetSettings = new HeaderConfigList( app, this, widgetId );
-				break;
-			case 5:
-				widgetSettings = new SingleIconCountConfigList( app, this, widgetId );
-				break;
-			case 6:
-				widgetSettings = new AlternateIconCountConfigList( app, this, widgetId );
-				break;
-			case 7:
-				widgetSettings = new MinimalConfigList( app, this, widgetId );
-				break;
-			default:
-				widgetSettings = null;
-		}
+		widgetSettings = createSettings( app, this, widgetType, widgetId );
 		
 		final LayoutInflater inflater = (LayoutInflater) getSystemService( Context.LAYOUT_INFLATER_SERVICE );
 		for( ConfigItem iterator : widgetSettings.getItems() )

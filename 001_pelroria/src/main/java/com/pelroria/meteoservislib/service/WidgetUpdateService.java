@@ -16,15 +16,8 @@ import android.widget.RemoteViews;
 import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.activity.AppWidgetConfig;
 import com.pelroria.meteoservislib.activity.MainActivity;
-import com.pelroria.meteoservislib.appwidgetconfig.AlternateIconCountConfigList;
-import com.pelroria.meteoservislib.appwidgetconfig.BasicConfigList;
-import com.pelroria.meteoservislib.appwidgetconfig.CompactIconConfigList;
 import com.pelroria.meteoservislib.appwidgetconfig.ConfigItem;
 import com.pelroria.meteoservislib.appwidgetconfig.ConfigItemList;
-import com.pelroria.meteoservislib.appwidgetconfig.DetailIconConfigList;
-import com.pelroria.meteoservislib.appwidgetconfig.HeaderConfigList;
-import com.pelroria.meteoservislib.appwidgetconfig.MinimalConfigList;
-import com.pelroria.meteoservislib.appwidgetconfig.SingleIconCountConfigList;
 import com.pelroria.meteoservislib.common.LocalCalendar;
 import com.pelroria.meteoservislib.common.PrefsHelper;
 import com.pelroria.meteoservislib.location.City;
@@ -138,7 +131,7 @@ public abstract class WidgetUpdateService
 			if ("DELETE_WIDGET".equals(action)) {
 				if (widgetIds != null) {
 					for (final int widgetId : widgetIds) {
-						final ConfigItemList settings = createSettings(widgetType, widgetId);
+						final ConfigItemList settings = AppWidgetConfig.createSettings(app, null, widgetType, widgetId);
 						if (settings != null) {
 							// removes the per-widget values
 							settings.saveAll();
@@ -161,31 +154,6 @@ public abstract class WidgetUpdateService
 			}
 		} catch (Exception e) {
 			app.logException(e);
-		}
-	}
-
-	/**
-	 * The settings of one widget, the same list AppWidgetConfig shows for its type; null for an
-	 * unknown type. No activity is given: the lists only need one to show their views.
-	 */
-	private ConfigItemList createSettings(final int widgetType, final int widgetId) {
-		switch (widgetType) {
-		case 1:
-			return new BasicConfigList(app, null, widgetId);
-		case 2:
-			return new DetailIconConfigList(app, null, widgetId);
-		case 3:
-			return new CompactIconConfigList(app, null, widgetId);
-		case 4:
-			return new HeaderConfigList(app, null, widgetId);
-		case 5:
-			return new SingleIconCountConfigList(app, null, widgetId);
-		case 6:
-			return new AlternateIconCountConfigList(app, null, widgetId);
-		case 7:
-			return new MinimalConfigList(app, null, widgetId);
-		default:
-			return null;
 		}
 	}
 
@@ -231,7 +199,7 @@ public abstract class WidgetUpdateService
 		if (layout == 0) {
 			return null;
 		}
-		final ConfigItemList settings = createSettings(widgetType, widgetId);
+		final ConfigItemList settings = AppWidgetConfig.createSettings(app, null, widgetType, widgetId);
 		final int opacity = ((Integer) settings.findItem("view_appwidget_opacity").getValue()).intValue();
 		final int fontColor = ((Integer) settings.findItem("view_appwidget_font_color").getValue()).intValue();
 		final ConfigItem countItem = settings.findItem("appwidget_icon_count");
