@@ -373,6 +373,10 @@ public abstract class MeteoservisApplication extends Application implements b {
                 }
             }
         }
+        // A page is loaded once its stored settings stand; tab 3 refreshes loaded pages only.
+        for (ForecastDay descriptor : pages) {
+            descriptor.setLoaded(true);
+        }
     }
 
     public final void savePages() {

@@ -3,6 +3,7 @@ package com.pelroria.meteoservislite;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -172,7 +173,8 @@ public class WidgetsTest {
 
     /**
      * The clock service stops without clock widgets and keeps running for a type-5 one; each tick
-     * redraws the time of types 3, 5 and 6 only, without adding slots to a drawn widget.
+     * redraws the time of types 3, 5 and 6 only, without adding slots to a drawn widget; removing
+     * the last clock of one type leaves the others ticking.
      */
     @Test
     public void clockTickRedrawsTheClockWidgets() throws Exception {
@@ -207,6 +209,11 @@ public class WidgetsTest {
         }
         assertEquals(4, ((ViewGroup) shadowOf(manager).getViewFor(type5).findViewById(R.id.llWidgetIcons)).getChildCount());
         assertEquals("", text(shadowOf(manager).getViewFor(plain), R.id.tvWidgetCity));
+
+        while (shadowOf(app).getNextStoppedService() != null) {
+        }
+        new AppWidget_4x1_clock().onDisabled(app); // the last type-3 clock removed
+        assertNull(shadowOf(app).getNextStoppedService()); // types 5 and 6 keep their clock
     }
 
     /** Type 7 shows the newest frame of the source chosen for widgets, and the placeholder without one. */

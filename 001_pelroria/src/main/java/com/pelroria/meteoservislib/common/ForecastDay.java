@@ -2,7 +2,7 @@ package com.pelroria.meteoservislib.common;
 
 /**
  * Describes one data source: its texts and id, the user's switches (auto update, shown in the app,
- * shown in widgets) and where its last request stands in the data store (queued, running, done).
+ * shown in widgets) and where it stands: settings restored, a request queued or running.
  * The page list (app.pages) holds these, and the data configuration screen edits them.
  */
 public final class ForecastDay {
@@ -15,7 +15,8 @@ public final class ForecastDay {
 	// shown in the app; stored in the page descriptor string
 	private volatile Boolean visible;
 	private volatile boolean showInWidget;
-	// Set by the request pipeline: queued, running, done.
+	// pending and loading are set by the request pipeline; loaded once the page list restores the
+	// stored settings (MeteoservisApplication.loadPages) and again when a request ends.
 	private volatile boolean pending;
 	private volatile boolean loading;
 	private volatile boolean loaded;
@@ -101,7 +102,7 @@ public final class ForecastDay {
 	}
 
 	/**
-	 * True once a request for this source has run to its end (successful or not).
+	 * True once the source's stored settings are restored or a request for it has run to its end.
 	 */
 	public final boolean isLoaded() {
 		return loaded;

@@ -268,7 +268,7 @@ public class TimeLineView
                 && (selectedIndex < forecast.getForecasts().size()))
             {
                 // selectedIndex counts from the timeline start, and entries begin at
-                // getStartOffset, so a negative offset has no entry of its own and the header is
+                // getSlotsLeft, so a negative offset has no entry of its own and the header is
                 // skipped.
                 int df = selectedIndex - forecast.getSlotsLeft();
                 ForecastDay d;
@@ -449,13 +449,14 @@ public class TimeLineView
             found = true;
             // snap the cursor to a step of the timeline
             int index = stepWidth == 0 ? 0 : (int) ((touchX - leftMargin) / stepWidth);
-            touchX = (int)(index * stepWidth) + leftMargin;
+            // Rounded up, so that snapping a snapped position gives the same step again.
+            touchX = (int)Math.ceil(index * stepWidth) + leftMargin;
             // The cursor is clamped to the timeline end, and the index is recomputed from that
             // position.
             if (touchX > leftMargin + timelineWidth)
             {
                 touchX = leftMargin + timelineWidth;
-                index = (int)(touchX / stepWidth);
+                index = (int)((touchX - leftMargin) / stepWidth);
             }
             cursorX = touchX;
             selectedIndex = index;

@@ -34,13 +34,13 @@ public class AppWidget_4x1_clock extends AppWidgetProvider {
 	}
 
 	/**
-	 * The last instance removed stops the clock service. Other clock widget types also start it,
-	 * so stopping it here affects them too.
+	 * The last instance removed starts the clock service once more: it counts the clock widgets of
+	 * every type and stops itself only when none is left.
 	 */
 	@Override
 	public void onDisabled(Context context) {
 		Intent clockIntent = new Intent(context, com.pelroria.meteoservislite.service.AppWidgetClockUpdateService.class);
-		context.stopService(clockIntent);
+		context.startService(clockIntent);
 	}
 
 	@Override

@@ -36,12 +36,13 @@ public class AppWidget_4x2a extends AppWidgetProvider {
 	}
 
 	/**
-	 * Stops the shared clock service even if clock widgets of another type are still placed.
+	 * The last instance removed starts the clock service once more: it counts the clock widgets of
+	 * every type and stops itself only when none is left.
 	 */
 	@Override
 	public void onDisabled(Context context) {
 		Intent clockIntent = new Intent(context, com.pelroria.meteoservislite.service.AppWidgetClockUpdateService.class);
-		context.stopService(clockIntent);
+		context.startService(clockIntent);
 		Log.i(tag, "onDisabled");
 	}
 	

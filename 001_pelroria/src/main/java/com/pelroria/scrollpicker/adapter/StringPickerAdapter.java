@@ -98,7 +98,7 @@ public class StringPickerAdapter implements ScrollAdapter
 	{
 		TextView view = new TextView(this.context);
 		view.setGravity(Gravity.CENTER);
-		view.setSingleLine(true);
+		view.setLines(1);
 		if (this.textSize > 0)
 			view.setTextSize(this.textSize);
 		if (this.itemHeight > 0)

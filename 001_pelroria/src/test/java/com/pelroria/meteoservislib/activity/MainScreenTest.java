@@ -181,7 +181,7 @@ public class MainScreenTest {
         assertTrue(asking.isFinishing());
     }
 
-    // onPageSelected: tab 3 refreshes the radar sources whose data has run once, that update
+    // onPageSelected: tab 3 refreshes, from a fresh start on, the radar sources that update
     // automatically and that the edition offers; tabs 0-2 ask for the forecast only when it is due.
     @Test
     public void pageSelectionRequestsOnlyWhatIsDue() throws Exception {
@@ -193,24 +193,20 @@ public class MainScreenTest {
         for (Situation source : app.pageSet) {
             source.addListener("update_started", event -> updated.add(((ValueEvent) event).getValue()));
         }
-        // loaded before: Radar ČR, Radar SR (not updated automatically), Synop (not in lite)
-        for (int id : new int[] {2, 3, 5}) {
-            app.pageSet.getSituation(id).getInfo().setLoaded(true);
-        }
         PrefsHelper.putBoolean("autoupdate_radar_sk", false, app);
 
         Main main = start(new Intent().putExtra(MainActivity.KEY_START_PAGE, 3));
         assertEquals(3, pager(main).getCurrentItem());
         awaitDataStore();
-        assertEquals("[2]", updated.toString());
+        assertEquals("[2, 4, 9]", updated.toString());
 
         pager(main).setCurrentItem(0); // never fetched: due
         awaitDataStore();
-        assertEquals("[2, 1]", updated.toString());
+        assertEquals("[2, 4, 9, 1]", updated.toString());
         pager(main).setCurrentItem(1); // that try failed: the retry is 15 min ahead
         pager(main).setCurrentItem(2);
         awaitDataStore();
-        assertEquals("[2, 1]", updated.toString());
+        assertEquals("[2, 4, 9, 1]", updated.toString());
     }
 
     // TimeLineView: a touch, then a drag, inside a slot's step on the graph's time line select that
@@ -238,6 +234,7 @@ public class MainScreenTest {
         line.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, left + (first + 7.8f) * step, y, 0));
         assertHeaderShows(line, cache.getForecasts().get(7));
         line.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, left + (first + 7.8f) * step, y, 0));
+        assertHeaderShows(line, cache.getForecasts().get(7)); // lifting the finger keeps the slot
     }
 
     private void assertHeaderShows(TimeLineView line, ForecastDay day) {

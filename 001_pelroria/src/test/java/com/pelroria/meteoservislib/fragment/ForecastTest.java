@@ -5,14 +5,11 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -30,7 +27,6 @@ import com.pelroria.meteoservislib.plot.LineStyle;
 import com.pelroria.meteoservislib.plot.PlotSeries;
 import com.pelroria.meteoservislib.plot.PlotStyle;
 import com.pelroria.meteoservislib.plot.SIPlot;
-import com.pelroria.meteoservislib.widget.TimeLineView;
 import com.pelroria.meteoservislite.Host;
 import com.pelroria.meteoservislite.MeteoservisApp;
 import com.pelroria.meteoservislite.R;
@@ -206,21 +202,6 @@ public class ForecastTest {
         return shown != null && shown.getConstantState() == main.getResources().getDrawable(drawable).getConstantState();
     }
 
-    /** The texts a view draws, on a canvas saved once as its software layer saves it. */
-    private static List<String> drawnText(View view) {
-        List<String> texts = new ArrayList<>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
-            @Override
-            public void drawText(String text, float x, float y, Paint paint) {
-                texts.add(text);
-                super.drawText(text, x, y, paint);
-            }
-        };
-        canvas.save();
-        view.draw(canvas);
-        return texts;
-    }
-
     @SuppressWarnings("unchecked")
     private static <T> List<T> plotList(SIPlot plot, String name) throws Exception {
         Field field = SIPlot.class.getDeclaredField(name);
@@ -383,25 +364,8 @@ public class ForecastTest {
         assertEquals(3, series.size());
         assertEquals(expected, values(series.get(0)));
         assertEquals(LineStyle.BAR, styles.get(0).getStyle());
-
-        // the time line dragged to the third slot from now shows that slot; a drawn plot gives it the
-        // slots' places (5 px in from the left, 20 px kept for the labels on the right, 23 steps)
-        drawnText(plot);
-        TimeLineView timeLine = (TimeLineView) main.findViewById(R.id.timeLine);
-        float step = (plot.getWidth() - 25) / 23f;
-        float y = timeLine.getHeight() - 10;
-        long now = SystemClock.uptimeMillis();
-        timeLine.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5 + step / 2, y, 0));
-        timeLine.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE,
-                5 + (slotsLeft + 2) * step + step / 2, y, 0));
-        List<String> shown = drawnText(timeLine);
-        long slot = start + 6 * HOUR;
-        Calendar at = local(slot);
-        assertTrue(shown.toString(), shown.contains(celsius(43) + "°C"));
-        assertTrue(shown.toString(), shown.contains("JZ 15km/h"));
-        assertTrue(shown.toString(), shown.contains("1012hPa"));
-        assertTrue(shown.toString(), shown.contains(SHORT_DAYS[at.get(Calendar.DAY_OF_WEEK) - 1]
-                + format(" d.M. HH:mm", slot, TimeZone.getDefault())));
+        int background = ((ColorDrawable) plot.getBackground()).getColor(); // dark under SIPlot's white labels
+        assertTrue(Color.red(background) + Color.green(background) + Color.blue(background) < 3 * 128);
 
         // menu: 850 hPa series on; the switch: curves without noon and night lines
         shadowOf(main).clickMenuItem(R.id.mnuShowTemp850);

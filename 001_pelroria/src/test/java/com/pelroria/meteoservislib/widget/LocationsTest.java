@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -263,8 +264,13 @@ public class LocationsTest {
         }
     }
 
+    /** An item's text, laid out where the picker draws it: inside the item's width. */
     private static String pickerText(ScrollPickerView picker, int index) {
-        return ((TextView) picker.getAdapter().getItemView(index, null, null)).getText().toString();
+        TextView item = (TextView) picker.getAdapter().getItemView(index, null, null);
+        item.measure(View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY), View.MeasureSpec.UNSPECIFIED);
+        item.layout(0, 0, 200, item.getMeasuredHeight());
+        assertTrue(item.getLayout().getLineLeft(0) < 200);
+        return item.getText().toString();
     }
 
     private City city(String name) {
