@@ -27,12 +27,7 @@ public class DataServer {
 
 	/** Starts on an ephemeral port; returns the port. */
 	public int start() throws IOException {
-		return start(0);
-	}
-
-	/** Starts on the given port (0 = ephemeral); returns the port. */
-	public int start(int port) throws IOException {
-		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/", new HttpHandler() {
 			@Override
 			public void handle(HttpExchange exchange) throws IOException {
@@ -63,12 +58,5 @@ public class DataServer {
 		} finally {
 			exchange.close();
 		}
-	}
-
-	/** Arguments: the folder to serve, optionally the port. Prints the port. */
-	public static void main(String[] args) throws IOException {
-		DataServer server = new DataServer(new File(args[0]));
-		int port = server.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
-		System.out.println(port);
 	}
 }

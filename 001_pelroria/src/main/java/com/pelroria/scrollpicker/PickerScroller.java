@@ -99,14 +99,6 @@ final class PickerScroller extends GestureDetector.SimpleOnGestureListener imple
 	}
 
 	/**
-	 * Останавливает прокрутку.
-	 */
-	void stopScrolling()
-	{
-		this.scroller.forceFinished(true);
-	}
-
-	/**
 	 * Бросок: список продолжает движение по инерции.
 	 */
 	@Override

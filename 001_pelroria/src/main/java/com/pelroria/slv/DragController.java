@@ -1,28 +1,21 @@
 package com.pelroria.slv;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
-import android.widget.ImageView;
 
 /**
  * Drives the drags of a {@link SortableListView}: set it as the list's drag listener and as its
  * touch listener. A touch down on a row's drag handle picks the row up, the moves drag it, the
  * release drops it. Subclasses choose which rows may be dragged and make and move the float view.
  */
-public class DragController implements View.OnTouchListener {
+public abstract class DragController implements View.OnTouchListener {
     private SortableListView listView;
     /** Id of the drag handle view inside a row. */
     private int handleId;
-    /** Whether the float view may be moved sideways, the gesture that removes a row. */
-    private boolean removeEnabled;
-    /** Snapshot shown by the default float view. */
-    private Bitmap floatBitmap;
 
     /**
      * initMode and removeMode name the gestures that start a drag and remove a row; this list
@@ -33,12 +26,10 @@ public class DragController implements View.OnTouchListener {
         this.handleId = handleId;
     }
 
+    /**
+     * No row is removed: the float view moves up and down only, whatever enabled says.
+     */
     public void setRemoveEnabled(boolean enabled) {
-        this.removeEnabled = enabled;
-    }
-
-    final boolean isRemoveEnabled() {
-        return removeEnabled;
     }
 
     @Override
@@ -106,38 +97,18 @@ public class DragController implements View.OnTouchListener {
     }
 
     /**
-     * The view dragged in place of the row at position: a snapshot of the row.
+     * The view dragged in place of the row at position.
      */
-    public View createFloatView(int position) {
-        final View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
-        floatBitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
-        row.draw(new Canvas(floatBitmap));
-        final ImageView image = new ImageView(listView.getContext());
-        image.setImageBitmap(floatBitmap);
-        image.setLayoutParams(new ViewGroup.LayoutParams(row.getWidth(), row.getHeight()));
-        return image;
-    }
+    public abstract View createFloatView(int position);
 
     /**
-     * Called when the drag ends: frees the snapshot.
+     * Called when the drag ends.
      */
-    public void destroyFloatView(View floatView) {
-        ((ImageView) floatView).setImageDrawable(null);
-        floatBitmap.recycle();
-        floatBitmap = null;
-    }
+    public abstract void destroyFloatView(View floatView);
 
     /**
      * Called on every move with the float view's top left corner and the finger, both in list
-     * coordinates; the position may be changed. Keeps the float view inside the list.
+     * coordinates; the position may be changed.
      */
-    public void dragFloatView(View floatView, Point position, Point touch) {
-        final int bottom = listView.getHeight() - floatView.getHeight();
-        if (position.y > bottom) {
-            position.y = bottom;
-        }
-        if (position.y < 0) {
-            position.y = 0;
-        }
-    }
+    public abstract void dragFloatView(View floatView, Point position, Point touch);
 }

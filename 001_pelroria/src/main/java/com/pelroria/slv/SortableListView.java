@@ -23,23 +23,14 @@ public class SortableListView extends ListView {
     private final Point floatPoint = new Point();
     /** The finger, in list coordinates. */
     private final Point touchPoint = new Point();
-    /** Where the finger holds the float view, from its top left corner. */
-    private int touchOffsetX;
+    /** How far below the float view's top the finger holds it. */
     private int touchOffsetY;
     /** Left edge and width of the dragged row. */
     private int floatLeft;
     private int floatWidth;
 
-    public SortableListView(Context context) {
-        super(context);
-    }
-
     public SortableListView(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    public SortableListView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
     }
 
     public void setDropListener(DropListener listener) {
@@ -63,7 +54,6 @@ public class SortableListView extends ListView {
         dragPosition = position;
         floatLeft = row.getLeft();
         floatWidth = row.getWidth();
-        touchOffsetX = x - row.getLeft();
         touchOffsetY = y - row.getTop();
         // Measured before the listener first sees it, so it can read its size.
         measureFloatView();
@@ -75,8 +65,8 @@ public class SortableListView extends ListView {
      */
     final void dragTo(int x, int y) {
         touchPoint.set(x, y);
-        // The float view follows the finger sideways only when rows may be removed.
-        floatPoint.set(dragListener.isRemoveEnabled() ? x - touchOffsetX : floatLeft, y - touchOffsetY);
+        // The float view stays over the row's left edge; it follows the finger up and down only.
+        floatPoint.set(floatLeft, y - touchOffsetY);
         dragListener.dragFloatView(floatView, floatPoint, touchPoint);
         measureFloatView();
         invalidate();

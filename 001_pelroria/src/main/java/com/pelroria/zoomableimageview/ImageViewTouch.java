@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
-import android.os.SystemClock;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
@@ -24,28 +23,16 @@ public class ImageViewTouch extends ImageView
 	private static final float MIN_ZOOM = 1.0F;
 	/** Largest zoom, relative to the fitted image. */
 	private static final float MAX_ZOOM = 4.0F;
-	/** Length of an animated scroll or zoom, in ms. */
-	private static final int ANIMATION_DURATION = 200;
-	/** Pause between the steps of an animation, in ms: about one frame. */
-	private static final int FRAME_DELAY = 10;
 
-	/** Fits the (rotated) image into the view. */
+	/** Fits the image into the view. */
 	private final Matrix baseMatrix = new Matrix();
 	/** The zoom and pan on top of the fitted image. */
 	private final Matrix suppMatrix = new Matrix();
 	private final Matrix displayMatrix = new Matrix();
 	private final float[] matrixValues = new float[9];
-	/** Turn of the image in degrees. */
-	private int rotation;
 	private OnTransformListener touchListener;
 	private ScaleGestureDetector scaleDetector;
 	private GestureDetector gestureDetector;
-
-	public ImageViewTouch(Context context)
-	{
-		super(context);
-		init();
-	}
 
 	public ImageViewTouch(Context context, AttributeSet attrs)
 	{
@@ -69,42 +56,34 @@ public class ImageViewTouch extends ImageView
 	}
 
 	/**
-	 * Shows the bitmap turned by rotation degrees and fitted to the view. With reset the zoom and
-	 * pan go back to the fitted image; without it they are kept, so frames shown one after another
-	 * stay where the user zoomed.
+	 * Shows the bitmap fitted to the view. The zoom and pan are kept, so frames shown one after
+	 * another stay where the user zoomed. rotation and reset are not used (callers pass 0 and
+	 * false).
 	 */
 	public void setImageBitmapReset(Bitmap bitmap, int rotation, boolean reset)
 	{
-		this.rotation = rotation;
 		super.setImageBitmap(bitmap);
-		if (reset)
-			suppMatrix.reset();
 		updateBaseMatrix();
 		center();
 		applyMatrix();
 	}
 
 	/**
-	 * Moves the image by x, y pixels, at once or animated. Not reported to the listener.
+	 * Moves the image by x, y pixels at once; animate is not used (callers pass false). Not
+	 * reported to the listener.
 	 */
 	public void scrollBy(float x, float y, boolean animate)
 	{
-		if (animate)
-			post(new TransformAnimation(x, y));
-		else
-			applyScroll(x, y);
+		applyScroll(x, y);
 	}
 
 	/**
-	 * Zooms the image to scale (1 = fitted) around the view point focusX, focusY, at once or
-	 * animated. Not reported to the listener.
+	 * Zooms the image to scale (1 = fitted) around the view point focusX, focusY at once; animate
+	 * is not used (callers pass false). Not reported to the listener.
 	 */
 	public void zoomTo(float scale, float focusX, float focusY, boolean animate)
 	{
-		if (animate)
-			post(new TransformAnimation(scale, focusX, focusY));
-		else
-			applyZoom(scale, focusX, focusY);
+		applyZoom(scale, focusX, focusY);
 	}
 
 	@Override
@@ -163,7 +142,7 @@ public class ImageViewTouch extends ImageView
 	}
 
 	/**
-	 * Turns the image about its centre and scales it to fit the view, centred.
+	 * Scales the image to fit the view, centred.
 	 */
 	private void updateBaseMatrix()
 	{
@@ -173,13 +152,8 @@ public class ImageViewTouch extends ImageView
 			return;
 		final int width = drawable.getIntrinsicWidth();
 		final int height = drawable.getIntrinsicHeight();
-		// A quarter turn swaps the sides that must fit.
-		final boolean turned = (rotation % 180) != 0;
-		final float fitWidth = turned ? height : width;
-		final float fitHeight = turned ? width : height;
-		final float scale = Math.min(getContentWidth() / fitWidth, getContentHeight() / fitHeight);
+		final float scale = Math.min(getContentWidth() / (float) width, getContentHeight() / (float) height);
 		baseMatrix.postTranslate(-width / 2.0F, -height / 2.0F);
-		baseMatrix.postRotate(rotation);
 		baseMatrix.postScale(scale, scale);
 		baseMatrix.postTranslate(getContentWidth() / 2.0F, getContentHeight() / 2.0F);
 	}
@@ -260,53 +234,6 @@ public class ImageViewTouch extends ImageView
 			if (touchListener != null)
 				touchListener.onZoom(getScale(), focusX, focusY);
 			return true;
-		}
-	}
-
-	/**
-	 * Spreads a scroll or a zoom over ANIMATION_DURATION, one step per frame.
-	 */
-	private final class TransformAnimation implements Runnable
-	{
-		private final long startTime = SystemClock.uptimeMillis();
-		private final boolean zoom;
-		private final float fromScale;
-		private final float toScale;
-		/** The scroll distance, or the zoom focus. */
-		private final float x;
-		private final float y;
-		/** Part of the scroll already applied, 0 to 1. */
-		private float done;
-
-		TransformAnimation(float x, float y)
-		{
-			this.zoom = false;
-			this.fromScale = 0;
-			this.toScale = 0;
-			this.x = x;
-			this.y = y;
-		}
-
-		TransformAnimation(float scale, float focusX, float focusY)
-		{
-			this.zoom = true;
-			this.fromScale = getScale();
-			this.toScale = scale;
-			this.x = focusX;
-			this.y = focusY;
-		}
-
-		@Override
-		public void run()
-		{
-			final float part = Math.min(1.0F, (SystemClock.uptimeMillis() - startTime) / (float) ANIMATION_DURATION);
-			if (zoom)
-				applyZoom(fromScale + (toScale - fromScale) * part, x, y);
-			else
-				applyScroll(x * (part - done), y * (part - done));
-			done = part;
-			if (part < 1.0F)
-				postDelayed(this, FRAME_DELAY);
 		}
 	}
 }

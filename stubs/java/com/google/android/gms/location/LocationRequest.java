@@ -1,23 +1,19 @@
 // Stands in for Google Play services' com.google.android.gms.location.LocationRequest (not served
-// here): the interval, fastest interval (both in ms) and priority of a request for location updates.
+// here): a request for location updates. It keeps only the fastest interval (in ms), the one the
+// stand-in client uses; the interval and the priority are accepted and not kept.
 package com.google.android.gms.location;
 
 public final class LocationRequest {
 
-	private long interval = 3600000L;
-
 	private long fastestInterval = 600000L;
-
-	private int priority = 102;
 
 	/** A new request. */
 	public static LocationRequest a() {
 		return new LocationRequest();
 	}
 
-	/** Sets the interval. */
+	/** Sets the interval: not kept. */
 	public LocationRequest a(long millis) {
-		interval = millis;
 		return this;
 	}
 
@@ -27,21 +23,12 @@ public final class LocationRequest {
 		return this;
 	}
 
-	/** Sets the priority. */
+	/** Sets the priority: not kept. */
 	public LocationRequest a(int value) {
-		priority = value;
 		return this;
-	}
-
-	public long getInterval() {
-		return interval;
 	}
 
 	public long getFastestInterval() {
 		return fastestInterval;
-	}
-
-	public int getPriority() {
-		return priority;
 	}
 }

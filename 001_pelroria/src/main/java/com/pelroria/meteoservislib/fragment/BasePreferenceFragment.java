@@ -1,24 +1,14 @@
 package com.pelroria.meteoservislib.fragment;
 
-import android.content.res.XmlResourceParser;
 import android.os.Bundle;
-import android.preference.CheckBoxPreference;
-import android.preference.ListPreference;
 import android.preference.Preference;
-import android.preference.PreferenceGroup;
 import android.preference.PreferenceManager;
 import android.preference.PreferenceScreen;
 import android.support.v4.app.Fragment;
-import android.util.AttributeSet;
-import android.util.Xml;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
-
-import org.xmlpull.v1.XmlPullParser;
-
-import java.util.ArrayList;
 
 /**
  * Support Fragment that shows a preference screen read from a res/xml file, so dialogs of its
@@ -37,58 +27,17 @@ public class BasePreferenceFragment extends Fragment
 	private PreferenceScreen preferenceScreen;
 
 	/**
-	 * Builds the preference screen from the xml: the root element is the screen, each element
-	 * below it (PreferenceScreen, CheckBoxPreference, ListPreference, any other as a plain
-	 * Preference) is made from its attributes (key, title, summary, defaultValue, entries,
-	 * entryValues) and added to its parent element.
+	 * Builds the preference screen from the xml with the framework's preference inflater: the root
+	 * element is the screen, each element below it is made from its attributes and added to its
+	 * parent element.
 	 */
 	protected final void loadPreferences(int xmlRes)
 	{
-		// The manager's constructor and PreferenceScreen's are platform-internal (public in the
-		// android-all jar); they give the preferences the default preference file.
+		// The manager's constructor and inflateFromResource are platform-internal (public in the
+		// android-all jar); the manager gives the preferences the default preference file.
 		preferenceManager = new PreferenceManager(getActivity(), FIRST_REQUEST_CODE);
-		preferenceScreen = preferenceManager.createPreferenceScreen(getActivity());
-
-		XmlResourceParser parser = getResources().getXml(xmlRes);
-		AttributeSet attrs = Xml.asAttributeSet(parser);
-		// The open elements, innermost last; the root is the screen itself.
-		ArrayList<Preference> open = new ArrayList<Preference>();
-		try
-		{
-			for (int type = parser.next(); type != XmlPullParser.END_DOCUMENT; type = parser.next())
-			{
-				if (type == XmlPullParser.START_TAG)
-				{
-					Preference preference;
-					if (open.isEmpty())
-						preference = preferenceScreen;
-					else
-					{
-						String name = parser.getName();
-						if (name.equals("PreferenceScreen"))
-							preference = new PreferenceScreen(getActivity(), attrs);
-						else if (name.equals("CheckBoxPreference"))
-							preference = new CheckBoxPreference(getActivity(), attrs);
-						else if (name.equals("ListPreference"))
-							preference = new ListPreference(getActivity(), attrs);
-						else
-							preference = new Preference(getActivity(), attrs);
-						((PreferenceGroup)open.get(open.size() - 1)).addPreference(preference);
-					}
-					open.add(preference);
-				}
-				else if (type == XmlPullParser.END_TAG)
-					open.remove(open.size() - 1);
-			}
-		}
-		catch (Exception e)
-		{
-			throw new RuntimeException(e);
-		}
-		finally
-		{
-			parser.close();
-		}
+		preferenceScreen = preferenceManager.inflateFromResource(getActivity(), xmlRes,
+				preferenceManager.createPreferenceScreen(getActivity()));
 	}
 
 	/**

@@ -1,6 +1,5 @@
 // Stands in for Google Play services' com.google.android.gms.maps.model.GroundOverlay (not served
-// here): an overlay on the stand-in GoogleMap; it keeps its image, bounds, transparency and whether
-// it was removed.
+// here): an overlay on the stand-in GoogleMap; it keeps its image, bounds and transparency.
 package com.google.android.gms.maps.model;
 
 import com.google.android.gms.maps.GoogleMap;
@@ -15,8 +14,6 @@ public final class GroundOverlay {
 
 	/** 0 = opaque, 1 = fully transparent. */
 	public float transparency;
-
-	public boolean removed;
 
 	public GroundOverlay(GoogleMap map, GroundOverlayOptions options) {
 		this.map = map;
@@ -36,7 +33,6 @@ public final class GroundOverlay {
 
 	/** Takes the overlay off its map. */
 	public void remove() {
-		removed = true;
 		map.overlays.remove(this);
 	}
 }
