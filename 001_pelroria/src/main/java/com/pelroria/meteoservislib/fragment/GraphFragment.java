@@ -230,6 +230,8 @@ public abstract class GraphFragment extends Fragment {
 		
 		// Get noon & night temps for the actual day
 		if (cache.getNoonForecasts().size() > 0) day = (ForecastDay) cache.getNoonForecasts().get(0);
+		// A passed noon of today is null: start with tomorrow's.
+		if (day == null && cache.getNoonForecasts().size() > 1) day = (ForecastDay) cache.getNoonForecasts().get(++noonIndex);
 		// Noon and night series start at x 0 with the first forecast so the lines begin at the
 		// graph's left edge.
 		if (day != null) noonTemp.addPoint(0, day.getCelsius());
@@ -376,9 +378,6 @@ public abstract class GraphFragment extends Fragment {
 		int count;
 
 		count = cache.getSettingValue(0);
-		// The rows stand over the plot's day columns, the first one today: once today's noon slot
-		// has passed (first slot 15 UTC or later), the noon list begins with tomorrow.
-		int shift = cache.getSlotsLeft() > 4 ? 1 : 0;
 		
 		// Only five row layouts exist, so larger settings are capped.
 		if (count > 5) count = 5;
@@ -409,13 +408,13 @@ public abstract class GraphFragment extends Fragment {
 			
 			if (layout == null) continue;
 			ForecastDay day = null;
-			if (i >= shift && i - shift < cache.getNoonForecasts().size()) day = (ForecastDay) cache.getNoonForecasts().get(i - shift);
+			if (i < cache.getNoonForecasts().size()) day = (ForecastDay) cache.getNoonForecasts().get(i);
 			
 			boolean showEmpty = false;
 			// A missing day still keeps its row visible when a later noon forecast exists, so rows
 			// do not collapse in the middle.
-			if (i + 1 - shift < cache.getNoonForecasts().size()) {
-				if (cache.getNoonForecasts().get(i + 1 - shift) != null) showEmpty = true;
+			if (i + 1 < cache.getNoonForecasts().size()) {
+				if (cache.getNoonForecasts().get(i + 1) != null) showEmpty = true;
 			}
 			
 			// Get the values to display
@@ -462,9 +461,6 @@ public abstract class GraphFragment extends Fragment {
 		ForecastCache cache = (ForecastCache)app.pageSet.getSituation(1);
 		int count;
 		count = cache.getSettingValue(0);
-		// Night i is the one after day column i: in the first slot of a day (00 UTC) the list
-		// begins with the night before.
-		int skip = cache.getSlotsLeft() == 0 ? 1 : 0;
 		
 		// One fewer row than the temperature rows, matching the four alternative rows rowAt can
 		// return.
@@ -473,7 +469,7 @@ public abstract class GraphFragment extends Fragment {
 			layout = rowAt(i);
 			if (layout == null) continue;
 			ForecastDay day = null;
-			if (i + skip < cache.getNightForecasts().size()) day = (ForecastDay) cache.getNightForecasts().get(i + skip);
+			if (i < cache.getNightForecasts().size()) day = (ForecastDay) cache.getNightForecasts().get(i);
 			
 			// Get the values to display
 			String tempString = "";

@@ -226,7 +226,8 @@ public abstract class ForecastCache extends Situation {
 
     /**
      * Drops the entries whose 3-hour slot has ended, so entry 0 is the current slot, and rebuilds
-     * the noon (12 UTC) and night (0 UTC) lists and the slot offset.
+     * the noon (12 UTC, null for today's once past) and night (0 UTC, from the next) lists and
+     * the slot offset.
      */
     public final void pruneOldEntries() {
         synchronized (listLock) {
@@ -240,9 +241,12 @@ public abstract class ForecastCache extends Situation {
                 }
                 current.add(day);
                 int hour = day.getUtcTime().get(Calendar.HOUR_OF_DAY);
+                if (current.size() == 1 && hour > 12) {
+                    noon.add(null);
+                }
                 if (hour == 12) {
                     noon.add(day);
-                } else if (hour == 0) {
+                } else if (hour == 0 && current.size() > 1) {
                     night.add(day);
                 }
             }
