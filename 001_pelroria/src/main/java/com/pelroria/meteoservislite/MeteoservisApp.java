@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.pelroria.meteoservislib.AppState;
 import com.pelroria.meteoservislib.MeteoservisApplication;
+import com.pelroria.meteoservislib.common.PrefsHelper;
 import com.pelroria.meteoservislite.tasks.ScheduleSettings;
 
 public class MeteoservisApp extends MeteoservisApplication
@@ -75,7 +76,9 @@ public class MeteoservisApp extends MeteoservisApplication
 					cs.loadFile();
 					cs.setValid(true);
 					// A fresh install has never stored an alarm time: arm the first background update.
-					if (!com.pelroria.meteoservislib.common.PrefsHelper.contains2("autoupd_alarm_millis", this)) alarmScheduler.scheduleNextUpdate();
+					if (!PrefsHelper.contains2("autoupd_alarm_millis", this)) {
+						alarmScheduler.scheduleNextUpdate();
+					}
 
 					locationManager.addListener("city_changed", serviceUpdateListener);
 					updateLocationService();

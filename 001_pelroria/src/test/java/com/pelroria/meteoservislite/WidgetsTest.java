@@ -40,8 +40,10 @@ import com.pelroria.meteoservislite.service.AppWidgetUpdateService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.List;
 import java.util.TimeZone;
 
 import org.junit.Test;
@@ -275,24 +277,12 @@ public class WidgetsTest {
      * 3-hourly lines from the current slot on; the first city from 68 °F, each next one 20 °F less.
      */
     private static void writeForecast(MeteoservisApp app, City... cities) throws Exception {
-        Calendar slot = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        slot.set(Calendar.HOUR_OF_DAY, slot.get(Calendar.HOUR_OF_DAY) / 3 * 3);
-        slot.set(Calendar.MINUTE, 0);
-        StringBuilder text = new StringBuilder(String.format("%d,%d,%d,0,0\n", slot.get(Calendar.YEAR),
-                slot.get(Calendar.MONTH) + 1, slot.get(Calendar.DAY_OF_MONTH)));
-        for (int c = 0; c < cities.length; c++) {
-            text.append('#').append(app.locationProvider.findNearestGridKey(cities[c])).append('\n');
-            Calendar t = (Calendar) slot.clone();
-            for (int i = 0; i < 12; i++) {
-                text.append(String.format("%02d.%02d,%02d:00,%d,5,SW 15,0.0,1015,40\n", t.get(Calendar.DAY_OF_MONTH),
-                        t.get(Calendar.MONTH) + 1, t.get(Calendar.HOUR_OF_DAY), 68 - 20 * c + i));
-                t.add(Calendar.HOUR_OF_DAY, 3);
-            }
+        List<String> points = new ArrayList<String>();
+        for (City city : cities) {
+            points.add(app.locationProvider.findNearestGridKey(city));
         }
-        new File(MeteoservisApplication.dataDir).mkdirs();
-        try (FileOutputStream out = new FileOutputStream(MeteoservisApplication.dataDir + "/forecast.txt")) {
-            out.write(text.toString().getBytes("UTF8"));
-        }
+        Host.store(Host.forecast(Host.slotNow() / (8 * 3 * Host.HOUR) * (8 * 3 * Host.HOUR), Host.slotNow(), 12, points,
+                (c, i) -> (68 - 20 * c + i) + ",5,SW 15,0.0,1015,40"));
     }
 
     /** The next start of AppWidgetUpdateService with the given action (earlier starts are skipped). */

@@ -28,6 +28,17 @@ import com.pelroria.meteoservislite.R;
  */
 public class AppWidgetConfig extends FragmentActivity
 {
+	private int widgetId;
+	private int widgetType;
+	private TextView widgetIdView;
+	private TextView widgetTypeView;
+	private LinearLayout container;
+	
+	private ActionBar actionBar;
+	
+	private ConfigItemList widgetSettings;
+	private MeteoservisApplication app;
+	
 	/**
 	 * The settings list of a widget type, shown here and read by the widget service (which gives
 	 * no activity); null for an unknown type.
@@ -55,20 +66,9 @@ public class AppWidgetConfig extends FragmentActivity
 		}
 	}
 
-	private int widgetId;
-	private int widgetType;
-	private TextView widgetIdView;
-	private TextView widgetTypeView;
-	private LinearLayout container;
-	
-	private ActionBar actionBar;
-	
-	private ConfigItemList widgetSettings;
-	private MeteoservisApplication app;
-	
 	public AppWidgetConfig()
 	{
-		// -1 means no widget or type was given; type -1 matches no case below.
+		// -1 means no widget or type was given; type -1 matches no case of createSettings.
 		widgetId = -1;
 		widgetType = -1;
 	}

@@ -18,7 +18,7 @@ final class ImageViewUpdater implements Runnable {
   public final void run() {
     // 배경을 설정한다.
     if ((this.animation.imageSet != null) && (this.animation.imageSet.iconBitmap != null)) {
-      // Touch views take the bitmap through displayBitmap so their zoom state is handled; plain
+      // Touch views take the bitmap through setImageBitmapReset so their zoom state is kept; plain
       // views just get the bitmap.
       if (this.animation.backgroundView instanceof ImageViewTouch) {
         ((ImageViewTouch) this.animation.backgroundView).setImageBitmapReset(this.animation.imageSet.iconBitmap, 0, false);

@@ -431,14 +431,15 @@ public abstract class RadarOverlay extends Situation {
         String line;
         int i = 0;
         boolean scanAndCheck = false;
-        ArrayList frames = new ArrayList(); // filled aside: readers keep the old list until it is whole
+        // filled aside: readers keep the old list until it is whole
+        ArrayList loadedFrames = new ArrayList();
         ArrayList missingList = new ArrayList();
         if (isVisible()) {
-            // Pre-filling keeps getFrameLimit() slots so frames.set(i, ...) never goes out of
+            // Pre-filling keeps getFrameLimit() slots so loadedFrames.set(i, ...) never goes out of
             // range, even when the file is short.
             for (i = 0; i < getFrameLimit(); i++) {
                 // pre-fill the array
-                frames.add(null);
+                loadedFrames.add(null);
                 // set availability of the frames as unavailable
                 missingList.add(false);
             }
@@ -467,7 +468,7 @@ public abstract class RadarOverlay extends Situation {
                                 // invalid line, force the pnl file to be downloaded again
                                 scanAndCheck = true;
                             }
-                            frames.set(i, frame);
+                            loadedFrames.set(i, frame);
 
                             // Update missing list
                             if (frame != null) {
@@ -512,7 +513,7 @@ public abstract class RadarOverlay extends Situation {
             }
         }
 
-        this.frames = frames;
+        this.frames = loadedFrames;
         return missingList;
     }
 

@@ -7,7 +7,7 @@ import android.os.IBinder;
 import com.pelroria.meteoservislib.MeteoservisApplication;
 
 /**
- * Runs the database call off the main thread, once per received intent.
+ * Restores the update alarm off the main thread, once per received intent.
  */
 public class RestoreAlarmService extends IntentService {
 

@@ -33,13 +33,10 @@ import com.pelroria.meteoservislite.R;
 import com.pelroria.meteoservislite.activity.Main;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Calendar;
+import java.util.Arrays;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
@@ -82,7 +79,7 @@ public class MainScreenTest {
     @After
     public void tearDown() throws Exception {
         if (server != null) {
-            awaitDataStore();
+            Host.awaitDownloads(app);
             server.stop();
         }
         new File(MeteoservisApplication.dataDir, "forecast.txt").delete();
@@ -116,14 +113,6 @@ public class MainScreenTest {
             }
         }
         return titles.toString();
-    }
-
-    private void awaitDataStore() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; app.dataStore.isBusy() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
-        assertFalse(app.dataStore.isBusy());
-        ShadowLooper.idleMainLooper();
     }
 
     // J1/J14: the launcher start shows the four tabs, the chosen city as the subtitle and the menu
@@ -197,15 +186,15 @@ public class MainScreenTest {
 
         Main main = start(new Intent().putExtra(MainActivity.KEY_START_PAGE, 3));
         assertEquals(3, pager(main).getCurrentItem());
-        awaitDataStore();
+        Host.awaitDownloads(app);
         assertEquals("[2, 4, 9]", updated.toString());
 
         pager(main).setCurrentItem(0); // never fetched: due
-        awaitDataStore();
+        Host.awaitDownloads(app);
         assertEquals("[2, 4, 9, 1]", updated.toString());
         pager(main).setCurrentItem(1); // that try failed: the retry is 15 min ahead
         pager(main).setCurrentItem(2);
-        awaitDataStore();
+        Host.awaitDownloads(app);
         assertEquals("[2, 4, 9, 1]", updated.toString());
     }
 
@@ -262,21 +251,8 @@ public class MainScreenTest {
      * three-hourly slots from that run; each slot 2 °F warmer than the one before.
      */
     private void writeForecast() throws Exception {
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        c.add(Calendar.HOUR_OF_DAY, -6);
-        c.set(Calendar.HOUR_OF_DAY, c.get(Calendar.HOUR_OF_DAY) / 3 * 3);
-        c.set(Calendar.MINUTE, 0);
-        StringBuilder text = new StringBuilder(String.format(Locale.ROOT, "%d,%d,%d,%d,0\n#%s\n", c.get(Calendar.YEAR),
-                c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
-                new GeoGrid(app).findNearestGridKey(new City(BRNO))));
-        for (int i = 0; i < 40; i++) {
-            text.append(String.format(Locale.ROOT, "%02d.%02d,%02d:00,%d,2,SW 10,0.0,1015,40\n", c.get(Calendar.DAY_OF_MONTH),
-                    c.get(Calendar.MONTH) + 1, c.get(Calendar.HOUR_OF_DAY), 41 + 2 * i));
-            c.add(Calendar.HOUR_OF_DAY, 3);
-        }
-        new File(MeteoservisApplication.dataDir).mkdirs();
-        try (FileOutputStream out = new FileOutputStream(MeteoservisApplication.dataDir + "/forecast.txt")) {
-            out.write(text.toString().getBytes("UTF-8"));
-        }
+        long run = Host.slotNow() - 6 * Host.HOUR;
+        Host.store(Host.forecast(run, run, 40, Arrays.asList(new GeoGrid(app).findNearestGridKey(new City(BRNO))),
+                (point, i) -> (41 + 2 * i) + ",2,SW 10,0.0,1015,40"));
     }
 }

@@ -3,7 +3,6 @@ package com.pelroria.meteoservislib.activity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -50,7 +49,6 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -105,20 +103,11 @@ public class RadarTest {
         return format("HH:mm", times[frame], TimeZone.getDefault());
     }
 
-    private static void clearFrames() {
-        File[] files = new File(MeteoservisApplication.dataDir).listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            if (files[i].getName().startsWith("radczb")) {
-                files[i].delete();
-            }
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         app = Host.prepare();
         Host.openGate(app);
-        clearFrames();
+        Host.clearFrames();
         File data = new File(folder.getRoot(), "data");
         data.mkdirs();
         long newest = System.currentTimeMillis() / (5 * MINUTE) * (5 * MINUTE);
@@ -141,23 +130,7 @@ public class RadarTest {
     public void tearDown() {
         ResponseCache.setDefault(null);
         server.stop();
-        clearFrames();
-    }
-
-    /** Runs the main looper until the condition holds (10 s at most). */
-    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            ShadowLooper.idleMainLooper();
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail(what);
-    }
-
-    private void awaitDownloads() throws InterruptedException {
-        await("downloads still running", () -> !app.dataStore.isBusy());
+        Host.clearFrames();
     }
 
     /** Main started from the launcher, its tab 3 (Aktuální situace) shown. */
@@ -236,7 +209,7 @@ public class RadarTest {
         assertEquals(5, rows.getAdapter().getCount());
         assertEquals("Poslední 2 snímky", rows.getAdapter().getItem(1).toString());
         rows.performItemClick(rows.getAdapter().getView(1, null, rows), 1, 1);
-        awaitDownloads();
+        Host.awaitDownloads(app);
 
         File[] files = new File(MeteoservisApplication.dataDir).listFiles((dir, name) -> name.startsWith("radczb"));
         Arrays.sort(files);
@@ -258,8 +231,8 @@ public class RadarTest {
         SituationItemView card = card(openCurrentSituation().get().getWindow().getDecorView(), 2);
 
         app.pageSet.getSituation(2).requestUpdateIfNeeded(false); // as the background update asks
-        awaitDownloads();
-        await("the card shows no frame", () -> card.findViewById(R.id.tvTimestamp).getVisibility() == View.VISIBLE);
+        Host.awaitDownloads(app);
+        Host.await("the card shows no frame", () -> card.findViewById(R.id.tvTimestamp).getVisibility() == View.VISIBLE);
 
         assertEquals("Radar ČR", text(card.findViewById(R.id.tvTitle)));
         assertEquals(color(0), bitmap((ImageView) card.findViewById(R.id.ivImage)).getPixel(300, 200));
@@ -294,28 +267,28 @@ public class RadarTest {
         assertEquals("Radar ČR", text(animation.findViewById(R.id.tvTitle)));
 
         assertTrue("frame 1 never fetched", slow.reached.await(10, TimeUnit.SECONDS));
-        await("no cancel offered", () -> text(download).equals("Zrušit") && download.isEnabled());
+        Host.await("no cancel offered", () -> text(download).equals("Zrušit") && download.isEnabled());
         download.performClick();
         slow.release.countDown();
-        awaitDownloads();
-        await("download still shown", () -> text(download).equals("Stáhnout"));
+        Host.awaitDownloads(app);
+        Host.await("download still shown", () -> text(download).equals("Stáhnout"));
         assertTrue(stored(0).exists());
         assertFalse(stored(2).exists()); // 4 frames asked, the rest not fetched after the cancel
         assertFalse(stored(3).exists());
         ImageView image = (ImageView) animation.findViewById(R.id.ivImage);
-        await("newest frame not shown", () -> bitmap(image) != null && bitmap(image).getPixel(300, 200) == color(0));
+        Host.await("newest frame not shown", () -> bitmap(image) != null && bitmap(image).getPixel(300, 200) == color(0));
         assertEquals(label(0), text(time));
         assertEquals(11, frames.getMax());
         assertEquals(11, frames.getProgress());
 
         play.performClick();
-        await("playback does not start at the oldest frame", () -> text(time).equals(label(11)));
+        Host.await("playback does not start at the oldest frame", () -> text(time).equals(label(11)));
         assertEquals("Zastavit", text(play));
         assertFalse(frames.isEnabled());
-        await("playback does not step", () -> text(time).equals(label(10)));
+        Host.await("playback does not step", () -> text(time).equals(label(10)));
         assertEquals(1, frames.getProgress());
         play.performClick();
-        await("playback does not stop", () -> text(play).equals("Přehrát") && frames.isEnabled());
+        Host.await("playback does not stop", () -> text(play).equals("Přehrát") && frames.isEnabled());
         screen.pause().stop().destroy();
     }
 
@@ -330,8 +303,8 @@ public class RadarTest {
         assertEquals(RadarOverlayOnMap.class.getName(), open.getComponent().getClassName());
         FragmentActivity screen = Robolectric.buildActivity(RadarOverlayOnMap.class, open).setup().get();
         GoogleMap map = ((SupportMapFragment) screen.getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
-        awaitDownloads();
-        await("no ground overlay", () -> map.overlays.size() == 1);
+        Host.awaitDownloads(app);
+        Host.await("no ground overlay", () -> map.overlays.size() == 1);
 
         GroundOverlay overlay = map.overlays.get(0);
         assertEquals(47.928683, overlay.bounds.southwest.latitude, 1e-6);

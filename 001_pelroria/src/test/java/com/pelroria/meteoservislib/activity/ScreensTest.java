@@ -36,7 +36,6 @@ import com.pelroria.meteoservislite.service.AppWidgetUpdateService;
 import com.pelroria.scrollpicker.ScrollPickerView;
 
 import java.io.File;
-import java.lang.reflect.Method;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -265,27 +264,6 @@ public class ScreensTest {
         ImageView logo = (ImageView) about.findViewById(R.id.ivIcon);
         assertEquals(R.drawable.ic_about_logo, shadowOf(logo.getDrawable()).getCreatedFromResId());
         assertEquals("Verze: 1.0", ((TextView) about.findViewById(R.id.tvVersion)).getText().toString());
-    }
-
-    // loadPages/savePages: the old "id*100 shown, id hidden" format read in its order (ids never
-    // stored after it) and rewritten in the current one; the current
-    // "id;visible;enabled;showInWidget" format (a bad entry skipped, missing ids appended, sources
-    // the lite edition lacks forced hidden) saved back unchanged.
-    @Test
-    public void pagesRoundTrip() throws Exception {
-        PrefsHelper.putString("current_situation_pg_descr", "400,3,900", app);
-        app.refreshWidgets();
-        assertTrue(pageIds(), pageIds().startsWith("4ve 9ve 3 2ve 5"));
-        assertTrue(PrefsHelper.getString2("current_situation_pg_descr", "", app).startsWith("4;1;1;0#9;1;1;0#3;0;0;0#2;1;1;0#5;"));
-
-        PrefsHelper.putString("current_situation_pg_descr", "9;1;0;1#6;1;1#2;0;1#x;1;1", app);
-        Method loadPages = MeteoservisApplication.class.getDeclaredMethod("loadPages");
-        loadPages.setAccessible(true);
-        loadPages.invoke(app);
-        assertEquals("9v 6 2e 3ve 4ve 5 7 8", pageIds());
-        app.savePages();
-        assertEquals("9;1;0;1#6;0;0;0#2;0;1;0#3;1;1;0#4;1;1;0#5;0;0;0#7;0;0;0#8;0;0;0",
-                PrefsHelper.getString2("current_situation_pg_descr", "", app));
     }
 
     // The drop rule: only rows after the header have a live handle, a drag stays below the

@@ -94,7 +94,7 @@ public class ForecastTest {
         CityManager.writeCitiesFile(app, "CZ;Praha;50080000;14470000\n" + BRNO + "\n");
         PrefsHelper.putString("sel_city_id", new City(BRNO).getKey(), app);
         stored().delete();
-        start = System.currentTimeMillis() / (3 * HOUR) * (3 * HOUR);
+        start = Host.slotNow();
         new File(folder.getRoot(), "data").mkdirs();
         server = Host.serve(folder.getRoot());
     }
@@ -128,21 +128,15 @@ public class ForecastTest {
 
     /** The forecast file: the model run, then 40 slots per grid point, Brno's from brno. */
     private String forecast(long run, IntFunction<String> brno) throws Exception {
-        TimeZone utc = TimeZone.getTimeZone("UTC");
-        StringBuilder text = new StringBuilder(format("yyyy,M,d,H,m", run, utc)).append('\n');
-        String brnoPoint = GeoGrid.formatKey(49.0, 17.0);
+        List<String> points = new ArrayList<>();
         try (java.io.InputStream in = app.getResources().openRawResource(R.raw.gfsgrid)) {
             for (String point : new String(in.readAllBytes(), "UTF-8").split("\r\n")) {
                 String[] latLng = point.split(";");
-                String key = GeoGrid.formatKey(Integer.parseInt(latLng[0]) / 1e6, Integer.parseInt(latLng[1]) / 1e6);
-                text.append('#').append(key).append('\n');
-                for (int i = 0; i < 40; i++) {
-                    text.append(format("dd.MM,HH:mm,", start + i * 3 * HOUR, utc))
-                            .append(key.equals(brnoPoint) ? brno.apply(i) : "32,0,N 5,0.0,1000,0").append('\n');
-                }
+                points.add(GeoGrid.formatKey(Integer.parseInt(latLng[0]) / 1e6, Integer.parseInt(latLng[1]) / 1e6));
             }
         }
-        return text.toString();
+        int brnoPoint = points.indexOf(GeoGrid.formatKey(49.0, 17.0));
+        return Host.forecast(run, start, 40, points, (point, i) -> point == brnoPoint ? brno.apply(i) : "32,0,N 5,0.0,1000,0");
     }
 
     private String serve(String content) throws Exception {
@@ -155,12 +149,9 @@ public class ForecastTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** Waits for the data store's downloads (20 s at most), then runs what they posted to the UI. */
+    /** Waits for the data store's downloads, then runs what they posted to the UI. */
     private void awaitDownloads() throws InterruptedException {
-        for (int i = 0; i < 1000 && app.dataStore.isBusy(); i++) {
-            Thread.sleep(20);
-        }
-        assertFalse("downloads still running", app.dataStore.isBusy());
+        Host.awaitDownloads(app);
         settle();
     }
 

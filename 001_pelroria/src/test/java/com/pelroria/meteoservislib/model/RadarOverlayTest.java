@@ -62,15 +62,6 @@ public class RadarOverlayTest {
         return new File(MeteoservisApplication.dataDir, prefix + utc("yyyyMMddHHmm", time) + ".png");
     }
 
-    private static void clearFrames() {
-        File[] files = new File(MeteoservisApplication.dataDir).listFiles();
-        for (int i = 0; files != null && i < files.length; i++) {
-            if (files[i].getName().startsWith("radczb") || files[i].getName().startsWith("radskb")) {
-                files[i].delete();
-            }
-        }
-    }
-
     /** The server's index lists these frames, newest first; a negative time is served undecodable. */
     private void publish(long... times) throws Exception {
         File data = new File(folder.getRoot(), "data");
@@ -94,14 +85,14 @@ public class RadarOverlayTest {
     @Before
     public void setUp() throws Exception {
         app = Host.prepare();
-        clearFrames();
+        Host.clearFrames();
         server = Host.serve(folder.getRoot());
     }
 
     @After
     public void tearDown() {
         server.stop();
-        clearFrames();
+        Host.clearFrames();
     }
 
     private RadarOverlay openRadar() throws Exception {

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
@@ -22,11 +21,10 @@ import com.pelroria.meteoservislite.service.AppWidgetUpdateService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 import java.util.TimeZone;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -73,10 +71,10 @@ public class BackgroundUpdateTest {
         // the alarm fires: the system starts the service its PendingIntent names
         shadowOf(alarms).fireAlarm(alarm);
         ServiceController<UpdateService> run = Robolectric.buildService(UpdateService.class,
-                nextStarted(app, UpdateService.class)).create();
+                Host.nextStarted(app, UpdateService.class)).create();
         ShadowLooper.idleMainLooper();
         run.startCommand(0, 1);
-        await(() -> shadowOf(run.get()).isStoppedBySelf());
+        Host.await("not done", () -> shadowOf(run.get()).isStoppedBySelf());
         before = System.currentTimeMillis();
         run.destroy();
 
@@ -98,14 +96,14 @@ public class BackgroundUpdateTest {
 
         new BootCompletedReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         ServiceController<RestoreAlarmService> restore = Robolectric.buildService(RestoreAlarmService.class,
-                nextStarted(app, RestoreAlarmService.class)).create().startCommand(0, 1);
-        await(() -> !shadowOf(alarms).getScheduledAlarms().isEmpty());
+                Host.nextStarted(app, RestoreAlarmService.class)).create().startCommand(0, 1);
+        Host.await("not done", () -> !shadowOf(alarms).getScheduledAlarms().isEmpty());
         restore.destroy();
         assertEquals(stored.triggerAtTime, onlyAlarm(alarms, stored.triggerAtTime, stored.triggerAtTime).triggerAtTime);
 
         new MediaMountedReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED));
-        assertNotNull(nextStarted(app, RestoreAlarmService.class));
-        assertEquals("UPDATE_WIDGET", nextStarted(app, AppWidgetUpdateService.class).getAction());
+        assertNotNull(Host.nextStarted(app, RestoreAlarmService.class));
+        assertEquals("UPDATE_WIDGET", Host.nextStarted(app, AppWidgetUpdateService.class).getAction());
     }
 
     /** The one scheduled alarm: at the next slot (between the bounds) plus up to 59 s, stored, aimed at UPDATE_DATA. */
@@ -142,33 +140,7 @@ public class BackgroundUpdateTest {
         if (city == null) {
             city = app.locationManager.getDefaultCity();
         }
-        Calendar c = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        c.set(Calendar.HOUR_OF_DAY, c.get(Calendar.HOUR_OF_DAY) / 3 * 3);
-        c.set(Calendar.MINUTE, 0);
-        StringBuilder text = new StringBuilder(String.format(Locale.ROOT, "%d,%d,%d,%d,0\n#%s\n", c.get(Calendar.YEAR),
-                c.get(Calendar.MONTH) + 1, c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY),
-                app.locationProvider.findNearestGridKey(city)));
-        for (int i = 0; i < 8; i++) {
-            text.append(String.format(Locale.ROOT, "%02d.%02d,%02d:00,%d,-2,SW 15,0.0,1015,40\n", c.get(Calendar.DAY_OF_MONTH),
-                    c.get(Calendar.MONTH) + 1, c.get(Calendar.HOUR_OF_DAY), 68 - i));
-            c.add(Calendar.HOUR_OF_DAY, 3);
-        }
-        return text.toString();
-    }
-
-    private static Intent nextStarted(Application app, Class<?> service) {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (service.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        return Host.forecast(Host.slotNow(), Host.slotNow(), 8, Arrays.asList(app.locationProvider.findNearestGridKey(city)),
+                (point, i) -> (68 - i) + ",-2,SW 15,0.0,1015,40");
     }
 }

@@ -25,7 +25,6 @@ import com.pelroria.meteoservislite.activity.Main;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -62,7 +61,7 @@ public class LicenseTest {
         Robolectric.buildActivity(Main.class).setup();
         assertFalse(app.isLicensed());
 
-        Intent check = nextStarted(app, LicenseCheckService.class);
+        Intent check = Host.nextStarted(app, LicenseCheckService.class);
         runCheckService(check);
         // the check copied its library but could not load it: the names it needs stay hidden
         assertTrue(new File(app.getFilesDir(), "checklib.jar").exists());
@@ -103,7 +102,7 @@ public class LicenseTest {
                 new Intent(app, UpdateService.class).setAction("com.pelroria.meteoservislib.action.UPDATE_DATA")).create();
         ShadowLooper.idleMainLooper();
         update.startCommand(0, 1);
-        await(() -> shadowOf(update.get()).isStoppedBySelf());
+        Host.await("not done", () -> shadowOf(update.get()).isStoppedBySelf());
         update.destroy();
         assertNull(((ForecastCache) app.pageSet.getSituation(1)).getUpdateTime());
         File stored = new File(MeteoservisApplication.dataDir, "forecast.txt");
@@ -149,21 +148,12 @@ public class LicenseTest {
     private static void runCheckService(Intent intent) throws InterruptedException {
         ServiceController<LicenseCheckService> check = Robolectric.buildService(LicenseCheckService.class, intent)
                 .create().startCommand(0, 1);
-        await(() -> shadowOf(check.get()).isStoppedBySelf());
+        Host.await("not done", () -> shadowOf(check.get()).isStoppedBySelf());
         check.destroy();
     }
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
-    }
-
-    private static Intent nextStarted(Application app, Class<?> service) {
-        for (Intent intent; (intent = shadowOf(app).getNextStartedService()) != null; ) {
-            if (service.getName().equals(intent.getComponent().getClassName())) {
-                return intent;
-            }
-        }
-        return null;
     }
 
     private static Intent nextLicenseScreen(Application app) {
@@ -173,12 +163,5 @@ public class LicenseTest {
             }
         }
         return null;
-    }
-
-    private static void await(BooleanSupplier done) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; ) {
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
     }
 }

@@ -38,12 +38,8 @@ import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
-import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -119,8 +115,7 @@ public class LocationsTest {
         edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         ShadowLooper.idleMainLooper();
 
-        waitFor(() -> citiesDat().contains("CZ;Brno;49195100;16606800;2\n"));
-        assertTrue(citiesDat(), citiesDat().contains("CZ;Brno;49195100;16606800;2\n"));
+        Host.await(citiesDat(), () -> citiesDat().contains("CZ;Brno;49195100;16606800;2\n"));
         assertEquals(22, celsiusNow());
         assertEquals("2°C", ((TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.tvCorrectionValue)).getText().toString());
@@ -253,15 +248,7 @@ public class LocationsTest {
 
     /** The list's filter runs on its own thread: waits for the rows, then compares. */
     private static void awaitNames(ListView list, String... expected) throws InterruptedException {
-        waitFor(() -> names(list).equals(Arrays.asList(expected)));
-        assertEquals(Arrays.asList(expected), names(list));
-    }
-
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Host.await(names(list).toString(), () -> names(list).equals(Arrays.asList(expected)));
     }
 
     /** An item's text, laid out where the picker draws it: inside the item's width. */
@@ -322,24 +309,9 @@ public class LocationsTest {
      * slot for the grid points of Praha (50 °F = 10 °C), Brno (20 °C), Plzeň (30 °C) and Ostrava (40 °C).
      */
     private static void writeForecast() throws Exception {
-        Calendar slot = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        slot.set(Calendar.HOUR_OF_DAY, slot.get(Calendar.HOUR_OF_DAY) / 3 * 3);
-        slot.set(Calendar.MINUTE, 0);
-        StringBuilder text = new StringBuilder(String.format(Locale.ROOT, "%d,%d,%d,%d,0\n", slot.get(Calendar.YEAR),
-                slot.get(Calendar.MONTH) + 1, slot.get(Calendar.DAY_OF_MONTH), slot.get(Calendar.HOUR_OF_DAY)));
-        int[][] points = {{50, 14, 50}, {49, 17, 68}, {50, 13, 86}, {50, 18, 104}};
-        for (int[] point : points) {
-            text.append('#').append(GeoGrid.formatKey(point[0], point[1])).append('\n');
-            Calendar t = (Calendar) slot.clone();
-            for (int i = 0; i < 8; i++) {
-                text.append(String.format(Locale.ROOT, "%02d.%02d,%02d:00,%d,5,SW 15,0.0,1015,40\n",
-                        t.get(Calendar.DAY_OF_MONTH), t.get(Calendar.MONTH) + 1, t.get(Calendar.HOUR_OF_DAY), point[2]));
-                t.add(Calendar.HOUR_OF_DAY, 3);
-            }
-        }
-        new File(MeteoservisApplication.dataDir).mkdirs();
-        try (FileOutputStream out = new FileOutputStream(MeteoservisApplication.dataDir + "/forecast.txt")) {
-            out.write(text.toString().getBytes("UTF-8"));
-        }
+        int[] fahrenheit = {50, 68, 86, 104};
+        Host.store(Host.forecast(Host.slotNow(), Host.slotNow(), 8, Arrays.asList(GeoGrid.formatKey(50, 14),
+                GeoGrid.formatKey(49, 17), GeoGrid.formatKey(50, 13), GeoGrid.formatKey(50, 18)),
+                (point, i) -> fahrenheit[point] + ",5,SW 15,0.0,1015,40"));
     }
 }
