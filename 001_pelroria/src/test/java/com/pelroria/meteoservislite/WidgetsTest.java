@@ -281,7 +281,7 @@ public class WidgetsTest {
         for (City city : cities) {
             points.add(app.locationProvider.findNearestGridKey(city));
         }
-        Host.store(Host.forecast(Host.slotNow() / (8 * 3 * Host.HOUR) * (8 * 3 * Host.HOUR), Host.slotNow(), 12, points,
+        Host.store(Host.forecast(Host.slotNow() / (24 * Host.HOUR) * (24 * Host.HOUR), Host.slotNow(), 12, points,
                 (c, i) -> (68 - 20 * c + i) + ",5,SW 15,0.0,1015,40"));
     }
 

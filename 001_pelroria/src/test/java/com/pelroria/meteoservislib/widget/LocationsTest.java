@@ -20,7 +20,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.activity.CityList;
 import com.pelroria.meteoservislib.common.PrefsHelper;
 import com.pelroria.meteoservislib.location.City;
