@@ -743,7 +743,7 @@ public class ScrollPickerView extends View
 						count++;
 						int i = this.offset / getItemHeight();
 						first -= i;
-						count = (int)(count + Math.asin(i));
+						count = (int)(count + Math.abs(i));
 					}
 					break;
 				}
@@ -762,7 +762,7 @@ public class ScrollPickerView extends View
 						count++;
 						int i = this.offset / getItemWidth();
 						first -= i;
-						count = (int)(count + Math.asin(i));
+						count = (int)(count + Math.abs(i));
 					}
 					break;
 				}

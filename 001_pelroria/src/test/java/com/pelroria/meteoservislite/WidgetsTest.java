@@ -103,6 +103,8 @@ public class WidgetsTest {
         widget.findViewById(R.id.ivWidgetSettings).performClick();
         ActivityController<AppWidgetConfig> screen =
                 Robolectric.buildActivity(AppWidgetConfig.class, shadowOf(app).getNextStartedActivity()).setup();
+        screen.get().findViewById(R.id.rlParent).performClick();
+        screen.recreate(); // a rotation closes the open picker; it is opened again
         View settings = screen.get().findViewById(R.id.llContainer);
         settings.findViewById(R.id.cbValue).performClick(); // header off
         settings.findViewById(R.id.rlParent).performClick(); // font colour: white → red

@@ -335,9 +335,9 @@ public abstract class MainActivity extends FragmentActivity
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        // The start page is updated from the new intent, but it is applied to the pager only in
-        // onCreate, not here.
+        // The start page of the new intent is shown at once.
         readStartPage(intent);
+        pager.setCurrentItem(defaultPage);
     }
 
     @SuppressWarnings("deprecation")

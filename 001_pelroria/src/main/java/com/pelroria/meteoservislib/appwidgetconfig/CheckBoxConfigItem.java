@@ -24,6 +24,7 @@ public final class CheckBoxConfigItem extends ConfigItem {
 		// Global writes and enabled are forced to false and true here, so the allowGlobalSetting
 		// and enabled arguments have no effect.
 		super(application, key, false, appwidgetId, titleResId, true);
+		this.defaultValue = defaultValue;
 		
 		try {
 			if (this.isEnabled()) {

@@ -136,21 +136,25 @@ public final class ForecastPagerAdapter extends FragmentPagerAdapter {
 		switch (position) {
 		case 0:
 			currentForecast = null;
+			break;
 			
 		case 1:
 			graphicsForecast = null;
+			break;
 			
 		case 2:
 			graph = null;
+			break;
 			
 		case 3:
 			currentSituation = null;
+			break;
 			
 		default:
 			break;
 		}
 		
-		this.recycleView(container);
+		this.recycleView(((Fragment) object).getView());
 		super.destroyItem(container, position, object);
 	}
 

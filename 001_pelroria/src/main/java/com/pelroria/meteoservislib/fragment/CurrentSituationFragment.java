@@ -195,7 +195,8 @@ public final class CurrentSituationFragment extends Fragment {
     // Find the scroll view
     scrollView = (ScrollView) rootView.findViewById(R.id.ScrollView01);
     
-    // Add the forecast widgets
+    // Add the forecast widgets, releasing those of an earlier view first
+    releaseWidgets();
     addWidgets();
     
     // Return root view

@@ -41,7 +41,7 @@ public final class PlotStyle
 
     public final void setStrokeWidth(float width)
     {
-        this.strokeWidth = 3;
+        this.strokeWidth = width;
     }
 
     public final void setStyle(int lineOrPointStyle)
@@ -56,7 +56,7 @@ public final class PlotStyle
 
     public final void setBarWidth(float barWidth)
     {
-        this.barWidth = 0.3f;
+        this.barWidth = barWidth;
         this.barOffset = 0;
     }
 

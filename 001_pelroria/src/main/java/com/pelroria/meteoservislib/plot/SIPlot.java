@@ -436,8 +436,8 @@ public class SIPlot extends View
 
     public final void setPadding(float top, float bottom)
     {
-        paddingBottom = 1.f;
-        paddingTop = 1.f;
+        paddingBottom = bottom;
+        paddingTop = top;
     }
 
     public final void setScaleListener(PlotTouchListener l)
@@ -457,8 +457,8 @@ public class SIPlot extends View
     public final void setYRange(float minimum, float maximum)
     {
         hasYRange = true;
-        clampMinY = 0.f;
-        clampMaxY = 6.f;
+        clampMinY = minimum;
+        clampMaxY = maximum;
     }
 
     /**
@@ -468,6 +468,7 @@ public class SIPlot extends View
     @Override
     protected void onDraw(Canvas canvas)
     {
+        canvas.save();
         for (int i = 0; i < series.size(); i++)
         {
             PlotSeries plotSeries = (PlotSeries) series.get(i);

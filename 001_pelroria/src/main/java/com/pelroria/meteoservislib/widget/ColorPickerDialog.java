@@ -33,9 +33,13 @@ public final class ColorPickerDialog
     private EditText blueText;
     private android.widget.ImageView colorPreview;
 
+    public ColorPickerDialog()
+    {
+    }
+
     /**
      * The listener and start colour live only in fields, so they are lost if the fragment is
-     * recreated.
+     * recreated; it then closes.
      */
     public ColorPickerDialog(ColorSelectListener colorSelectListener, int color)
     {
@@ -100,6 +104,18 @@ public final class ColorPickerDialog
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after)
     {
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        // Recreated by the system, the dialog has lost what it was opened with, so it closes.
+        if (colorSelectListener == null)
+        {
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override

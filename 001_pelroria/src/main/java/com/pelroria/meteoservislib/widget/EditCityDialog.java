@@ -31,6 +31,10 @@ public final class EditCityDialog extends DialogFragment
 	private TextView cityView;
 
 
+	public EditCityDialog()
+	{
+	}
+
 	public EditCityDialog(Context context, City city, FavoriteCityAdapter cityManager)
 	{
 		this.context = context;
@@ -39,6 +43,18 @@ public final class EditCityDialog extends DialogFragment
 		this.correction = this.city.correction;
 		this.cityManager = cityManager;
 		app = (MeteoservisApplication)context.getApplicationContext();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Recreated by the system, the dialog has lost what it was opened with, so it closes.
+		if (city == null)
+		{
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

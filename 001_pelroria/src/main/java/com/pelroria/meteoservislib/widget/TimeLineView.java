@@ -247,6 +247,7 @@ public class TimeLineView
     @Override
     protected void onDraw(Canvas canvas)
     {
+        canvas.save();
         String time = "";
         // On the first draw the cursor is placed at the left margin with index 0 and the header
         // hidden.
@@ -389,7 +390,6 @@ public class TimeLineView
                         timePaint);
         }
         drawTicks(canvas);
-        // restore is called with no matching save in this method.
         canvas.restore();
         super.onDraw(canvas);
     }
@@ -439,9 +439,11 @@ public class TimeLineView
         {
             touchX = x;
         }
-        else if (action == MotionEvent.ACTION_UP)
+        else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
         {
+            // The touch ends: the cursor keeps its slot, the header and dashed line go.
             p.requestDisallowInterceptTouchEvent(false);
+            touchX = 0;
         }
         boolean found = false;
         if (touchX > 0)

@@ -81,9 +81,8 @@ public class VerticalSeekBar
                 // Calling onSizeChanged again makes the base class redo its layout for the new
                 // thumb position.
                 onSizeChanged(getWidth(), getHeight(), 0, 0);
-                // The listener is called a second time with the unclamped value, even when
-                // progress did not change.
-                seekBarListener.onProgressChanged(this, getMax() - (int) (getMax() * event.getY() / getHeight()), true);
+                // The listener hears the clamped value again after the layout pass.
+                seekBarListener.onProgressChanged(this, progress, true);
                 setPressed(true);
                 setSelected(true);
                 break;

@@ -24,6 +24,10 @@ public final class ZoomDialog extends DialogFragment
 	private int zoomMin;
 	private StringPickerAdapter zoomAdapter;
 
+	public ZoomDialog()
+	{
+	}
+
 	public ZoomDialog(Context context, FloatListener listener, float zoom, int position, int count)
 	{
 		this.listener = listener;
@@ -39,6 +43,18 @@ public final class ZoomDialog extends DialogFragment
 			values[i] = Integer.toString(idx++) + "%";
 
 		zoomAdapter = new StringPickerAdapter(context, values);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Recreated by the system, the dialog has lost what it was opened with, so it closes.
+		if (listener == null)
+		{
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

@@ -223,21 +223,28 @@ public class MainScreenTest {
         line.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, left + (first + 7.8f) * step, y, 0));
         assertHeaderShows(line, cache.getForecasts().get(7));
         line.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, left + (first + 7.8f) * step, y, 0));
-        assertHeaderShows(line, cache.getForecasts().get(7)); // lifting the finger keeps the slot
+        List<String> texts = drawnTexts(line); // lifting the finger keeps the slot; the header goes
+        assertTrue(texts.toString(), texts.contains(cache.getForecasts().get(7).formatTimeNow(true)));
+        assertFalse(texts.toString(), texts.contains(cache.getForecasts().get(7).getCelsius() + "°C"));
+        View plot = main.findViewById(R.id.graphTemperature); // drawn on its own canvas, as a layer does
+        plot.draw(new Canvas(Bitmap.createBitmap(plot.getWidth(), plot.getHeight(), Bitmap.Config.ARGB_8888)));
     }
 
     private void assertHeaderShows(TimeLineView line, ForecastDay day) {
+        List<String> texts = drawnTexts(line);
+        assertTrue(texts.toString(), texts.contains(day.formatTime()));
+        assertTrue(texts.toString(), texts.contains(day.getCelsius() + "°C"));
+    }
+
+    private static List<String> drawnTexts(View view) {
         final List<String> texts = new ArrayList<String>();
-        Canvas canvas = new Canvas(Bitmap.createBitmap(line.getWidth(), line.getHeight(), Bitmap.Config.ARGB_8888)) {
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
             @Override
             public void drawText(String text, float x, float y, Paint paint) {
                 texts.add(text);
             }
-        };
-        canvas.save(); // as its parent does: onDraw ends with a restore
-        line.draw(canvas);
-        assertTrue(texts.toString(), texts.contains(day.formatTime()));
-        assertTrue(texts.toString(), texts.contains(day.getCelsius() + "°C"));
+        });
+        return texts;
     }
 
     private static Object field(Object target, Class<?> type, String name) throws Exception {

@@ -165,6 +165,10 @@ public class ScreensTest {
     public void settingsStoreWhatTheAppReads() {
         ActivityController<AppPreferences> settings = openFromMenu(AppPreferences.class, R.id.mnuPreferences);
         ListView list = settingsList(settings.get());
+        tap(list, "graph_rel_height");
+        settings.recreate(); // a rotation closes the open dialog; it is opened again below
+        ShadowLooper.idleMainLooper();
+        list = settingsList(settings.get());
 
         tap(list, "wind_units_mps");
         assertTrue(PrefsHelper.getBoolean2("wind_units_mps", false, app));
