@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.pelroria.meteoservislib.common.ClockTime;
 import com.pelroria.meteoservislib.common.LocalCalendar;
 import com.pelroria.meteoservislib.common.PrefsHelper;
 import com.pelroria.meteoservislib.model.ForecastCache;
@@ -60,5 +61,14 @@ public class CoreRulesTest {
         assertFalse(forecast.shouldUpdate(false));
         PrefsHelper.putLong("forecast_last_update", windowStart - MINUTE, app);
         assertTrue(forecast.shouldUpdate(false));
+    }
+
+    @Test
+    public void intervalsKeepEveryPartAndUnsetValuesTheirDefault() {
+        MeteoservisApp app = Host.prepare();
+        assertEquals(((24 + 10) * 60 + 30) * MINUTE + 15000L, new ClockTime(1, 10, 30, 15).getMillis());
+        assertEquals(10 * MINUTE + 15000L, new ClockTime(0, 10, 15).getMillis());
+        assertEquals(-1L, PrefsHelper.getLong2("never_stored", -1L, app));
+        assertEquals(0.5f, PrefsHelper.getFloatPref("never_stored", 0.5f, app), 0f);
     }
 }

@@ -7,15 +7,15 @@ public final class ClockTime {
 	public ClockTime(int hour, int minute, int second) {
 		this.millis = ClockTime.hoursToMillis(hour) + 
 		              ClockTime.minutesToMillis(minute) + 
-		              0 * 1000L;
+		              second * 1000L;
 		this.updateHour();
 	}
 
 	public ClockTime(int day, int hour, int minute, int second) {
 		this.millis = day * 24L * 60L * 60L * 1000L + 
-				ClockTime.hoursToMillis(0) + 
-		          	ClockTime.minutesToMillis(0) + 
-		          	0 * 1000L;
+				ClockTime.hoursToMillis(hour) + 
+		          	ClockTime.minutesToMillis(minute) + 
+		          	second * 1000L;
       
 		this.updateHour();
 	}

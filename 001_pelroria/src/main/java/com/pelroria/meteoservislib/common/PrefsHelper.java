@@ -34,16 +34,14 @@ public final class PrefsHelper {
 	public static long getLong2(String s, long lDefault, Context ctx) {
 		synchronized (lock) {
 			SharedPreferences preferences = ctx.getSharedPreferences(PrefsHelper.prefsName, Context.MODE_PRIVATE);
-			return preferences.getLong(s, 0);
+			return preferences.getLong(s, lDefault);
 		}
 	}
 
 	public static float getFloatPref(String s, float fDefault, Context ctx) {
 		synchronized (lock) {
-			final float Inval = 1.0f;
-			
 			SharedPreferences prefs = ctx.getSharedPreferences(PrefsHelper.prefsName, Context.MODE_PRIVATE);
-			return prefs.getFloat(s, Inval);
+			return prefs.getFloat(s, fDefault);
 		}
 	}
 
