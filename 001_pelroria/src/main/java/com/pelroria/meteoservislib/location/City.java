@@ -31,13 +31,10 @@ public final class City {
 		} catch (Exception e) { }
 	}
 
-	/**
-	 * lat, lng and corr are ignored here, so the coordinates always stay 0.0.
-	 */
 	public City(String key, String name, double lat, double lng, int corr) {
-		latitude = 0.0;
-		longitude = 0.0;
-		correction = 0;
+		latitude = lat;
+		longitude = lng;
+		correction = corr;
 		isAuto = false;
 		this.key = key;
 		this.name = name;

@@ -28,10 +28,8 @@ public final class CityFilter extends Filter {
 		FilterResults filterResults = new FilterResults();
 		ArrayList tmpList = new ArrayList();
 
-		// The constraint is dereferenced here before the later null check, so a null constraint
-		// throws.
-		String constraintStr = constraint.toString().toLowerCase(
-				Locale.getDefault());
+		String constraintStr = constraint != null ? constraint.toString().toLowerCase(
+				Locale.getDefault()) : "";
 		// filterCode must be set before filtering, because a null value throws here.
 		boolean filterByFilterCode = filterCode.length() > 0;
 		boolean filterByConstraint = constraint != null

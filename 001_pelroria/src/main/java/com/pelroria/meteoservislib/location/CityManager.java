@@ -67,9 +67,12 @@ public final class CityManager extends EventBus {
 		outStream = context.openFileOutput("cities.dat", 0);
 		// Bytes are written in the platform default charset, while loadCities reads the file as
 		// UTF-8.
-		outStream.write(content.getBytes());
-		outStream.flush();
-		outStream.close();
+		try {
+			outStream.write(content.getBytes());
+			outStream.flush();
+		} finally {
+			outStream.close();
+		}
 	}
 
 	/**
@@ -100,7 +103,7 @@ public final class CityManager extends EventBus {
 
 		// Favorites are stored as one string of keys, each followed by ';', so adding the same key
 		// twice is a no-op.
-		if (!cities.contains(city.getKey())) {
+		if (!(";" + cities).contains(";" + city.getKey() + ";")) {
 			cities += city.getKey() + ";";
 		}
 
@@ -111,8 +114,8 @@ public final class CityManager extends EventBus {
 	public final void removeFavorite(City city) {
 		String cities = PrefsHelper.getString2("fav_cities", "", app);
 
-		if (cities.contains(city.getKey())) {
-			cities = cities.replace(city.getKey() + ";", "");
+		if ((";" + cities).contains(";" + city.getKey() + ";")) {
+			cities = (";" + cities).replace(";" + city.getKey() + ";", ";").substring(1);
 		}
 
 		PrefsHelper.putString("fav_cities", cities, app);
@@ -191,16 +194,19 @@ public final class CityManager extends EventBus {
 			FileInputStream inStream = new FileInputStream(citiesFile);
 			InputStreamReader isr = new InputStreamReader(inStream, "UTF8");
 			BufferedReader reader = new BufferedReader(isr, 8000);
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				City city = new City(line);
-				cities.add(city);
-				// Cities sharing a key overwrite each other in the map but all stay in the list.
-				cityByKey.put(city.getKey(), city);
+			try {
+				String line = null;
+				while ((line = reader.readLine()) != null) {
+					City city = new City(line);
+					cities.add(city);
+					// Cities sharing a key overwrite each other in the map but all stay in the list.
+					cityByKey.put(city.getKey(), city);
+				}
+			} finally {
+				reader.close();
+				isr.close();
+				inStream.close();
 			}
-			reader.close();
-			isr.close();
-			inStream.close();
 		} catch (FileNotFoundException ex) {
 			// a missing file leaves the city list empty
 		} catch (Exception ex) {

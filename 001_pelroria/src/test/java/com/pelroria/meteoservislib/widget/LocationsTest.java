@@ -16,6 +16,7 @@ import android.location.LocationManager;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Filterable;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -72,7 +73,9 @@ public class LocationsTest {
     public void selectFavouriteCity() throws Exception {
         start();
         City brno = city("Brno");
-        app.locationManager.addFavorite(brno);
+        City built = new City("CZ", "Brno", brno.latitude, brno.longitude, 3); // same place, same favourite
+        assertEquals(3, built.correction);
+        app.locationManager.addFavorite(built);
         app.locationManager.addFavorite(city("Ostrava"));
         assertEquals(10, celsiusNow()); // no city chosen yet: the default city's (Praha) grid point
 
@@ -118,6 +121,11 @@ public class LocationsTest {
         assertEquals(22, celsiusNow());
         assertEquals("2°C", ((TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.tvCorrectionValue)).getText().toString());
+
+        // a stored key ending in Brno's stays whole when Brno goes
+        PrefsHelper.putString("fav_cities", "1" + brno.getKey() + ";" + brno.getKey() + ";", app);
+        app.locationManager.removeFavorite(brno);
+        assertEquals("1" + brno.getKey() + ";", PrefsHelper.getString2("fav_cities", "", app));
     }
 
     /** "Přidat lokaci": the country spinner filters by code, the search box by name prefix; a tap adds and selects. */
@@ -139,8 +147,10 @@ public class LocationsTest {
         assertEquals("SK", PrefsHelper.getString2("sel_country_id", "", app));
         ((EditText) screen.findViewById(R.id.etSearch)).setText("b");
         awaitNames(cities, "Bratislava", "Banská Bystrica");
+        ((Filterable) cities.getAdapter()).getFilter().filter(null); // cleared: the whole country again
+        awaitNames(cities, "Bratislava", "Košice", "Žilina", "Banská Bystrica");
 
-        cities.performItemClick(cities.getAdapter().getView(1, null, cities), 1, 1);
+        cities.performItemClick(cities.getAdapter().getView(3, null, cities), 3, 3);
         ShadowLooper.idleMainLooper();
         assertTrue(screen.isFinishing());
         String key = city("Banská Bystrica").getKey();
