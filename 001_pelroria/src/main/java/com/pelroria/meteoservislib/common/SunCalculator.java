@@ -181,10 +181,10 @@ public final class SunCalculator {
                 altitudeSamples[0] = altitudeSamples[2];
             }
             
-            sunriseSunset.setSunrise(new LocalCalendar(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1 - 1, date.get(Calendar.DAY_OF_MONTH), riseTime[0], riseTime[1], 0));
-            sunriseSunset.setSunset( new LocalCalendar(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1 - 1, date.get(Calendar.DAY_OF_MONTH), setTime[0], setTime[1], 0));		
+            sunriseSunset.setSunrise(riseFound ? new LocalCalendar(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1 - 1, date.get(Calendar.DAY_OF_MONTH), riseTime[0], riseTime[1], 0) : null);
+            sunriseSunset.setSunset(setFound ? new LocalCalendar(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1 - 1, date.get(Calendar.DAY_OF_MONTH), setTime[0], setTime[1], 0) : null);
             
-            return true;
+            return riseFound && setFound;
 		}
 	}
 }

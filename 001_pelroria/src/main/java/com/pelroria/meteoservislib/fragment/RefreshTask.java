@@ -51,10 +51,12 @@ final class RefreshTask
 		if (grow0 != null)
 		{
 			ForecastItemView itemView = new ForecastItemView(owner.activity, grow0, 2, owner.windUnitsMps);
-			owner.firstContainer.addView(itemView);
-			if (owner.location != null)
+			if (owner.firstContainer != null)
+				owner.firstContainer.addView(itemView);
+			if (owner.location != null && owner.cityView != null)
 				owner.cityView.setText(owner.location.name);
-			owner.firstDescription.setText(owner.describeForecast(grow0, null));
+			if (owner.firstDescription != null)
+				owner.firstDescription.setText(owner.describeForecast(grow0, null));
 			String warning = "";
 			if (grow0 != null && grow1 != null)
 			{
@@ -64,15 +66,20 @@ final class RefreshTask
 				if (start > 1 && end > 0)
 					warning = "Vzhledem k inverzní situaci se může vytvořit mlha nebo nízká oblačnost. Rozptylové podmínky budou zhoršené.";
 			}
-			owner.warningView.setText(warning);
-			if (warning.length() > 0)
-				owner.warningView.setVisibility(0);
-			else
-				owner.warningView.setVisibility(8);
+			if (owner.warningView != null)
+			{
+				owner.warningView.setText(warning);
+				if (warning.length() > 0)
+					owner.warningView.setVisibility(0);
+				else
+					owner.warningView.setVisibility(8);
+			}
 			if (grow1 != null)
 			{
-				owner.secondIcon.setImageResource(grow1.getIcon());
-				owner.secondDescription.setText(owner.describeForecast(grow0, grow1));
+				if (owner.secondIcon != null)
+					owner.secondIcon.setImageResource(grow1.getIcon());
+				if (owner.secondDescription != null)
+					owner.secondDescription.setText(owner.describeForecast(grow0, grow1));
 			}
 		}
 		LocalCalendar lc = new LocalCalendar();

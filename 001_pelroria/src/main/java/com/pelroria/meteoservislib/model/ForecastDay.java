@@ -36,7 +36,7 @@ public final class ForecastDay
 	 * Constructor for creating a forecast period object from a line of forecast data.
 	 * Input line must be formatted as follows:
 	 * <em>
-	 * dd.mm, hh:mm, t, rh, wd ws, pr, nh, nl
+	 * dd.mm, hh:mm, t, t850, wd ws, pr, nh, nl
 	 * </em>
 	 * <p>
 	 * where ...<br>
@@ -44,7 +44,7 @@ public final class ForecastDay
 	 *	dd.mm = date (day and month)
 	 *	hh:mm = time (hours and minutes)
 	 *	t     = temperature (degrees Farenheit)
-	 *	rh    = relative humidity (percentage)
+	 *	t850  = temperature at 850 hPa (degrees Celsius)
 	 *	wd    = wind direction (compass, eg. EE, W, NNW, S, etc.)
 	 *	ws    = wind speed (Kmh)
 	 *	pr    = precipitation (mm)
@@ -80,11 +80,11 @@ public final class ForecastDay
 		celsius = (int) Math.round((Integer.parseInt(mainFields[2].trim()) - 32.0) * 5.0 / 9.0); // tempCel
 		windDirection = Integer.parseInt(mainFields[3].trim());
 
-		String compass = localizeCompass(mainFields[4].split(" ")[0]);
+		String compass = localizeCompass(mainFields[4].trim().split(" ")[0]);
 		this.windCompass = compass;
-		if (mainFields[4].split(" ").length > 1)
+		if (mainFields[4].trim().split(" ").length > 1)
 		{
-			this.windKmh = Integer.parseInt(mainFields[4].split(" ")[1].trim()); // wind, in Kmh
+			this.windKmh = Integer.parseInt(mainFields[4].trim().split(" ")[1].trim()); // wind, in Kmh
 		}
 		else
 		{
@@ -107,7 +107,7 @@ public final class ForecastDay
 	public ForecastDay(boolean to_night)
 	{
 		icon = R.drawable.img_w0;
-		icon = R.drawable.img_w0;
+		iconAlt = R.drawable.img_w0;
 
 		celsius = 0;
 		windDirection = 0;

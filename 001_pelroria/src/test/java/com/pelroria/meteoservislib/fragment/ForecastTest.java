@@ -1,6 +1,8 @@
 package com.pelroria.meteoservislib.fragment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,7 +18,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelroria.meteoservislib.MeteoservisApplication;
+import com.pelroria.meteoservislib.common.ForecastPagerAdapter;
+import com.pelroria.meteoservislib.common.LocalCalendar;
 import com.pelroria.meteoservislib.common.PrefsHelper;
+import com.pelroria.meteoservislib.common.SunCalculator;
+import com.pelroria.meteoservislib.common.SunriseSunset;
 import com.pelroria.meteoservislib.location.City;
 import com.pelroria.meteoservislib.location.CityManager;
 import com.pelroria.meteoservislib.location.GeoGrid;
@@ -215,8 +221,8 @@ public class ForecastTest {
         awaitDownloads();
         assertEquals(first, new String(Files.readAllBytes(stored().toPath()), "UTF-8"));
 
-        // a newer file, fetched from the menu
-        String second = serve(forecast(start - 3 * HOUR, i -> (59 + i) + ",-2,NW 25,0.4,1002,60"));
+        // a newer file, fetched from the menu; its values in the documented form, a space after each comma
+        String second = serve(forecast(start - 3 * HOUR, i -> (59 + i) + ", -2, NW 25, 0.4, 1002, 60"));
         update();
         assertEquals(second, new String(Files.readAllBytes(stored().toPath()), "UTF-8"));
         ForecastCache cache = cache();
@@ -251,9 +257,20 @@ public class ForecastTest {
         long[] sun = sun(System.currentTimeMillis(), 49.1951, 16.6068);
         assertNear(sun[0], text(R.id.tvSunriseTime));
         assertNear(sun[1], text(R.id.tvSunsetTime));
+        // a polar day (Svalbard, 21 June) has neither: nothing is left over from Brno
+        SunriseSunset polar = new SunriseSunset();
+        assertFalse(SunCalculator.computeSunriseSunset(78.22, 15.65, new LocalCalendar(2024, 5, 21, 0, 0, 0), polar));
+        assertNull(polar.getSunrise());
+        assertNull(polar.getSunset());
         assertEquals("Poslední aktualizace: před chvílí", text(R.id.tvLastUpdate));
         assertEquals("Výpočet modelu: " + format("d.M.yyyy HH:mm", start - 6 * HOUR, TimeZone.getDefault()),
                 text(R.id.tvModelCalculation));
+
+        // a layout without the optional city line still refreshes the rest
+        CurrentForecastFragment page = (CurrentForecastFragment) ((ForecastPagerAdapter) pager().getAdapter()).getItem(0);
+        page.cityView = null;
+        page.refresh();
+        assertEquals(celsius(41) + "°", text(currentRow(), R.id.tvTemperature1));
     }
 
     /** Sunrise and sunset (UTC millis) of the UTC day of t, by the plain solar formula (a few minutes off at most). */
