@@ -32,6 +32,10 @@ public final class CityListDialog extends DialogFragment
 	ServiceConnection serviceConnection;
 	com.google.android.gms.location.e locationCallback;
 
+	public CityListDialog()
+	{
+	}
+
 	public CityListDialog(Context context)
 	{
 		// Listeners are made before context is set; they hold only this dialog.
@@ -41,6 +45,18 @@ public final class CityListDialog extends DialogFragment
 
 		this.context = context;
 		app = (MeteoservisApplication)context.getApplicationContext();
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// Recreated by the system, the dialog has lost what it was opened with, so it closes.
+		if (context == null)
+		{
+			setShowsDialog(false);
+			dismiss();
+		}
 	}
 
 	@Override

@@ -121,6 +121,9 @@ public class LocationsTest {
         assertEquals(22, celsiusNow());
         assertEquals("2°C", ((TextView) list.getAdapter().getView(1, null, list)
                 .findViewById(R.id.tvCorrectionValue)).getText().toString());
+        list.getAdapter().getView(1, null, list).findViewById(R.id.btnEdit).performClick();
+        main.recreate(); // the open dialog closes
+        ShadowLooper.idleMainLooper();
 
         // a stored key ending in Brno's stays whole when Brno goes
         PrefsHelper.putString("fav_cities", "1" + brno.getKey() + ";" + brno.getKey() + ";", app);
