@@ -21,6 +21,11 @@ final class DelayedRefreshRunnable implements Runnable {
       Thread.sleep(500);
     } catch (Exception ex) {
     }
-    this.animation.postRefreshUi();
+    // onDestroy clears the handler under destroyLock; a destroyed screen is not refreshed.
+    synchronized (this.animation.destroyLock) {
+      if (this.animation.handler != null) {
+        this.animation.postRefreshUi();
+      }
+    }
   }
 }

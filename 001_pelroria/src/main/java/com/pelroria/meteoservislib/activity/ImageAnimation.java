@@ -109,8 +109,8 @@ public class ImageAnimation extends Activity implements RadarControl
 			missingImageView.setVisibility( View.INVISIBLE );
 			imageView.setVisibility( View.VISIBLE );        	    
 			backgroundView.setVisibility( View.VISIBLE );
-			// The tag must hold a Boolean, set in onCreate; a null tag would throw while unboxing
-			// here.
+			// The tag must hold a Boolean, set with each inflated layout; a null tag would throw
+			// while unboxing here.
 			if( (Boolean) locationView.getTag() )
 				locationView.setVisibility( View.VISIBLE );        	    
 			else
@@ -120,7 +120,7 @@ public class ImageAnimation extends Activity implements RadarControl
 	
 	private void requestImage(boolean isUrgent)
 	{
-		if( com.google.android.gms.PlayServices.isNetworkAvailable( this ) )
+		if( (imageSet != null) && com.google.android.gms.PlayServices.isNetworkAvailable( this ) )
 		{
 			// The stored count is used as the frame number to request.
 			final int frame = imageSet.getStoredCount();
@@ -235,8 +235,11 @@ public class ImageAnimation extends Activity implements RadarControl
 		backgroundView = (ImageView) findViewById(R.id.ivBackground);
 		locationView = (ImageView) findViewById(R.id.ivLocation);
 		copyrightView = (TextView) findViewById(R.id.tvCopyright);
+		progressView = (RelativeLayout) findViewById( R.id.rlProgress );
 		opacitySeekBar = (SeekBar) findViewById(R.id.sbImageOpacity);
 		opacityPanel = (RelativeLayout) findViewById(R.id.rlOpacityControlPanel);
+		// hidden until the refresh below sets the location layer again
+		locationView.setTag( Boolean.valueOf(false) );
 		
 		renderer.bindViews();
 		missingImageView.setVisibility( View.INVISIBLE );        	    
@@ -251,7 +254,7 @@ public class ImageAnimation extends Activity implements RadarControl
 		// the request calls.
 		synchronized(lock)
 		{
-			if( imageSet.isDownloading() )
+			if( (imageSet != null) && imageSet.isDownloading() )
 			{
     			renderer.disableControls();
     			renderer.showProgress();
@@ -388,7 +391,7 @@ public class ImageAnimation extends Activity implements RadarControl
 		
 		synchronized(lock)
 		{
-			if( imageSet.isDownloading() )
+			if( (imageSet != null) && imageSet.isDownloading() )
 			{
     			renderer.disableControls();
     			renderer.showProgress();
@@ -407,7 +410,8 @@ public class ImageAnimation extends Activity implements RadarControl
 
 		// Every resume restarts the animation from the first frame and requests that image
 		// urgently.
-		imageSet.resetToFirstFrame();
+		if( imageSet != null )
+			imageSet.resetToFirstFrame();
 		
 		requestImage(true);
     }

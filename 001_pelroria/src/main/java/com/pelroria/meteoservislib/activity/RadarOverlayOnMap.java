@@ -141,9 +141,9 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
 
  private void loadRadarImages(boolean direction) 
  {
-  // Images are only requested when this check passes; otherwise no request is queued and
-  // loadRequest keeps its previous value.
-  if(com.google.android.gms.PlayServices.isNetworkAvailable(this))
+  // Images are only requested for a model and when this check passes; otherwise no request is
+  // queued and loadRequest keeps its previous value.
+  if(model!=null && com.google.android.gms.PlayServices.isNetworkAvailable(this))
   {
    int total=model.getStoredCount();
    loadRequest=new ImageRequest(app,model.getId(),total,direction);
@@ -250,7 +250,7 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
   
   synchronized(lock)
   {
-   if(model.isDownloading())
+   if(model!=null && model.isDownloading())
    {
     controller.showProgress();
     controller.disableControls();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
@@ -42,6 +43,7 @@ import java.net.URI;
 import java.net.URLConnection;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
@@ -292,6 +294,42 @@ public class RadarTest {
         screen.pause().stop().destroy();
     }
 
+    // J8: the animation turned while it downloads lays itself out anew: the new layout shows the
+    // progress and at once a chosen frame; destroyed within the half second after a turn, it stays quiet.
+    @Test
+    public void animationTurnedWhileDownloading() throws Exception {
+        SlowFile slow = new SlowFile("/data/radczb1.png");
+        ResponseCache.setDefault(slow);
+        ActivityController<ImageAnimation> screen =
+                Robolectric.buildActivity(ImageAnimation.class, tapOnCard(openCurrentSituation(), R.id.ivImage)).setup();
+        ImageAnimation animation = screen.get();
+        assertTrue("frame 1 never fetched", slow.reached.await(10, TimeUnit.SECONDS));
+        Configuration upright = new Configuration(animation.getResources().getConfiguration());
+        Configuration turned = new Configuration(upright);
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        screen.configurationChange(turned);
+        View progress = animation.findViewById(R.id.rlProgress);
+        assertEquals(View.VISIBLE, progress.getVisibility());
+        animation.startDisplayTask(); // as for a frame chosen on the seek bar
+        ImageView image = (ImageView) animation.findViewById(R.id.ivImage);
+        Host.await("no frame after the turn", () -> bitmap(image) != null && bitmap(image).getPixel(300, 200) == color(0));
+        slow.release.countDown();
+        Host.awaitDownloads(app);
+        assertEquals(View.INVISIBLE, progress.getVisibility());
+
+        List<Throwable> crashes = new ArrayList<>();
+        Thread.UncaughtExceptionHandler installed = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, ex) -> crashes.add(ex));
+        try {
+            screen.configurationChange(upright);
+            screen.pause().stop().destroy();
+            Thread.sleep(800);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(installed);
+        }
+        assertEquals(List.of(), crashes);
+    }
+
     // J9: the card's map button (GL ES 2 devices) opens the map, which shows the newest frame as a
     // ground overlay over the radar's area, opaque at full opacity, the masked strip clear.
     @Test
@@ -317,5 +355,11 @@ public class RadarTest {
         assertEquals(color(0), frame.getPixel(300, 200));
         assertEquals(0, Color.alpha(frame.getPixel(10, 200))); // inside RadarCz's mask Rect(0,146,26,380)
         assertEquals(label(0), text(screen.findViewById(R.id.tvFrameTime)));
+
+        // Main destroyed behind the map (its cards released), then the map built anew as after a
+        // turn: no overlay to show, no crash
+        main.destroy();
+        FragmentActivity again = Robolectric.buildActivity(RadarOverlayOnMap.class, open).setup().get();
+        assertEquals("--", text(again.findViewById(R.id.tvFrameTime)));
     }
 }
