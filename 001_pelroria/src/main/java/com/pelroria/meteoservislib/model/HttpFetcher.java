@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory;
 import com.google.android.gms.PlayServices;
 
 import java.io.BufferedInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -17,7 +18,7 @@ import java.net.URL;
  */
 public final class HttpFetcher
 {
-	private HttpURLConnection huc;
+	private volatile HttpURLConnection huc;
 	private Object syncObj = new Object();
 
 	public HttpFetcher()
@@ -45,11 +46,11 @@ public final class HttpFetcher
 				if (PlayServices.isMutableBitmapSupported()) options.inMutable = true;
 
 				returnValue =
-					BitmapFactory.decodeStream(new BufferedInputStream(huc.getInputStream()));
+					BitmapFactory.decodeStream(new BufferedInputStream(huc.getInputStream()), null, options);
 			}
 			finally
 			{
-				huc.disconnect();
+				if (huc != null) huc.disconnect();
 				huc = null;
 			}
 		}
@@ -80,7 +81,8 @@ public final class HttpFetcher
 
 					BufferedInputStream in = new BufferedInputStream(huc.getInputStream());
 					int chunk_size = 1024;
-					StringBuffer sb = new StringBuffer(chunk_size);
+					// bytes are decoded once at the end, so a character split between reads stays whole
+					ByteArrayOutputStream sb = new ByteArrayOutputStream(chunk_size);
 
 					byte[] buffer = new byte[chunk_size];
 					int chunks;
@@ -91,7 +93,7 @@ public final class HttpFetcher
 
 						if (chunks != -1)
 						{
-							sb.append(new String(buffer, 0, chunks));
+							sb.write(buffer, 0, chunks);
 						}
 						else
 						{
@@ -103,7 +105,7 @@ public final class HttpFetcher
 				}
 				finally
 				{
-					huc.disconnect();
+					if (huc != null) huc.disconnect();
 					huc = null;
 				}
 			}
@@ -121,7 +123,9 @@ public final class HttpFetcher
 	 */
 	public final void disconnect()
 	{
-		if (huc != null) huc.disconnect();
+		// read once: the fetch may clear the field between the check and the call
+		final HttpURLConnection connection = huc;
+		if (connection != null) connection.disconnect();
 	}
 
 	// rethrows any throwable without declaring it

@@ -6,8 +6,8 @@ import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.common.LocalCalendar;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.Calendar;
 import java.util.TimeZone;
 
@@ -62,12 +62,13 @@ public final class OverlayFrame {
     /**
      * A null bitmap writes nothing, so fileExists stays false for that frame.
      */
-    public void saveBitmap(Bitmap bmp) throws FileNotFoundException {
+    public void saveBitmap(Bitmap bmp) throws IOException {
         if (bmp != null) {
             String dataPath = MeteoservisApplication.dataDir + "/" + fileName;
             // written aside, then renamed: no reader meets (and deletes) a half-written frame
             FileOutputStream out = new FileOutputStream(dataPath + ".part");
             bmp.compress(Bitmap.CompressFormat.PNG, 70, out);
+            out.close();
             new File(dataPath + ".part").renameTo(new File(dataPath));
 
         }

@@ -18,7 +18,7 @@ public final class RadarCzB extends RadarOverlay {
                 "radar_cz_b_last_update",
                 "radar_cz_b_pnl_last_update",
                 "radar_cz_b_next_try", "", "radar_cz_b_anim_count",
-                true);
+                autoload);
         // initialize already ran in the super constructor, before this field is set.
         this.animCount = 0;
         this.animCount = animCount;

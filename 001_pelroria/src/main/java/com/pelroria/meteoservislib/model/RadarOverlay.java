@@ -165,12 +165,10 @@ public abstract class RadarOverlay extends Situation {
     private boolean writeFile(String contentStr, String path) {
         boolean ok = true;
 
-        try {
-            FileOutputStream fos = app.openFileOutput(path,
-                    Context.MODE_PRIVATE);
+        try (FileOutputStream fos = app.openFileOutput(path,
+                    Context.MODE_PRIVATE)) {
             fos.write(contentStr.getBytes());
             fos.flush();
-            fos.close();
         } catch (Exception e) {
             ok = false;
         }

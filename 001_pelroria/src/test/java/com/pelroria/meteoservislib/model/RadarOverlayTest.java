@@ -135,6 +135,9 @@ public class RadarOverlayTest {
         radar.setFrameCount(2);
         assertTrue(stored("radczb", time(1)).exists());
         assertTrue(stored("radczb", time(2)).exists());
+        for (File fd : new File("/proc/self/fd").listFiles()) { // no stored file left open
+            assertFalse(fd.getCanonicalPath().startsWith(new File(MeteoservisApplication.dataDir).getCanonicalPath()));
+        }
         File otherRadar = stored("radskb", time(2));
         Files.write(otherRadar.toPath(), new byte[] {1});
 

@@ -62,6 +62,7 @@ public class BackgroundUpdateTest {
         ScheduledAlarm alarm = onlyAlarm(alarms, nextSlot(before), nextSlot(System.currentTimeMillis()));
 
         String forecast = forecastFile(app);
+        forecast += "#" + "0".repeat(1022 - forecast.length()) + "°\n"; // a character across the first 1024-byte read
         File served = new File(folder.getRoot(), "data/forecast.txt");
         served.getParentFile().mkdirs();
         Files.writeString(served.toPath(), forecast);
