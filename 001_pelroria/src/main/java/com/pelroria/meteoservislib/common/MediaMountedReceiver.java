@@ -18,6 +18,9 @@ public class MediaMountedReceiver extends BroadcastReceiver {
 			return;
 
 		if (intent.getAction().equals(Intent.ACTION_MEDIA_MOUNTED)) { 
+			// the wait runs off the main thread; the broadcast stays open until it ends
+			final PendingResult pending = goAsync();
+			new Thread(new Runnable() { public void run() {
 			// Wait (up to 20 tries) until the external storage reports it is mounted
 			String externalStorageState = Environment.getExternalStorageState();
 			int tryCount = 0;
@@ -42,6 +45,8 @@ public class MediaMountedReceiver extends BroadcastReceiver {
 
 	        // Ask the widget to update itself
 			app.notifyWidget("UPDATE_WIDGET");
+			pending.finish();
+			} }).start();
 		} 
 	} 
 }

@@ -8,10 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlarmManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Environment;
 
 import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.common.BootCompletedReceiver;
-import com.pelroria.meteoservislib.common.MediaMountedReceiver;
 import com.pelroria.meteoservislib.common.PrefsHelper;
 import com.pelroria.meteoservislib.location.City;
 import com.pelroria.meteoservislib.model.ForecastCache;
@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubserver.DataServer;
@@ -102,7 +103,15 @@ public class BackgroundUpdateTest {
         restore.destroy();
         assertEquals(stored.triggerAtTime, onlyAlarm(alarms, stored.triggerAtTime, stored.triggerAtTime).triggerAtTime);
 
-        new MediaMountedReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED));
+        // mounted media announced before the storage reports it: the receiver waits off the main thread
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_CHECKING);
+        shadowOf(app).clearStartedServices();
+        long sent = System.currentTimeMillis();
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED)); // Robolectric keeps no data scheme of a manifest filter
+        ShadowLooper.idleMainLooper();
+        assertTrue(System.currentTimeMillis() - sent < 1000);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Host.await("alarm not restored", () -> shadowOf(app).getAllStartedServices().size() == 2);
         assertNotNull(Host.nextStarted(app, RestoreAlarmService.class));
         assertEquals("UPDATE_WIDGET", Host.nextStarted(app, AppWidgetUpdateService.class).getAction());
     }
