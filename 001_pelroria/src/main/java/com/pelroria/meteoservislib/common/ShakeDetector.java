@@ -16,9 +16,9 @@ public final class ShakeDetector {
 	
 	public ShakeDetector(Context context, double thresholdG, long detectionPeriodMills, 
 			                      ShakeCallback listener) {
-		this.thresholdSquared = 1.9599999999999997;
+		this.thresholdSquared = thresholdG * thresholdG;
 		this.thresholdSquared = this.thresholdSquared * SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH; 
-		this.quietTimeMillis = 500;
+		this.quietTimeMillis = detectionPeriodMills;
 		this.listener = listener;
 		
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);
