@@ -89,9 +89,7 @@ public final class SituationItemView extends LinearLayout
 			mapButton.setOnClickListener(mapClickListener);
 		}
 
-		// situation is dereferenced here without the null check used above, so a null frame fails
-		// at this point.
-		if (situation.iconBitmap != null)
+		if (situation != null && situation.iconBitmap != null)
 			backgroundView.setImageBitmap(situation.iconBitmap);
 
 		// Starts loading before the image click listener is attached.
@@ -148,6 +146,9 @@ public final class SituationItemView extends LinearLayout
 		descrView = null;
 		lastUpdateView = null;
 		imageView = null;
+		backgroundView = null;
+		locationView = null;
+		timestampView = null;
 		copyrightView = null;
 		mapButton = null;
 		progressLayout = null;
