@@ -182,9 +182,8 @@ public abstract class MeteoservisApplication extends Application implements b {
         // once.
         synchronized (logLock) {
             if (writeIt) {
-                try {
-                    BufferedWriter bufferedWriter =
-                            new BufferedWriter(new FileWriter(dataDir + "/meteoservislog.txt", true));
+                try (BufferedWriter bufferedWriter =
+                            new BufferedWriter(new FileWriter(dataDir + "/meteoservislog.txt", true))) {
                     LocalCalendar localCalendar = new LocalCalendar(TimeZone.getDefault());
                     // The header shows a level, then the date with field 2 shifted by one, then
                     // the time. Minutes and seconds below 10 get a leading zero, so 7 shows as
@@ -200,7 +199,6 @@ public abstract class MeteoservisApplication extends Application implements b {
                             + " =====================\n");
                     bufferedWriter.write(logMessage);
                     bufferedWriter.write("\n\n");
-                    bufferedWriter.close();
                 } catch (Exception ex) {
                     // a failing log write is ignored
                 }

@@ -124,6 +124,7 @@ public final class UpdateAlarmScheduler
 			// RTC does not wake the device, so a sleeping device delivers the alarm only when it
 			// next wakes.
 			alarmManager2.set( AlarmManager.RTC, nextUpdateTime.getTimeInMillis(), alarmIntent2);
+			app.writeLog( LogLevel.INFO, logMessage );
 		}
 	}
 	

@@ -54,18 +54,18 @@ public class UpdateService
 	@Override
 	public void onDestroy() {
 		try {
-			// Unbinds only after onServiceConnected has set bound. Clearing the flag first keeps a
-			// second pass from unbinding twice.
+			// The listener is removed only after onServiceConnected has set bound; the binding made
+			// in onCreate is released even when the connection never came.
 			if (bound) {
 				bound = false;
 				locationService.removeLocationListener(locationListener);
-				unbindService(connection);
 				locationService = null;
 			}
+			unbindService(connection);
 			app.alarmScheduler.scheduleNextUpdate();
 			app.onUpdateEvent(new StatusEvent("all_updates_finished"));
 		} catch (Exception e) {
-			// TODO: handle exception
+			app.logException(e);
 		} finally {
 			wakeLock.release();
 		}
@@ -102,6 +102,7 @@ public class UpdateService
 								situation.postEvent(new ValueEvent("update_started", situation.getId()));
 								situation.prepare();
 							} catch (Exception e) {
+								app.logException(e);
 							} finally {
 								// update_finished is posted even when prepare fails, so every
 								// update_started is paired with it.
@@ -112,7 +113,7 @@ public class UpdateService
 				}
 			}
 		} catch (Exception e) {
-			// TODO: handle unhandled exceptions
+			app.logException(e);
 		}
 	}
 }
