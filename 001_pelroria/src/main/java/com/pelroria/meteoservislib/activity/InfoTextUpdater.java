@@ -13,10 +13,12 @@ final class InfoTextUpdater implements Runnable {
 
   @Override
   public final void run() {
-    // Assumes imageSet is not null when this runs.
-    this.animation.titleView.setText(this.animation.imageSet.getInfo().getTitle());
-    this.animation.descrView.setText(this.animation.imageSet.getInfo().getDescription());
-    this.animation.copyrightView.setText(this.animation.imageSet.getInfo().getCopyright());
+    // Without a current situation (imageSet null) only the last update text is set.
+    if (this.animation.imageSet != null) {
+      this.animation.titleView.setText(this.animation.imageSet.getInfo().getTitle());
+      this.animation.descrView.setText(this.animation.imageSet.getInfo().getDescription());
+      this.animation.copyrightView.setText(this.animation.imageSet.getInfo().getCopyright());
+    }
     this.animation.lastUpdateView.setText(
         this.animation.app.widgetManager.getLastUpdateText());
   }

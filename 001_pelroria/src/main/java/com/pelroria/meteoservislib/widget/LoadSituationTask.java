@@ -16,7 +16,7 @@ final class LoadSituationTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if (view.lock != null)
+		if (view.lock != null && view.situation != null)
 		{
 			synchronized (view.lock)
 			{

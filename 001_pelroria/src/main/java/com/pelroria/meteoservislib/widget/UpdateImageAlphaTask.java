@@ -14,7 +14,7 @@ final class UpdateImageAlphaTask implements Runnable
 	@Override
 	public final void run()
 	{
-		if (task.view.situation.iconBitmap != null && task.view.imageView != null)
+		if (task.view.imageView != null && task.view.situation.iconBitmap != null)
 			task.view.imageView.setAlpha(task.view.app.imageAlpha);
 		if (task.view.locationView != null)
 			task.view.locationView.setAlpha(task.view.app.imageAlpha);

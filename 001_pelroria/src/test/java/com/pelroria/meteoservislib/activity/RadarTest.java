@@ -258,7 +258,8 @@ public class RadarTest {
     public void animationCancelsTheDownloadAndPlays() throws Exception {
         SlowFile slow = new SlowFile("/data/radczb1.png");
         ResponseCache.setDefault(slow);
-        Intent open = tapOnCard(openCurrentSituation(), R.id.ivImage);
+        ActivityController<Main> main = openCurrentSituation();
+        Intent open = tapOnCard(main, R.id.ivImage);
         assertEquals(ImageAnimation.class.getName(), open.getComponent().getClassName());
         ActivityController<ImageAnimation> screen = Robolectric.buildActivity(ImageAnimation.class, open).setup();
         ImageAnimation animation = screen.get();
@@ -292,6 +293,11 @@ public class RadarTest {
         play.performClick();
         Host.await("playback does not stop", () -> text(play).equals("Přehrát") && frames.isEnabled());
         screen.pause().stop().destroy();
+
+        main.destroy(); // its cards released: built anew, the screen has no situation to show
+        ImageAnimation again = Robolectric.buildActivity(ImageAnimation.class, open).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("", text(again.findViewById(R.id.tvTitle)));
     }
 
     // J8: the animation turned while it downloads lays itself out anew: the new layout shows the

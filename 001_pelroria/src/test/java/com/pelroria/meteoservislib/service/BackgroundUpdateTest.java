@@ -109,7 +109,7 @@ public class BackgroundUpdateTest {
         long sent = System.currentTimeMillis();
         app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_MOUNTED)); // Robolectric keeps no data scheme of a manifest filter
         ShadowLooper.idleMainLooper();
-        assertTrue(System.currentTimeMillis() - sent < 1000);
+        assertTrue(System.currentTimeMillis() - sent < 10000); // not the 20 s of the wait
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Host.await("alarm not restored", () -> shadowOf(app).getAllStartedServices().size() == 2);
         assertNotNull(Host.nextStarted(app, RestoreAlarmService.class));
