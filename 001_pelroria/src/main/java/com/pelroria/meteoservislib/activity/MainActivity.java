@@ -62,12 +62,12 @@ public abstract class MainActivity extends FragmentActivity
 
     protected e locationListener = new LocationUpdateListener(this);
 
-    private DialogInterface.OnClickListener radarCzListener = new UpdateOptionListener2(this);
-    private DialogInterface.OnClickListener radarSkListener = new UpdateOptionListener3(this);
-    private DialogInterface.OnClickListener radarDeListener = new UpdateOptionListener8(this);
-    private DialogInterface.OnClickListener lightEuListener = new UpdateOptionListener7(this);
-    private DialogInterface.OnClickListener satelliteListener = new UpdateOptionListener4(this);
-    private DialogInterface.OnClickListener satCzListener = new UpdateOptionListener9(this);
+    private DialogInterface.OnClickListener radarCzListener = new RadarCzUpdateCountListener(this);
+    private DialogInterface.OnClickListener radarSkListener = new RadarSkUpdateCountListener(this);
+    private DialogInterface.OnClickListener radarDeListener = new RadarDeUpdateCountListener(this);
+    private DialogInterface.OnClickListener lightEuListener = new LightEuUpdateCountListener(this);
+    private DialogInterface.OnClickListener satelliteListener = new SatelliteUpdateCountListener(this);
+    private DialogInterface.OnClickListener satCzListener = new SatCzUpdateCountListener(this);
 
     private EventListener cityChangedListener = new ActivityRefreshListener(this);
     private EventListener dataChangedListener = new ValueChangeListener(this);
@@ -368,7 +368,7 @@ public abstract class MainActivity extends FragmentActivity
                 AlertDialog alert = new AlertDialog.Builder(this).create();
                 alert.setTitle("Meteoservis");
                 alert.setMessage("Připojení k internetu není k dispozici!");
-                alert.setButton("OK", new NoOpClickListener1(this));
+                alert.setButton("OK", new RadarCzNoOpListener(this));
                 alert.show();
             }
         } else if (item.getItemId() == R.id.mnuUpdatesRadarSk) {
@@ -378,7 +378,7 @@ public abstract class MainActivity extends FragmentActivity
                 AlertDialog alert = new AlertDialog.Builder(this).create();
                 alert.setTitle("Meteoservis");
                 alert.setMessage("Připojení k internetu není k dispozici!");
-                alert.setButton("OK", new NoOpClickListener2(this));
+                alert.setButton("OK", new RadarSkNoOpListener(this));
                 alert.show();
             }
         } else if (item.getItemId() == R.id.mnuUpdatesSatellite) {
@@ -388,7 +388,7 @@ public abstract class MainActivity extends FragmentActivity
                 AlertDialog alert = new AlertDialog.Builder(this).create();
                 alert.setTitle("Meteoservis");
                 alert.setMessage("Připojení k internetu není k dispozici!");
-                alert.setButton("OK", new NoOpClickListener5(this));
+                alert.setButton("OK", new SatelliteNoOpListener(this));
                 alert.show();
             }
         } else if (item.getItemId() == R.id.mnuUpdatesSynopEu) {
@@ -398,7 +398,7 @@ public abstract class MainActivity extends FragmentActivity
                 AlertDialog alert = new AlertDialog.Builder(this).create();
                 alert.setTitle("Meteoservis");
                 alert.setMessage("Připojení k internetu není k dispozici!");
-                alert.setButton("OK", new NoOpClickListener6(this));
+                alert.setButton("OK", new SynopEuNoOpListener(this));
                 alert.show();
             }
         } else if (item.getItemId() == R.id.mnuUpdatesTempCs) {
@@ -421,7 +421,7 @@ public abstract class MainActivity extends FragmentActivity
                 AlertDialog alert = new AlertDialog.Builder(this).create();
                 alert.setTitle("Meteoservis");
                 alert.setMessage("Připojení k internetu není k dispozici!");
-                alert.setButton("OK", new NoOpClickListener4(this));
+                alert.setButton("OK", new LightEuNoOpListener(this));
                 alert.show();
             }
         } else if (item.getItemId() == R.id.mnuUpdatesRadarDe) {
@@ -431,7 +431,7 @@ public abstract class MainActivity extends FragmentActivity
                 AlertDialog alert = new AlertDialog.Builder(this).create();
                 alert.setTitle("Meteoservis");
                 alert.setMessage("Připojení k internetu není k dispozici!");
-                alert.setButton("OK", new NoOpClickListener3(this));
+                alert.setButton("OK", new RadarDeNoOpListener(this));
                 alert.show();
             }
         } else if (item.getItemId() == R.id.mnuUpdatesSatCz) {

@@ -1,7 +1,7 @@
 package com.pelroria.meteoservislib.activity;
 
-final class NoOpClickListener6 implements android.content.DialogInterface.OnClickListener {
-    NoOpClickListener6(final MainActivity act) {
+final class SynopEuNoOpListener implements android.content.DialogInterface.OnClickListener {
+    SynopEuNoOpListener(final MainActivity act) {
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.pelroria.meteoservislib.activity;
 
-final class NoOpClickListener1 implements android.content.DialogInterface.OnClickListener {
-    NoOpClickListener1(final MainActivity act) {
+final class SatelliteNoOpListener implements android.content.DialogInterface.OnClickListener {
+    SatelliteNoOpListener(final MainActivity act) {
     }
 
     /**

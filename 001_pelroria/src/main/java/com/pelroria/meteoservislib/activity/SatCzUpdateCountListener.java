@@ -7,11 +7,11 @@ import com.pelroria.meteoservislib.request.DataRequest;
 /**
  * Maps the chosen row of image_update_count to a count passed to DataRequest for source 9.
  */
-final class UpdateOptionListener9 implements DialogInterface.OnClickListener {
+final class SatCzUpdateCountListener implements DialogInterface.OnClickListener {
 
     private MainActivity activity;
 
-    UpdateOptionListener9(MainActivity mainActivity) {
+    SatCzUpdateCountListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

@@ -1,7 +1,7 @@
 package com.pelroria.meteoservislib.activity;
 
-final class NoOpClickListener3 implements android.content.DialogInterface.OnClickListener {
-    NoOpClickListener3(final MainActivity act) {
+final class LightEuNoOpListener implements android.content.DialogInterface.OnClickListener {
+    LightEuNoOpListener(final MainActivity act) {
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.pelroria.meteoservislib.activity;
 
-final class NoOpClickListener2 implements android.content.DialogInterface.OnClickListener {
-    NoOpClickListener2(final MainActivity act) {
+final class RadarCzNoOpListener implements android.content.DialogInterface.OnClickListener {
+    RadarCzNoOpListener(final MainActivity act) {
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.pelroria.meteoservislib.activity;
 
-final class NoOpClickListener4 implements android.content.DialogInterface.OnClickListener {
-    NoOpClickListener4(final MainActivity act) {
+final class RadarDeNoOpListener implements android.content.DialogInterface.OnClickListener {
+    RadarDeNoOpListener(final MainActivity act) {
     }
 
     /**

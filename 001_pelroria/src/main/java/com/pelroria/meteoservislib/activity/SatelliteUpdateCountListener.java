@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import com.pelroria.meteoservislib.request.DataRequest;
 
 /**
- * Maps the chosen row of image_update_count to a count passed to DataRequest for source 7.
+ * Maps the chosen row of image_update_count to a count passed to DataRequest for source 4.
  */
-final class UpdateOptionListener7 implements DialogInterface.OnClickListener {
+final class SatelliteUpdateCountListener implements DialogInterface.OnClickListener {
 
     private MainActivity activity;
 
-    UpdateOptionListener7(MainActivity mainActivity) {
+    SatelliteUpdateCountListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
@@ -37,7 +37,7 @@ final class UpdateOptionListener7 implements DialogInterface.OnClickListener {
                 break;
         }
         if (ic > 0) {
-            activity.app.dataStore.post(new DataRequest(activity.app, 7, ic));
+            activity.app.dataStore.post(new DataRequest(activity.app, 4, ic));
         }
     }
 

@@ -7,11 +7,11 @@ import com.pelroria.meteoservislib.request.DataRequest;
 /**
  * Maps the chosen row of image_update_count to a count passed to DataRequest for source 3.
  */
-final class UpdateOptionListener3 implements DialogInterface.OnClickListener {
+final class RadarSkUpdateCountListener implements DialogInterface.OnClickListener {
 
     private MainActivity activity;
 
-    UpdateOptionListener3(MainActivity mainActivity) {
+    RadarSkUpdateCountListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 

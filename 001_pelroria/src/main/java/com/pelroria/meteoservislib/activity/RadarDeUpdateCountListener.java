@@ -5,13 +5,13 @@ import android.content.DialogInterface;
 import com.pelroria.meteoservislib.request.DataRequest;
 
 /**
- * Maps the chosen row of image_update_count to a count passed to DataRequest for source 2.
+ * Maps the chosen row of image_update_count to a count passed to DataRequest for source 8.
  */
-final class UpdateOptionListener2 implements DialogInterface.OnClickListener {
+final class RadarDeUpdateCountListener implements DialogInterface.OnClickListener {
 
     private MainActivity activity;
 
-    UpdateOptionListener2(MainActivity mainActivity) {
+    RadarDeUpdateCountListener(MainActivity mainActivity) {
         this.activity = mainActivity;
     }
 
@@ -37,8 +37,7 @@ final class UpdateOptionListener2 implements DialogInterface.OnClickListener {
                 break;
         }
         if (ic > 0) {
-            activity.app.dataStore.post(new DataRequest(activity.app, 2, ic));
+            activity.app.dataStore.post(new DataRequest(activity.app, 8, ic));
         }
     }
-
 }

@@ -1,7 +1,7 @@
 package com.pelroria.meteoservislib.activity;
 
-final class NoOpClickListener5 implements android.content.DialogInterface.OnClickListener {
-    NoOpClickListener5(final MainActivity act) {
+final class RadarSkNoOpListener implements android.content.DialogInterface.OnClickListener {
+    RadarSkNoOpListener(final MainActivity act) {
     }
 
     /**
