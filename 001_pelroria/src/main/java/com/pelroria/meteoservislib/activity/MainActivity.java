@@ -69,16 +69,16 @@ public abstract class MainActivity extends FragmentActivity
     private DialogInterface.OnClickListener satelliteListener = new SatelliteUpdateCountListener(this);
     private DialogInterface.OnClickListener satCzListener = new SatCzUpdateCountListener(this);
 
-    private EventListener cityChangedListener = new ActivityRefreshListener(this);
+    private EventListener cityChangedListener = new CityChangedListener(this);
     private EventListener dataChangedListener = new ValueChangeListener(this);
     private EventListener updateStartedListener = new ShowProgressListener(this);
     private EventListener allUpdatesFinishedListener = new HideProgressListener(this);
 
-    private EventListener sourceUpdateStartedListener = new LayerEnableListener(this);
-    private EventListener sourceUpdateFinishedListener = new LayerDisableListener(this);
+    private EventListener sourceUpdateStartedListener = new SourceUpdateStartedListener(this);
+    private EventListener sourceUpdateFinishedListener = new SourceUpdateFinishedListener(this);
 
-    private BroadcastReceiver currentSituationReceiver = new NetworkChangeReceiver(this);
-    private ServiceConnection locationConnection = new RadarServiceConnection(this);
+    private BroadcastReceiver currentSituationReceiver = new SituationPageChangedReceiver(this);
+    private ServiceConnection locationConnection = new LocationServiceConnection(this);
 
     RelativeLayout downloadLayout;
 

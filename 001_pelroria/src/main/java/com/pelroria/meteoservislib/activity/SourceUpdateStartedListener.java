@@ -1,9 +1,9 @@
 package com.pelroria.meteoservislib.activity;
 
-final class LayerEnableListener implements com.pelroria.meteoservislib.event.EventListener {
+final class SourceUpdateStartedListener implements com.pelroria.meteoservislib.event.EventListener {
     private MainActivity act;
 
-    LayerEnableListener(final MainActivity a) {
+    SourceUpdateStartedListener(final MainActivity a) {
         this.act = a;
     }
 

@@ -1,9 +1,9 @@
 package com.pelroria.meteoservislib.activity;
 
-final class RadarServiceConnection implements android.content.ServiceConnection {
+final class LocationServiceConnection implements android.content.ServiceConnection {
     private MainActivity act;
 
-    RadarServiceConnection(final MainActivity a) {
+    LocationServiceConnection(final MainActivity a) {
         this.act = a;
     }
 

@@ -1,9 +1,9 @@
 package com.pelroria.meteoservislib.activity;
 
-final class LayerDisableListener implements com.pelroria.meteoservislib.event.EventListener {
+final class SourceUpdateFinishedListener implements com.pelroria.meteoservislib.event.EventListener {
     private MainActivity act;
 
-    LayerDisableListener(final MainActivity a) {
+    SourceUpdateFinishedListener(final MainActivity a) {
         this.act = a;
     }
 

@@ -1,16 +1,15 @@
 package com.pelroria.meteoservislib.activity;
 
-final class NetworkChangeReceiver extends android.content.BroadcastReceiver {
+final class SituationPageChangedReceiver extends android.content.BroadcastReceiver {
     private MainActivity act;
 
-    NetworkChangeReceiver(final MainActivity a) {
+    SituationPageChangedReceiver(final MainActivity a) {
         this.act = a;
     }
 
     @Override public final void onReceive(final android.content.Context context,
             final android.content.Intent intent) {
-        // Every connectivity broadcast reloads all pages, whether the network came up or went
-        // down.
+        // Every page-change broadcast reloads the current situation page, whatever the change.
         this.act.pagerAdapter.refreshSituation();
     }
 }

@@ -1,9 +1,9 @@
 package com.pelroria.meteoservislib.activity;
 
-final class ActivityRefreshListener implements com.pelroria.meteoservislib.event.EventListener {
+final class CityChangedListener implements com.pelroria.meteoservislib.event.EventListener {
     private MainActivity act;
 
-    ActivityRefreshListener(final MainActivity a) {
+    CityChangedListener(final MainActivity a) {
         this.act = a;
     }
 
