@@ -46,7 +46,7 @@ public class ImageAnimation extends Activity implements RadarControl
 	Boolean loading;
 	Object lock;
 	Object destroyLock;
-	boolean ready;
+	boolean downloading;
 	private ImageRequest imageRequest;
 	Handler handler;
 	ImageRenderer renderer;
@@ -118,13 +118,13 @@ public class ImageAnimation extends Activity implements RadarControl
 		}
 	}
 	
-	private void requestImage(boolean isUrgent)
+	private void requestImage(boolean auto)
 	{
 		if( (imageSet != null) && com.google.android.gms.PlayServices.isNetworkAvailable( this ) )
 		{
 			// The stored count is used as the frame number to request.
 			final int frame = imageSet.getStoredCount();
-			imageRequest = new ImageRequest( app, imageSet.getId(), frame, isUrgent );
+			imageRequest = new ImageRequest( app, imageSet.getId(), frame, auto );
 			app.dataStore.post( imageRequest );
 		}
 	}
@@ -195,7 +195,7 @@ public class ImageAnimation extends Activity implements RadarControl
 		// synchronized block throws.
 		synchronized(lock)
 		{
-    		if( ready && (imageRequest != null) )
+    		if( downloading && (imageRequest != null) )
     			app.dataStore.cancel(imageRequest);
     		else
     			requestImage( false );
@@ -213,7 +213,7 @@ public class ImageAnimation extends Activity implements RadarControl
 	{
 		synchronized(lock)
 		{
-			if( ready && (imageRequest != null) )
+			if( downloading && (imageRequest != null) )
 				app.dataStore.cancel(imageRequest);
 			else
 				finish();

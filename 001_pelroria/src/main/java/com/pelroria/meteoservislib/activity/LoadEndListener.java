@@ -4,7 +4,7 @@ import com.pelroria.meteoservislib.event.Event;
 import com.pelroria.meteoservislib.event.EventListener;
 
 /**
- * Clears the ready flag under the shared lock and posts the UI restore to the handler.
+ * Clears the downloading flag under the shared lock and posts the UI restore to the handler.
  */
 final class LoadEndListener implements EventListener {
   final ImageAnimation animation;
@@ -16,7 +16,7 @@ final class LoadEndListener implements EventListener {
   @Override
   public final void onEvent(Event evt) {
     synchronized (this.animation.lock) {
-      this.animation.ready = false;
+      this.animation.downloading = false;
     }
 
     this.animation.handler.post(new LoadEndRunnable(this));

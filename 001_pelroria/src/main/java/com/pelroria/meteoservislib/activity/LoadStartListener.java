@@ -19,7 +19,7 @@ final class LoadStartListener implements EventListener {
     // The flag is written under the shared lock so readers on other threads see a consistent
     // value.
     synchronized (this.animation.lock) {
-      this.animation.ready = true;
+      this.animation.downloading = true;
     }
 
     this.animation.handler.post(new LoadStartRunnable(this));

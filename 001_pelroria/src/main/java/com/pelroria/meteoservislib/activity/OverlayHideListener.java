@@ -11,7 +11,7 @@ final class OverlayHideListener implements com.pelroria.meteoservislib.event.Eve
         // The flag is cleared under the map's lock; the view changes are posted to the map
         // handler, since the event may arrive off the UI thread.
         synchronized (this.map.lock) {
-            this.map.overlayActive = false;
+            this.map.downloading = false;
         }
         this.map.handler.post(new OverlayHideRunnable(this));
     }

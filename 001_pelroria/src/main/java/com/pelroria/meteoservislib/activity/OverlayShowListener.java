@@ -11,7 +11,7 @@ final class OverlayShowListener implements com.pelroria.meteoservislib.event.Eve
         // The flag is set under the map's lock; the view changes are posted to the map handler,
         // since the event may arrive off the UI thread.
         synchronized (this.map.lock) {
-            this.map.overlayActive = true;
+            this.map.downloading = true;
         }
         this.map.handler.post(new OverlayShowRunnable(this));
     }

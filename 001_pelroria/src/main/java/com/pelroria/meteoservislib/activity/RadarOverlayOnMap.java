@@ -54,7 +54,7 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
  private EventListener updateStartListener=new OverlayShowListener(this);
  private EventListener updateFinishListener=new OverlayHideListener(this);
 
- boolean overlayActive;
+ boolean downloading;
 
  /**
   * Walks the view tree, detaching background callbacks and clearing bitmaps so the destroyed
@@ -139,14 +139,14 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
   }
  }
 
- private void loadRadarImages(boolean direction) 
+ private void loadRadarImages(boolean auto) 
  {
   // Images are only requested for a model and when this check passes; otherwise no request is
   // queued and loadRequest keeps its previous value.
   if(model!=null && com.google.android.gms.PlayServices.isNetworkAvailable(this))
   {
    int total=model.getStoredCount();
-   loadRequest=new ImageRequest(app,model.getId(),total,direction);
+   loadRequest=new ImageRequest(app,model.getId(),total,auto);
    app.dataStore.post(loadRequest);
   }
  }
@@ -200,10 +200,10 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
  public final void stopOrLoad()
  {
   // Under the lock, a running download is cancelled when there is one; otherwise a load is started
-  // in the reverse direction.
+  // as a user's request.
   synchronized(lock)
   {
-   if(overlayActive && loadRequest!=null)
+   if(downloading && loadRequest!=null)
     app.dataStore.cancel(loadRequest);
    else
     loadRadarImages(false);
@@ -222,7 +222,7 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
   // Back cancels an active download first, so a second press is needed to leave while loading.
   synchronized(lock)
   {
-   if(overlayActive && loadRequest!=null)
+   if(downloading && loadRequest!=null)
     app.dataStore.cancel(loadRequest);
    else
     finish();
