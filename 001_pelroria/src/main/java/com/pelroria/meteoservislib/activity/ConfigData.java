@@ -58,8 +58,8 @@ public class ConfigData extends ListActivity
 		items = new ArrayList<Situation>();
 		
 		int situationId;
-		int i = 0;
-		// Situations with id below 2 lead the list and are counted in i, so the adapter can tell
+		int headerPosition = 0;
+		// Situations with id below 2 lead the list, counted in headerPosition, so the adapter can tell
 		// them from the sortable pages after them. The loop stops at the first id of 2 or more,
 		// which assumes pageSet holds the low ids first.
 		for( Situation iterator : app.pageSet )
@@ -71,7 +71,7 @@ public class ConfigData extends ListActivity
 
 			iterator.getInfo().setEnabled( iterator.isEnabled() );
 			items.add( iterator );
-			i++;
+			headerPosition++;
 		}
 		
 		for( ForecastDay iterator : app.pages )
@@ -87,10 +87,10 @@ public class ConfigData extends ListActivity
 			items.add( situation );
 		}
 
-	    final ConfigDataAdapter configDataAdapter = new ConfigDataAdapter( this, this, i );
+	    final ConfigDataAdapter configDataAdapter = new ConfigDataAdapter( this, this, headerPosition );
 		slv.setDropListener(configDataAdapter);
 
-		CityDragController controller = new CityDragController(this, slv, configDataAdapter);
+		SituationDragController controller = new SituationDragController(this, slv, configDataAdapter);
 		slv.setDragListener(controller);
 		slv.setOnTouchListener(controller);
 	    
@@ -103,7 +103,7 @@ public class ConfigData extends ListActivity
 		// Rebuilds the page list from the displayed order; only ids of 2 or more are pages, so the
 		// leading fixed entries are not added.
 		app.pages.clear();
-		for ( Situation item : (List<Situation>) items )
+		for ( Situation item : items )
 		{
 			item.saveEnabled();
 			if( item.getId() >= 2 )

@@ -80,7 +80,7 @@ final class ConfigDataAdapter extends android.widget.BaseAdapter implements com.
                 viewHolder.showInApp = (android.widget.CheckBox) rowView.findViewById(com.pelroria.meteoservislite.R.id.cbShowInApp);
                 viewHolder.showInWidget = (android.widget.CheckBox) rowView.findViewById(com.pelroria.meteoservislite.R.id.cbShowInWidget);
                 viewHolder.dragBar = rowView.findViewById(com.pelroria.meteoservislite.R.id.wDragBar);
-                viewHolder.autoUpdate.setOnCheckedChangeListener(new DragCheckListener(this, viewHolder));
+                viewHolder.autoUpdate.setOnCheckedChangeListener(new AutoUpdateCheckListener(this, viewHolder));
                 viewHolder.showInApp.setOnCheckedChangeListener(new ShowInAppCheckListener(this, viewHolder));
                 viewHolder.showInWidget.setOnCheckedChangeListener(new ShowInWidgetCheckListener(this,
                         viewHolder));

@@ -1,10 +1,10 @@
 package com.pelroria.meteoservislib.activity;
 
-final class DragCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
+final class AutoUpdateCheckListener implements android.widget.CompoundButton.OnCheckedChangeListener {
 
     private ViewHolder holder;
 
-    DragCheckListener(final ConfigDataAdapter adapter, final ViewHolder holder) {
+    AutoUpdateCheckListener(final ConfigDataAdapter adapter, final ViewHolder holder) {
         this.holder = holder;
     }
 

@@ -2,7 +2,7 @@ package com.pelroria.meteoservislib.activity;
 
 import com.pelroria.slv.SortableListView;
 
-final class CityDragController extends com.pelroria.slv.DragController {
+final class SituationDragController extends com.pelroria.slv.DragController {
     private SortableListView listView;
     private ConfigData data;
     private int headerPosition;
@@ -10,7 +10,7 @@ final class CityDragController extends com.pelroria.slv.DragController {
     private int itemHeight = -1;
     private ConfigDataAdapter adapter;
 
-    public CityDragController(final ConfigData data, final SortableListView sortableListView,
+    public SituationDragController(final ConfigData data, final SortableListView sortableListView,
             final ConfigDataAdapter adapter) {
         // The drag handle is the wDragBar view; rows can be moved but not removed.
         super(sortableListView, com.pelroria.meteoservislite.R.id.wDragBar, 0, 0);
