@@ -33,11 +33,11 @@ public class CityList extends Activity
 	private EditText searchEdit;
 	MeteoservisApplication app;
 
-	Boolean autoLocation = false;
+	Boolean spinnerInitialized = false;
 	Boolean locationFlag;
 
 	// event listeners
-	private OnItemSelectedListener spinnerListener = new CityListItemSelectedListener(this);
+	private OnItemSelectedListener spinnerListener = new CountrySelectedListener(this);
 	private TextWatcher searchWatcher = new CityFilterTextWatcher(this);
 	
 	// constructor
@@ -50,7 +50,7 @@ public class CityList extends Activity
 	 * Filters the city list to the selected country and clears the search text so the old query
 	 * does not hide cities of the new country.
 	 */
-	final void saveSelectedCountry()
+	final void filterBySelectedCountry()
 	{
 		final Country country = app.pageManager.getSelectedCountry();
 		cityAdapter.getCityFilter().setFilterCode( country.code );
@@ -83,7 +83,7 @@ public class CityList extends Activity
 		cityListView = (ListView) findViewById( R.id.lvCities );
 		countrySpinner = (Spinner) findViewById( R.id.spCountry );
 
-    	// Any failure here is swallowed, leaving cityAdapter null; saveSelectedCountry below then
+    	// Any failure here is swallowed, leaving cityAdapter null; filterBySelectedCountry below then
     	// throws on it.
     	try
     	{
@@ -104,7 +104,7 @@ public class CityList extends Activity
 
 		// Runs once here so the first list is filtered even before the spinner reports a
 		// selection.
-		saveSelectedCountry();
+		filterBySelectedCountry();
 		
 		registerForContextMenu( cityListView );
 		cityListView.setOnItemClickListener( new CityItemClickListener( this ) );
@@ -115,8 +115,8 @@ public class CityList extends Activity
 	{
 		if( v.getId() == R.id.lvCities )
 		{
-			final AdapterContextMenuInfo menuInfo_ = (AdapterContextMenuInfo) menuInfo;
-			final City city = cityAdapter.getCity( menuInfo_.position );
+			final AdapterContextMenuInfo adapterMenuInfo = (AdapterContextMenuInfo) menuInfo;
+			final City city = cityAdapter.getCity( adapterMenuInfo.position );
 
 			menu.setHeaderTitle( city.name );
 			super.onCreateContextMenu(menu, v, menuInfo);

@@ -2,7 +2,7 @@ package com.pelroria.meteoservislib.activity;
 
 final class DialogOkListener implements android.content.DialogInterface.OnClickListener {
 
-    DialogOkListener(final CityListItemSelectedListener listener) { }
+    DialogOkListener(final CountrySelectedListener listener) { }
 
     /**
      * Does nothing; the OK button still closes the dialog by default.

@@ -1,10 +1,10 @@
 package com.pelroria.meteoservislib.activity;
 
-final class CityListItemSelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
+final class CountrySelectedListener implements android.widget.AdapterView.OnItemSelectedListener {
 
     private CityList cityList;
 
-    CityListItemSelectedListener(final CityList activity) {
+    CountrySelectedListener(final CityList activity) {
         cityList = activity;
     }
 
@@ -13,15 +13,15 @@ final class CityListItemSelectedListener implements android.widget.AdapterView.O
                                                long id) {
         // The first callback comes from the spinner being set up, not the user, so it is skipped
         // and only arms the flag.
-        if (cityList.autoLocation != true) {
-            cityList.autoLocation = true; // pri startu
+        if (cityList.spinnerInitialized != true) {
+            cityList.spinnerInitialized = true; // pri startu
         }
         else {
             try {
                 // The position is zero-based as the spinner reports it; the country is saved only
                 // if select does not throw.
                 cityList.app.pageManager.selectCountry(position); // indexovano od nuly
-                cityList.saveSelectedCountry();
+                cityList.filterBySelectedCountry();
             }
             catch (Exception ex) {
                 // rucni generovani dialogu
