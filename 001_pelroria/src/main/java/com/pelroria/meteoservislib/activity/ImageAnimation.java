@@ -157,7 +157,7 @@ public class ImageAnimation extends Activity implements RadarControl
 		final int minAlpha = 255 - opacitySeekBar.getMax();
 		final int progress = app.imageAlpha - minAlpha;
     	opacitySeekBar.setProgress(progress);
-    	opacitySeekBar.setOnSeekBarChangeListener(new AlphaSeekBarListener2(this));
+    	opacitySeekBar.setOnSeekBarChangeListener(new AnimationAlphaSeekBarListener(this));
 	}
 	
 	private void scheduleUiUpdate()

@@ -50,7 +50,7 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
  private com.google.android.gms.maps.GoogleMap googleMap;
 
  private EventListener imageListener=new MapUpdateListener(this);
- private EventListener dataListener=new LayerToggleListener(this);
+ private EventListener dataListener=new MapControllerUpdateListener(this);
  private EventListener updateStartListener=new OverlayShowListener(this);
  private EventListener updateFinishListener=new OverlayHideListener(this);
 

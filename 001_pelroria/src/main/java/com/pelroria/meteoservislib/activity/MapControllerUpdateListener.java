@@ -1,9 +1,9 @@
 package com.pelroria.meteoservislib.activity;
 
-final class LayerToggleListener implements com.pelroria.meteoservislib.event.EventListener {
+final class MapControllerUpdateListener implements com.pelroria.meteoservislib.event.EventListener {
     private RadarOverlayOnMap map;
 
-    LayerToggleListener(final RadarOverlayOnMap map) {
+    MapControllerUpdateListener(final RadarOverlayOnMap map) {
         this.map = map;
     }
 

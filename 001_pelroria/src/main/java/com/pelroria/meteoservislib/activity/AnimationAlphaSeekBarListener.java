@@ -7,10 +7,10 @@ import com.pelroria.meteoservislib.common.PrefsHelper;
 /**
  * Maps the seek bar position to an image alpha and stores it when the drag ends.
  */
-final class AlphaSeekBarListener2 implements SeekBar.OnSeekBarChangeListener {
+final class AnimationAlphaSeekBarListener implements SeekBar.OnSeekBarChangeListener {
   private ImageAnimation animation;
 
-  AlphaSeekBarListener2(ImageAnimation animation) {
+  AnimationAlphaSeekBarListener(ImageAnimation animation) {
     this.animation = animation;
   }
 
