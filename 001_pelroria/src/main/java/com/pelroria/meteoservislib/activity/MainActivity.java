@@ -95,7 +95,7 @@ public abstract class MainActivity extends FragmentActivity
     private ViewPager pager;
     private Menu menu;
 
-    private LocalCalendar lastShakeTime;
+    private LocalCalendar shakeStartTime;
     private ShakeDetector shakeDetector;
     private int defaultPage = 0;
     private int orientation = -1;
@@ -146,7 +146,7 @@ public abstract class MainActivity extends FragmentActivity
         final MenuItem item;
         // Below API 11 there is no action bar menu item to toggle, so a null item is passed on and
         // the runnable gets no menu entry.
-        if (menu == null || android.os.Build.VERSION.SDK_INT < 11) {
+        if (menu == null || android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.HONEYCOMB) {
             item = null;
         } else {
             item = menu.findItem(R.id.mnuProgress);
@@ -204,7 +204,7 @@ public abstract class MainActivity extends FragmentActivity
     @Override
     public final void onShakeStarted() {
         // Marks when the shake began so onShakeEnded can measure how long it lasted.
-        lastShakeTime = new LocalCalendar();
+        shakeStartTime = new LocalCalendar();
     }
 
     @Override
@@ -213,8 +213,8 @@ public abstract class MainActivity extends FragmentActivity
             LocalCalendar now = new LocalCalendar();
             // Only a shake lasting more than 1200 ms triggers a refresh. For example, a start at
             // t=0 and an end at t=1500 refreshes, while an end at t=1000 does not. This relies on
-            // onShakeStarted having run first, since otherwise lastShakeTime is null.
-            if (now.getTimeInMillis() - lastShakeTime.getTimeInMillis() > 1200) {
+            // onShakeStarted having run first, since otherwise shakeStartTime is null.
+            if (now.getTimeInMillis() - shakeStartTime.getTimeInMillis() > 1200) {
                 refreshAllData();
             }
         }
@@ -355,8 +355,8 @@ public abstract class MainActivity extends FragmentActivity
             PrefsHelper.putBoolean("show_graph_temp850", show, this);
             pagerAdapter.refreshGraph(2);
         } else if (item.getItemId() == R.id.mnuPreferences) {
-            final Intent preferencesMenu = new Intent(this, AppPreferences.class);
-            startActivity(preferencesMenu);
+            final Intent preferencesIntent = new Intent(this, AppPreferences.class);
+            startActivity(preferencesIntent);
         } else if (item.getItemId() == R.id.mnuUpdatesData) {
             // Data-only refresh: situation 1 alone, unlike the "all" option, which also
             // re-requests the pending overlays.

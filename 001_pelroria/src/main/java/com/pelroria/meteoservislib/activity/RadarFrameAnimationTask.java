@@ -10,7 +10,6 @@ final class RadarFrameAnimationTask extends android.os.AsyncTask {
      */
     RadarFrameAnimationTask(final RadarOverlayOnMap m) {
         this.map = m;
-        new Object();
         this.lastFrame = this.map.model.getFrameCount() - 1;
     }
 

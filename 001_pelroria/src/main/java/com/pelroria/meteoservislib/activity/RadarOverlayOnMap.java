@@ -102,7 +102,7 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
     
     // The stored alpha is an opacity where 255 is fully opaque, while the overlay takes
     // transparency, so 255 gives 0.0 and 0 gives 1.0.
-    float alpha=1.0f-(((float)app.imageAlpha)/255f);
+    float alpha=1.0f-(app.imageAlpha/255f);
 
     // The first usable frame creates the overlay, and later frames reuse it by swapping image and
     // transparency, so it is never added twice.
@@ -307,13 +307,13 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
 
    
    // shift the stored alpha into the seek bar's range
-   int ap=app.imageAlpha;
+   int progress=app.imageAlpha;
    int max=opacityBar.getMax();
    // Shifts the stored value down by the gap between 255 and the bar maximum; with a maximum of
    // 200, a stored 255 becomes progress 200 and a stored 55 becomes 0.
-   ap-=255-max;
+   progress-=255-max;
 
-   opacityBar.setProgress(ap);
+   opacityBar.setProgress(progress);
    opacityBar.setOnSeekBarChangeListener(new AlphaSeekBarListener(this));
    
    controller=new ImageRenderer(this,model);
