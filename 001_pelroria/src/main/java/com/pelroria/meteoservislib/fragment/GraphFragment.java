@@ -215,7 +215,7 @@ public abstract class GraphFragment extends Fragment {
 			// the whole graph width.
 			for (int i = 0; i < cache.getSlotsLeft(); i++) {
 				temp.addValue(day.getCelsius());
-				temp850.addValue(day.getWindDirection());
+				temp850.addValue(day.getTemp850());
 			}
 		}
 
@@ -244,7 +244,7 @@ public abstract class GraphFragment extends Fragment {
 			day = (ForecastDay) cache.getForecasts().get(i);
 			if (day == null) break;
 			temp.addValue(day.getCelsius());
-			temp850.addValue(day.getWindDirection());
+			temp850.addValue(day.getTemp850());
 			
 			// Draw noon temperature
 			if ((day.getUtcTime().get(Calendar.HOUR_OF_DAY) == 12 && i + cache.getSlotsLeft() > 0) || i == slotsForPoint - 1) {

@@ -307,7 +307,7 @@ public abstract class ForecastCache extends Situation {
      * 0 °C.
      */
     public static Boolean isFavorable(ForecastDay day) {
-        return day.getCelsius() <= 2 && day.getWindDirection() <= 0;
+        return day.getCelsius() <= 2 && day.getTemp850() <= 0;
     }
 
     /**
@@ -315,7 +315,7 @@ public abstract class ForecastCache extends Situation {
      * aloft.
      */
     public static int windowSpan(ForecastDay day) {
-        return day.getWindDirection() - day.getCelsius();
+        return day.getTemp850() - day.getCelsius();
     }
 
     /**

@@ -21,7 +21,7 @@ public final class ForecastDay
 	private int icon; // weather condition icon
 	private int iconAlt; // alternate weather condition icon
 	private int celsius; // temperature, in Celsius
-	private int windDirection; // wind direction
+	private int temp850; // temperature at 850 hPa, in Celsius
 	private int feelsLike; // temperature, perceived
 	private int windKmh; // wind speed, in Kmh
 	private int windMps; // wind speed, in m/s
@@ -78,7 +78,7 @@ public final class ForecastDay
 		localTime.add(Calendar.MILLISECOND, localTime.get(Calendar.DST_OFFSET));
 
 		celsius = (int) Math.round((Integer.parseInt(mainFields[2].trim()) - 32.0) * 5.0 / 9.0); // tempCel
-		windDirection = Integer.parseInt(mainFields[3].trim());
+		temp850 = Integer.parseInt(mainFields[3].trim());
 
 		String compass = localizeCompass(mainFields[4].trim().split(" ")[0]);
 		this.windCompass = compass;
@@ -110,7 +110,7 @@ public final class ForecastDay
 		iconAlt = R.drawable.img_w0;
 
 		celsius = 0;
-		windDirection = 0;
+		temp850 = 0;
 		feelsLike = 0;
 		windKmh = 0;
 		windMps = 0;
@@ -281,12 +281,12 @@ public final class ForecastDay
 	}
 
 	/**
-	 * @return wind direction.
-	 * @see #getWindCompass()
+	 * @return temperature at 850 hPa, in Celsius.
+	 * @see #getCelsius()
 	 */
-	public final int getWindDirection()
+	public final int getTemp850()
 	{
-		return windDirection;
+		return temp850;
 	}
 
 	/**
@@ -310,7 +310,6 @@ public final class ForecastDay
 	/**
 	 * @return wind direction, as a string containing a compass letter or combination of
 	 * two compass letters.
-	 * @see #getWindDirection()
 	 */
 	public final String getWindCompass()
 	{
@@ -432,11 +431,11 @@ public final class ForecastDay
 	}
 
 	/**
-	 * @param windDirection is the wind direction.
+	 * @param temp850 is the temperature at 850 hPa, in Celsius.
 	 */
-	public final void setWindDirection(int windDirection)
+	public final void setTemp850(int temp850)
 	{
-		this.windDirection = windDirection;
+		this.temp850 = temp850;
 	}
 
 	/**
