@@ -52,7 +52,7 @@ public final class CurrentForecastFragment
 			{
 				int cloudAmount = fday.getCloudCover();
 				// Chooses the snow wording in every precipitation branch below.
-				Boolean snowDays = ForecastCache.isFavorable(fday);
+				Boolean snowDays = ForecastCache.isSnow(fday);
 				if (cloudAmount <= 50)
 				{
 					text = "polojasno ";

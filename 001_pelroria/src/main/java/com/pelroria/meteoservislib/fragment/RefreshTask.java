@@ -60,8 +60,8 @@ final class RefreshTask
 			String warning = "";
 			if (grow0 != null && grow1 != null)
 			{
-				int start = ForecastCache.windowSpan(grow0);
-				int end = ForecastCache.windowSpan(grow1);
+				int start = ForecastCache.inversionStrength(grow0);
+				int end = ForecastCache.inversionStrength(grow1);
 				// Warning needs span above 1 today and above 0 tomorrow, for example 2 and 1.
 				if (start > 1 && end > 0)
 					warning = "Vzhledem k inverzní situaci se může vytvořit mlha nebo nízká oblačnost. Rozptylové podmínky budou zhoršené.";

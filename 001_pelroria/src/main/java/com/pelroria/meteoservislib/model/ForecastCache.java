@@ -168,7 +168,7 @@ public abstract class ForecastCache extends Situation {
                         // year.
                         if (calculation != null && day.getUtcTime().get(Calendar.MONTH)
                                 < calculation.get(Calendar.MONTH)) {
-                            day.advanceOneHour();
+                            day.advanceOneYear();
                         }
                         day.adjustTemperature(city.correction);
                         applySunTimes(day, city);
@@ -306,7 +306,7 @@ public abstract class ForecastCache extends Situation {
      * Snow rather than rain: the 2 m temperature at most 2 °C and the 850 hPa temperature at most
      * 0 °C.
      */
-    public static Boolean isFavorable(ForecastDay day) {
+    public static Boolean isSnow(ForecastDay day) {
         return day.getCelsius() <= 2 && day.getTemp850() <= 0;
     }
 
@@ -314,7 +314,7 @@ public abstract class ForecastCache extends Situation {
      * Inversion strength: 850 hPa temperature minus 2 m temperature; positive when it is warmer
      * aloft.
      */
-    public static int windowSpan(ForecastDay day) {
+    public static int inversionStrength(ForecastDay day) {
         return day.getTemp850() - day.getCelsius();
     }
 

@@ -166,7 +166,7 @@ public final class ForecastDay
 		{
 			if (cloudCover <= 50)
 			{
-				if (ForecastCache.isFavorable(this))
+				if (ForecastCache.isSnow(this))
 				{
 					iconDefault = this.night ? R.drawable.img_b3s1n : R.drawable.img_b3s1;
 					iconAlt = this.night ? R.drawable.img_e3s1n : R.drawable.img_e3s1;
@@ -179,7 +179,7 @@ public final class ForecastDay
 			}
 			else if ((cloudCover > 50) && (cloudCover < 88))
 			{
-				if (ForecastCache.isFavorable(this))
+				if (ForecastCache.isSnow(this))
 				{
 					iconDefault = this.night ? R.drawable.img_b4s1n : R.drawable.img_b4s1;
 					iconAlt = this.night ? R.drawable.img_e4s1n : R.drawable.img_e4s1;
@@ -194,7 +194,7 @@ public final class ForecastDay
 			{
 				final double precip = this.precipitation;
 
-				if (ForecastCache.isFavorable(this))
+				if (ForecastCache.isSnow(this))
 				{
 					if (precip <= 2.0)
 					{
@@ -479,7 +479,7 @@ public final class ForecastDay
 	/**
 	 * Advances the time of the forecast event by 1 year.
 	 */
-	public final void advanceOneHour()
+	public final void advanceOneYear()
 	{
 		utcTime.add(Calendar.YEAR, 1);
 		localTime.add(Calendar.YEAR, 1);
