@@ -76,7 +76,7 @@ public final class UpdateAlarmScheduler
 				if( iterator.isEnabled() )
 				{
 					final LocalCalendar gmtTime = iterator.getFirstUpdate();
-					final LocalCalendar nextTime = iterator.getStoredUpdate();
+					final LocalCalendar nextTime = iterator.getStoredNextTry();
 
 					// Each candidate is copied, because nextUpdateTime is shifted by the random
 					// seconds further down and must not change the situation's own calendar.

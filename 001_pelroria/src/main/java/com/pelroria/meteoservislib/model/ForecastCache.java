@@ -330,7 +330,7 @@ public abstract class ForecastCache extends Situation {
             return;
         loading = true;
         try {
-            resetLastUpdate();
+            resetNextTry();
             String contentStr;
             {
                 synchronized (downloaderLock) {
@@ -410,7 +410,7 @@ public abstract class ForecastCache extends Situation {
     }
 
     @Override
-    public final LocalCalendar getNextTry() {
+    public final LocalCalendar getLastUpdateUtc() {
         LocalCalendar ret = null;
         long timeL = PrefsHelper.getLong2("forecast_last_update", 0L, app);
         if (timeL > 0) {

@@ -529,7 +529,7 @@ public abstract class RadarOverlay extends Situation {
                 loading = true;
                 cancelled = false;
 
-                resetLastUpdate();
+                resetNextTry();
                 downloadPnl();
                 OverlayFrame frame;
                 int i = 0;
@@ -752,7 +752,7 @@ public abstract class RadarOverlay extends Situation {
     }
 
     @Override
-    public final LocalCalendar getNextTry() {
+    public final LocalCalendar getLastUpdateUtc() {
         LocalCalendar ret = null;
         long timeL = PrefsHelper.getLong2(lastUpdateKey2, 0L, app);
         if (timeL > 0) {

@@ -21,7 +21,7 @@ public abstract class Situation extends EventBus {
     protected ClockTime interval;
     protected LocalCalendar referenceTime;
     protected int retryMinutes;
-    private String lastUpdateKey;
+    private String nextTryKey;
     private boolean enabled;
     protected boolean loading;
     protected boolean visible;
@@ -30,13 +30,13 @@ public abstract class Situation extends EventBus {
      * initialize runs from here, before any subclass field initializers or constructor body, so it
      * can rely only on fields set above.
      */
-    protected Situation(MeteoservisApplication app, String lastUpdateKey, String enabledKey,
+    protected Situation(MeteoservisApplication app, String nextTryKey, String enabledKey,
                         boolean uidefault, boolean autoload) {
         this.app = app;
         info = null;
         referenceTime = null;
         interval = null;
-        this.lastUpdateKey = lastUpdateKey;
+        this.nextTryKey = nextTryKey;
         this.enabledKey = enabledKey;
         this.enabled = true;
         this.loading = false;
@@ -46,8 +46,8 @@ public abstract class Situation extends EventBus {
         initialize();
     }
 
-    private void setLastUpdate(long value) {
-        PrefsHelper.putLong(lastUpdateKey, value, app);
+    private void setNextTryMillis(long value) {
+        PrefsHelper.putLong(nextTryKey, value, app);
     }
 
     abstract void initialize();
@@ -77,23 +77,23 @@ public abstract class Situation extends EventBus {
 
     public abstract LocalCalendar getUpdateTime();
 
-    public abstract LocalCalendar getNextTry();
+    public abstract LocalCalendar getLastUpdateUtc();
 
     public abstract LocalCalendar getLatestUpdate();
 
-    public final LocalCalendar getStoredUpdate() {
+    public final LocalCalendar getStoredNextTry() {
         LocalCalendar result = null;
-        long lastUpdateMillis = PrefsHelper.getLong2(lastUpdateKey, 0L, app);
+        long nextTryMillis = PrefsHelper.getLong2(nextTryKey, 0L, app);
         // Zero or a negative value means nothing is stored and yields null.
-        if (lastUpdateMillis > 0) {
+        if (nextTryMillis > 0) {
             result = new LocalCalendar();
-            result.setTimeInMillis(lastUpdateMillis);
+            result.setTimeInMillis(nextTryMillis);
         }
         return result;
     }
 
-    public final void resetLastUpdate() {
-        setLastUpdate(0);
+    public final void resetNextTry() {
+        setNextTryMillis(0);
     }
 
     public abstract void setFrameCount(int value);
@@ -106,7 +106,7 @@ public abstract class Situation extends EventBus {
     protected final void setNextTry() {
         LocalCalendar now = new LocalCalendar();
         now.add(LocalCalendar.MINUTE, retryMinutes);
-        setLastUpdate(now.getTimeInMillis());
+        setNextTryMillis(now.getTimeInMillis());
     }
 
     public final LocalCalendar getFirstUpdate() {
@@ -149,14 +149,14 @@ public abstract class Situation extends EventBus {
         if (((this.app.scheduler.getState() == 0)) && this.app.isLicensed()) {
             synchronized (this.lock) {
                 LocalCalendar now = new LocalCalendar();
-                LocalCalendar next = getNextTry();
+                LocalCalendar lastUpdate = getLastUpdateUtc();
                 LocalCalendar latest = getLatestUpdate();
-                LocalCalendar lastUpdate = getStoredUpdate();
-                if (lastUpdate == null) {
+                LocalCalendar nextTry = getStoredNextTry();
+                if (nextTry == null) {
                     // A missing or zero interval never schedules an unforced update, which also
                     // keeps the window lookup safe.
                     if ((this.interval != null) && (this.interval.getMillis() > 0)) {
-                        if (next == null) {
+                        if (lastUpdate == null) {
                             result = true;
                         }
                         else {
@@ -166,7 +166,7 @@ public abstract class Situation extends EventBus {
                             else {
                                 // Updates when the last attempt lies before the current window,
                                 // meaning a newer slot has been published since.
-                                if ((this.referenceTime != null) && next.before(this.getWindowStart())) {
+                                if ((this.referenceTime != null) && lastUpdate.before(this.getWindowStart())) {
                                     result = true;
                                 }
                             }
@@ -175,7 +175,7 @@ public abstract class Situation extends EventBus {
                 }
                 else {
                     // A scheduled retry time has passed
-                    if (lastUpdate.before(now)) {
+                    if (nextTry.before(now)) {
                         // The stored value holds the time set by setNextTry, not the last success.
                         result = true;
                     }
