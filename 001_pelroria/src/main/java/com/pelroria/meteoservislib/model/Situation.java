@@ -112,16 +112,16 @@ public abstract class Situation extends EventBus {
     public final LocalCalendar getFirstUpdate() {
         LocalCalendar result = null;
         if ((referenceTime != null) && (interval != null)) {
-            LocalCalendar test = new LocalCalendar();
+            LocalCalendar now = new LocalCalendar();
             // Builds today's date at the reference hour and minute; the year and date of
             // referenceTime are ignored.
-            result = new LocalCalendar(test.get(LocalCalendar.YEAR),
-                    (test.get(LocalCalendar.MONTH) + 1) - 1, test.get(LocalCalendar.DATE),
+            result = new LocalCalendar(now.get(LocalCalendar.YEAR),
+                    now.get(LocalCalendar.MONTH), now.get(LocalCalendar.DATE),
                     referenceTime.get(LocalCalendar.HOUR_OF_DAY),
                     referenceTime.get(LocalCalendar.MINUTE), 0);
             // Steps forward until not before now, so with a 00:05 reference and 15 minute interval
             // at 10:12 this gives 10:20.
-            while (result.before(test)) {
+            while (result.before(now)) {
                 result.addInterval(interval);
             }
         }
