@@ -55,7 +55,7 @@ public abstract class RadarOverlay extends Situation {
     public int iconResId;
     private boolean cancelled;
     private String pnlUpdateKey;
-    private String lastUpdateKey2;
+    private String lastUpdateKey;
     private int[] pixels = null;
     protected String countKey;
     protected int storedCount;
@@ -270,16 +270,16 @@ public abstract class RadarOverlay extends Situation {
                         // Draw location lines, if available
                         overlayBitmap = Bitmap.createBitmap(imageWidth,
                                 imageHeight, Bitmap.Config.ARGB_8888);
-                        Canvas c2 = new Canvas(overlayBitmap);
+                        Canvas canvas = new Canvas(overlayBitmap);
                         // Location Service started and have location
 
                         LatLng ll = LocationService.toLatLng(loc);
                         if (ll != null && projection != null
                                 && projection.contains(ll)) {
-                            int xx = projection.lngToX(ll.longitude, imageWidth);
-                            int yy = projection.latToY(ll.latitude, imageHeight);
-                            c2.drawLine(0, yy, imageWidth, yy, strokePaint);
-                            c2.drawLine(xx, 0, xx, imageHeight, strokePaint);
+                            int x = projection.lngToX(ll.longitude, imageWidth);
+                            int y = projection.latToY(ll.latitude, imageHeight);
+                            canvas.drawLine(0, y, imageWidth, y, strokePaint);
+                            canvas.drawLine(x, 0, x, imageHeight, strokePaint);
                         }
                         // apply mask to overlayBitmap
                         if (overlayBitmap != null
@@ -428,10 +428,10 @@ public abstract class RadarOverlay extends Situation {
     public final ArrayList loadFrames() {
         String line;
         int i = 0;
-        boolean scanAndCheck = false;
+        boolean invalidLine = false;
         // filled aside: readers keep the old list until it is whole
         ArrayList loadedFrames = new ArrayList();
-        ArrayList missingList = new ArrayList();
+        ArrayList availableList = new ArrayList();
         if (isVisible()) {
             // Pre-filling keeps getFrameLimit() slots so loadedFrames.set(i, ...) never goes out of
             // range, even when the file is short.
@@ -439,7 +439,7 @@ public abstract class RadarOverlay extends Situation {
                 // pre-fill the array
                 loadedFrames.add(null);
                 // set availability of the frames as unavailable
-                missingList.add(false);
+                availableList.add(false);
             }
             if (app.scheduler.getState() == 0
                     && app.isLicensed()) {
@@ -464,16 +464,16 @@ public abstract class RadarOverlay extends Situation {
                                 frame = new OverlayFrame(this, fName, time);
                             } else {
                                 // invalid line, force the pnl file to be downloaded again
-                                scanAndCheck = true;
+                                invalidLine = true;
                             }
                             loadedFrames.set(i, frame);
 
-                            // Update missing list
+                            // Update availability list
                             if (frame != null) {
-                                missingList.set(getFrameLimit() - i - 1,
+                                availableList.set(getFrameLimit() - i - 1,
                                         frame.fileExists());
                             } else {
-                                missingList.set(getFrameLimit() - i - 1, false);
+                                availableList.set(getFrameLimit() - i - 1, false);
                             }
 
                             // Lines past getFrameLimit() are ignored.
@@ -503,7 +503,7 @@ public abstract class RadarOverlay extends Situation {
                         }
                         // Done in finally so a bad line forces a fresh index download even if
                         // reading failed later.
-                        if (scanAndCheck) {
+                        if (invalidLine) {
                             resetPnlUpdate();
                         }
                     }
@@ -512,7 +512,7 @@ public abstract class RadarOverlay extends Situation {
         }
 
         this.frames = loadedFrames;
-        return missingList;
+        return availableList;
     }
 
     /**
@@ -534,7 +534,7 @@ public abstract class RadarOverlay extends Situation {
                 OverlayFrame frame;
                 int i = 0;
                 boolean success = false;
-                ArrayList missingList = loadFrames();
+                ArrayList availableList = loadFrames();
                 if (frameCount > getFrameLimit())
                     frameCount = getFrameLimit();
                 for (i = 0; (i < frameCount) && !cancelled; i++) {
@@ -569,7 +569,7 @@ public abstract class RadarOverlay extends Situation {
                                     }
                                 }
                                 frame.saveBitmap(groundBitmap);
-                                missingList.set(getFrameLimit() - i - 1,
+                                availableList.set(getFrameLimit() - i - 1,
                                         frame.fileExists());
                                 success = true;
                             } catch (Exception e) {
@@ -586,7 +586,7 @@ public abstract class RadarOverlay extends Situation {
                     LocalCalendar cal = new LocalCalendar(
                             TimeZone.getDefault());
                     long time = cal.getTimeInMillis();
-                    PrefsHelper.putLong(lastUpdateKey2, time, app);
+                    PrefsHelper.putLong(lastUpdateKey, time, app);
                     // Only a run that downloaded at least one frame rewinds to frame 0 and tells
                     // the widget.
                     if (success) {
@@ -623,7 +623,7 @@ public abstract class RadarOverlay extends Situation {
      */
     public final void downloadPnl() {
         String name = pnlFileName();
-        String imgUrl = "http://radar-data.example/data/" + name;
+        String pnlUrl = "http://radar-data.example/data/" + name;
 
         String contentStr;
 
@@ -631,7 +631,7 @@ public abstract class RadarOverlay extends Situation {
             synchronized (downloaderLock) {
                 downloader = new HttpFetcher();
             }
-            contentStr = downloader.fetchString(imgUrl);
+            contentStr = downloader.fetchString(pnlUrl);
             synchronized (downloaderLock) {
                 downloader = null;
             }
@@ -672,14 +672,14 @@ public abstract class RadarOverlay extends Situation {
     }
 
     protected RadarOverlay(MeteoservisApplication app, String region,
-                           String variant, String sLastUpdateKey,
+                           String variant, String lastUpdateKey,
                            String pnlUpdateKey, String nextTryMinutesKey,
                            String autoUpdatePreferenceKey,
                            String storedCountKey, boolean visible) {
         super(app, nextTryMinutesKey, autoUpdatePreferenceKey, true, visible);
         this.region = region;
         this.variant = variant;
-        this.lastUpdateKey2 = sLastUpdateKey;
+        this.lastUpdateKey = lastUpdateKey;
         this.pnlUpdateKey = pnlUpdateKey;
         this.countKey = storedCountKey;
         cancelled = false;
@@ -700,10 +700,10 @@ public abstract class RadarOverlay extends Situation {
         // Runs only if bounds was set before this point; otherwise pixels stays null and no mask
         // is built.
         if (bounds != null) {
-            int tlgBW = bounds.width();
-            int tlgBH = bounds.height();
+            int maskWidth = bounds.width();
+            int maskHeight = bounds.height();
             // prepare pixels for transparency mask applied to bitmap
-            pixels = new int[tlgBW * tlgBH];
+            pixels = new int[maskWidth * maskHeight];
             for (int i = 0; i < pixels.length; i++)
                 pixels[i] = Color.argb(0, 255, 255, 255);
         }
@@ -743,7 +743,7 @@ public abstract class RadarOverlay extends Situation {
     @Override
     public final LocalCalendar getUpdateTime() {
         LocalCalendar ret = null;
-        long timeL = PrefsHelper.getLong2(lastUpdateKey2, 0L, app);
+        long timeL = PrefsHelper.getLong2(lastUpdateKey, 0L, app);
         if (timeL > 0) {
             ret = new LocalCalendar(TimeZone.getDefault());
             ret.setTimeInMillis(timeL);
@@ -754,7 +754,7 @@ public abstract class RadarOverlay extends Situation {
     @Override
     public final LocalCalendar getLastUpdateUtc() {
         LocalCalendar ret = null;
-        long timeL = PrefsHelper.getLong2(lastUpdateKey2, 0L, app);
+        long timeL = PrefsHelper.getLong2(lastUpdateKey, 0L, app);
         if (timeL > 0) {
             ret = new LocalCalendar();
             ret.setTimeInMillis(timeL);
