@@ -351,7 +351,6 @@ public abstract class RadarOverlay extends Situation {
         String[] result = new String[count];
         LocalCalendar cal = null;
         OverlayFrame frame = null;
-        int j = 0;
         if (frames != null) {
             for (int i = 0; i < count; i++) {
                 frame = (OverlayFrame) frames.get(i);
@@ -386,8 +385,7 @@ public abstract class RadarOverlay extends Situation {
                     result[count - 1 - i] = (sHr + ":" + sMn + ":" + sSc)
                             .substring(0, 5);
                 } else {
-                    j = i;
-                    result[count - 1 - j] = "--";
+                    result[count - 1 - i] = "--";
                 }
             }
         }
