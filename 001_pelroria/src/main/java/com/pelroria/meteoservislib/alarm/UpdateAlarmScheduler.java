@@ -37,13 +37,11 @@ public final class UpdateAlarmScheduler
 		// Every call builds the same service intent with request code 0, so the cancel and set
 		// calls below all address one alarm slot; FLAG_CANCEL_CURRENT replaces any earlier
 		// PendingIntent for it.
-		final PendingIntent result = PendingIntent.getService( 
+		return PendingIntent.getService( 
 				app,
 				0,
 				alarmIntent,
 				PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		
-		return result;
 	}
 	
 	
@@ -71,22 +69,22 @@ public final class UpdateAlarmScheduler
 		LocalCalendar nextUpdateTime = null;
 		if( app.pageSet != null )
 		{
-			for (Situation iterator : app.pageSet)
+			for (Situation situation : app.pageSet)
 			{
-				if( iterator.isEnabled() )
+				if( situation.isEnabled() )
 				{
-					final LocalCalendar gmtTime = iterator.getFirstUpdate();
-					final LocalCalendar nextTime = iterator.getStoredNextTry();
+					final LocalCalendar firstUpdate = situation.getFirstUpdate();
+					final LocalCalendar nextTry = situation.getStoredNextTry();
 
 					// Each candidate is copied, because nextUpdateTime is shifted by the random
 					// seconds further down and must not change the situation's own calendar.
-					if( gmtTime != null ) 
-						if( ( nextUpdateTime == null ) || gmtTime.before( nextUpdateTime ) )
-							nextUpdateTime = new LocalCalendar(gmtTime);
+					if( firstUpdate != null ) 
+						if( ( nextUpdateTime == null ) || firstUpdate.before( nextUpdateTime ) )
+							nextUpdateTime = new LocalCalendar(firstUpdate);
 					
-					if( nextTime != null )
-						if( ( nextUpdateTime == null ) || nextTime.before( nextUpdateTime ) )
-							nextUpdateTime = new LocalCalendar(nextTime);
+					if( nextTry != null )
+						if( ( nextUpdateTime == null ) || nextTry.before( nextUpdateTime ) )
+							nextUpdateTime = new LocalCalendar(nextTry);
 				}
 			}
 		}
