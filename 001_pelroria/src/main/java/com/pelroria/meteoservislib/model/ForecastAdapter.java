@@ -80,15 +80,15 @@ public final class ForecastAdapter extends BaseAdapter
 	@Override
 	public final View getView(int position, View convertView, ViewGroup parent)
 	{
-		ForecastDay day_forecast = (ForecastDay) this.forecasts.get(position);
+		ForecastDay forecast = (ForecastDay) this.forecasts.get(position);
 
 		if (convertView != null)
 		{
-			((ForecastItemView) convertView).bindForecast(day_forecast, position);
+			((ForecastItemView) convertView).bindForecast(forecast, position);
 		}
 		else
 		{
-			convertView = new ForecastItemView(this.context, day_forecast, position, this.useMetersPerSecond);
+			convertView = new ForecastItemView(this.context, forecast, position, this.useMetersPerSecond);
 		}
 
 		return convertView;

@@ -17,8 +17,8 @@ public final class ForecastItemView extends RelativeLayout
 	private ImageView sunIconView;
 
 	private ImageView weatherIconView;
-	private TextView tempHighView;
-	private TextView tempLowView;
+	private TextView temperatureView;
+	private TextView feelsLikeView;
 	private TextView precipView;
 	private TextView windView;
 	private TextView pressureView;
@@ -41,8 +41,8 @@ public final class ForecastItemView extends RelativeLayout
 		sunIconView = (ImageView) rootView.findViewById(R.id.ivSunRiseSet);
 
 		weatherIconView = (ImageView) rootView.findViewById(R.id.ivForecastIcon);
-		tempHighView = (TextView) rootView.findViewById(R.id.tvTemperature1);
-		tempLowView = (TextView) rootView.findViewById(R.id.tvTemperature2);
+		temperatureView = (TextView) rootView.findViewById(R.id.tvTemperature1);
+		feelsLikeView = (TextView) rootView.findViewById(R.id.tvTemperature2);
 		precipView = (TextView) rootView.findViewById(R.id.tvPrecipitation);
 		windView = (TextView) rootView.findViewById(R.id.tvWind);
 		pressureView = (TextView) rootView.findViewById(R.id.tvPressure);
@@ -89,23 +89,23 @@ public final class ForecastItemView extends RelativeLayout
 		}
 
 		// Weather conditions icon
-		Drawable dd_icon = getResources().getDrawable(forecast.getIcon());
+		Drawable icon = getResources().getDrawable(forecast.getIcon());
 		if (weatherIconView != null)
 		{
-			weatherIconView.setImageDrawable(dd_icon);
+			weatherIconView.setImageDrawable(icon);
 		}
 
 		// Temperature
-		String tempFarText = Integer.toString(forecast.getCelsius()) + getContext().getString(R.string.lbl_temperatureUnit);
-		if (tempHighView != null)
+		String temperatureText = Integer.toString(forecast.getCelsius()) + getContext().getString(R.string.lbl_temperatureUnit);
+		if (temperatureView != null)
 		{
-			tempHighView.setText(tempFarText);
+			temperatureView.setText(temperatureText);
 		}
 
-		String tempCelText = Integer.toString(forecast.getFeelsLike()) + getContext().getString(R.string.lbl_temperatureUnit);
-		if (tempLowView != null)
+		String feelsLikeText = Integer.toString(forecast.getFeelsLike()) + getContext().getString(R.string.lbl_temperatureUnit);
+		if (feelsLikeView != null)
 		{
-			tempLowView.setText(tempCelText);
+			feelsLikeView.setText(feelsLikeText);
 		}
 
 		// Precipitation
