@@ -74,12 +74,12 @@ public class EventBus implements com.google.android.gms.drive.metadata.b
 	{
 		synchronized (listeners)
 		{
-			CopyOnWriteArrayList subscrubers = (CopyOnWriteArrayList)listeners.get(eventType);
-			if (subscrubers != null)
+			CopyOnWriteArrayList subscribers = (CopyOnWriteArrayList)listeners.get(eventType);
+			if (subscribers != null)
 			{
-				subscrubers.remove(listener);
+				subscribers.remove(listener);
 				// Empty lists are dropped so post() sees null and returns early.
-				if (subscrubers.size() == 0)
+				if (subscribers.size() == 0)
 					listeners.remove(eventType);
 			}
 		}
