@@ -29,7 +29,7 @@ public final class ServerStatus {
             String content =
                     client.fetchString("http://status-server.example/data/serverstatus.nfo");
             synchronized (this.lock) {
-                this.client = (HttpFetcher)null;
+                this.client = null;
             }
             this.messages.add("server je dostupný");
             // Each comma-separated part becomes its own message, with no trimming.
@@ -44,7 +44,7 @@ public final class ServerStatus {
         finally {
             // Also cleared on failure, so a later cancel never touches a finished client.
             synchronized (this.lock) {
-                this.client = (HttpFetcher)null;
+                this.client = null;
             }
         }
     }

@@ -13,13 +13,13 @@ public final class SituationList extends ArrayList<Situation> {
         super();
     }
 
-    public final Situation getSituation(int type) {
+    public final Situation getSituation(int id) {
         Situation result = null;
         Iterator<Situation> iterator = iterator();
         // Returns the first match, or null when no situation has that id.
         while (iterator.hasNext()) {
-            Situation situation = (Situation)iterator.next();
-            if (situation.getId() == type) {
+            Situation situation = iterator.next();
+            if (situation.getId() == id) {
                 result = situation;
                 break;
             }
