@@ -90,7 +90,7 @@ public final class ForecastDay
 		{
 			this.windKmh = 0;
 		}
-		this.windMps = Math.round((float) windKmh / (float) 3.6); // use the Kmh value to compute m/s and round
+		this.windMps = Math.round(windKmh / 3.6f); // use the Kmh value to compute m/s and round
 
 		this.precipitation = Double.parseDouble(mainFields[5].trim()); // precipitation
 		this.pressure = Integer.parseInt(mainFields[6].trim()); // pressure
@@ -472,8 +472,7 @@ public final class ForecastDay
 	 */
 	public final String formatTimeNow(boolean forceTimeAndDate)
 	{
-		String now = this.formatTimeOffset(true, 0);
-		return now;
+		return this.formatTimeOffset(true, 0);
 	}
 
 	/**

@@ -50,9 +50,7 @@ public final class OverlayFrame {
      * digit like 7 becomes "07".
      */
     private static String lastTwoChars(String val, int len) {
-        String newVal = val;
-        newVal = val.substring(val.length() - 2, val.length());
-        return newVal;
+        return val.substring(val.length() - 2, val.length());
     }
 
     public String getFileName() {

@@ -20,7 +20,6 @@ public final class RadarCzB extends RadarOverlay {
                 "radar_cz_b_next_try", "", "radar_cz_b_anim_count",
                 autoload);
         // initialize already ran in the super constructor, before this field is set.
-        this.animCount = 0;
         this.animCount = animCount;
         // Defaults to 4 frames when nothing is stored, then is capped to animCount.
         this.storedCount = PrefsHelper.getInt2(this.countKey, 4, this.app);
