@@ -13,20 +13,20 @@ public class DataRequest implements Runnable {
     protected MeteoservisApplication app;
     protected int id;
     protected int frames;
-    private boolean frameCount;
+    private boolean hasFrameCount;
 
     public DataRequest(MeteoservisApplication app, int id) {
         this.app = app;
         this.id = id;
         this.frames = 0;
-        this.frameCount = false;
+        this.hasFrameCount = false;
     }
 
     public DataRequest(MeteoservisApplication app, int id, int frames) {
         this.app = app;
         this.id = id;
         this.frames = frames;
-        this.frameCount = true;
+        this.hasFrameCount = true;
     }
 
     protected final Situation getSource() {
@@ -79,7 +79,7 @@ public class DataRequest implements Runnable {
     }
 
     protected void load(Situation source) {
-        if (frameCount) {
+        if (hasFrameCount) {
             source.setFrameCount(frames);
         } else {
             source.prepare();
