@@ -168,7 +168,7 @@ public abstract class ForecastCache extends Situation {
                         // year.
                         if (calculation != null && day.getUtcTime().get(Calendar.MONTH)
                                 < calculation.get(Calendar.MONTH)) {
-                            day.advanceOneHour();
+                            day.advanceOneYear();
                         }
                         day.adjustTemperature(city.correction);
                         applySunTimes(day, city);
@@ -306,16 +306,16 @@ public abstract class ForecastCache extends Situation {
      * Snow rather than rain: the 2 m temperature at most 2 °C and the 850 hPa temperature at most
      * 0 °C.
      */
-    public static Boolean isFavorable(ForecastDay day) {
-        return day.getCelsius() <= 2 && day.getWindDirection() <= 0;
+    public static Boolean isSnow(ForecastDay day) {
+        return day.getCelsius() <= 2 && day.getTemp850() <= 0;
     }
 
     /**
      * Inversion strength: 850 hPa temperature minus 2 m temperature; positive when it is warmer
      * aloft.
      */
-    public static int windowSpan(ForecastDay day) {
-        return day.getWindDirection() - day.getCelsius();
+    public static int inversionStrength(ForecastDay day) {
+        return day.getTemp850() - day.getCelsius();
     }
 
     /**
@@ -330,7 +330,7 @@ public abstract class ForecastCache extends Situation {
             return;
         loading = true;
         try {
-            resetLastUpdate();
+            resetNextTry();
             String contentStr;
             {
                 synchronized (downloaderLock) {
@@ -410,7 +410,7 @@ public abstract class ForecastCache extends Situation {
     }
 
     @Override
-    public final LocalCalendar getNextTry() {
+    public final LocalCalendar getLastUpdateUtc() {
         LocalCalendar ret = null;
         long timeL = PrefsHelper.getLong2("forecast_last_update", 0L, app);
         if (timeL > 0) {
