@@ -1,9 +1,9 @@
 package com.pelroria.meteoservislib.fragment;
 
 import com.pelroria.meteoservislib.model.ForecastCache;
-import com.pelroria.meteoservislib.plot.PlotTouchListener;
+import com.pelroria.meteoservislib.plot.PlotScaleListener;
 
-final class PlotCursorListener implements PlotTouchListener {
+final class PlotCursorListener implements PlotScaleListener {
 	private GraphFragment fragment;
 	
 	PlotCursorListener(GraphFragment fragment) {
@@ -11,7 +11,7 @@ final class PlotCursorListener implements PlotTouchListener {
 	}
 	
 	/* (non-Javadoc)
-	 * @see com.pelroria.meteoservislib.plot.PlotTouchListener#onScaleChanged(float, float, float)
+	 * @see com.pelroria.meteoservislib.plot.PlotScaleListener#onScaleChanged(float, float, float)
 	 */
 	@Override
 	public void onScaleChanged(float inset, float width, float plotWidth) {

@@ -57,7 +57,7 @@ public class SIPlot extends View
 
     private boolean hasYRange = false;
 
-    private PlotTouchListener scaleListener = null;
+    private PlotScaleListener scaleListener = null;
 
     public SIPlot(Context context)
     {
@@ -440,7 +440,7 @@ public class SIPlot extends View
         paddingTop = top;
     }
 
-    public final void setScaleListener(PlotTouchListener l)
+    public final void setScaleListener(PlotScaleListener l)
     {
         this.scaleListener = l;
     }
