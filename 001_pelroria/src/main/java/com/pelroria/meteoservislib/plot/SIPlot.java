@@ -81,7 +81,7 @@ public class SIPlot extends View
      * Pixel X where data value 0 falls. Example: paddingLeft 5, minX -2, scaleX 10 gives 5 + 20 =
      * 25.
      */
-    private int zeroX(int zOrder)
+    private int zeroX(int unused)
     {
         return paddingLeft + (int) ((0 - minX) * this.scaleX);
     }
@@ -91,7 +91,7 @@ public class SIPlot extends View
      * width and raised by labelOffset. A dashed line is drawn at every label except the first,
      * which sits on the X axis at the bottom edge.
      */
-    private void drawLabels(Canvas in_canvas)
+    private void drawLabels(Canvas canvas)
     {
         int textWidth, textHeight, labelStep, labelCount;
 
@@ -142,10 +142,10 @@ public class SIPlot extends View
 
             if (i != 0)
             {
-                in_canvas.drawLine(0, yPos, width, yPos, gridPaint);
+                canvas.drawLine(0, yPos, width, yPos, gridPaint);
             }
             // DRAW TEXT
-            in_canvas.drawText(label, width - textWidth, yPos - labelOffset,
+            canvas.drawText(label, width - textWidth, yPos - labelOffset,
                     this.labelPaint);
 
         }
@@ -203,8 +203,7 @@ public class SIPlot extends View
             path.cubicTo(controlX1, controlY1, controlX2, controlY2, x, y);
         }
         canvas.drawPath(path, paint_stroke);
-        // -1 is PlotStyle.NO_FILL.
-        if (style.getFillColor() != -1)
+        if (style.getFillColor() != PlotStyle.NO_FILL)
         {
             Path path_fill = new Path();
             x = 0;
@@ -215,13 +214,10 @@ public class SIPlot extends View
             path_fill.moveTo(toX(minX), toY(minY));
             if (plotSeries.points.size() > 0)
             {
-                float fX = toX(plotSeries.pointAt(0).x.floatValue());
-                float fY = toY(plotSeries.pointAt(0).y.floatValue());
+                x = toX(plotSeries.pointAt(0).x.floatValue());
+                y = toY(plotSeries.pointAt(0).y.floatValue());
 
-                x = fX;
-                y = fY;
-
-                path_fill.lineTo(fX, fY);
+                path_fill.lineTo(x, y);
             }
 
             for (int i = 1; i < plotSeries.points.size(); i++)
@@ -269,7 +265,7 @@ public class SIPlot extends View
         this.setWillNotDraw(false);
 
         // setLayerType only exists from API 11.
-        if (Build.VERSION.SDK_INT >= 11)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
         {
             this.setLayerType(LAYER_TYPE_SOFTWARE, null);
         }
@@ -283,18 +279,18 @@ public class SIPlot extends View
         this.diagonalPath.lineTo(400, 400);
 
         this.axisPaint = new Paint();
-        axisPaint.setColor(Color.argb(255, 255, 255, 255));
+        axisPaint.setColor(Color.WHITE);
         axisPaint.setStyle(Paint.Style.STROKE);
         axisPaint.setStrokeWidth(2);
 
         this.textPaint = new Paint();
-        textPaint.setColor(Color.argb(255, 255, 255, 255));
+        textPaint.setColor(Color.WHITE);
         textPaint.setStyle(Paint.Style.STROKE);
         textPaint.setTextSize(22);
         textPaint.setStrokeWidth(0);
 
         this.labelPaint = new Paint();
-        labelPaint.setColor(Color.argb(255, 255, 255, 255));
+        labelPaint.setColor(Color.WHITE);
         labelPaint.setStyle(Paint.Style.FILL);
         labelPaint.setTextSize(20);
         labelPaint.setAntiAlias(true);
@@ -311,13 +307,13 @@ public class SIPlot extends View
      * Vertical dashed lines at the data X values given to addGridLine. Each value is converted by
      * toX and truncated to whole pixels.
      */
-    private void drawGridLines(Canvas in_canvas)
+    private void drawGridLines(Canvas canvas)
     {
         for (int i = 0; i < this.gridLines.size(); i++)
         {
             float x = ((Float) this.gridLines.get(i)).floatValue();
             int endPos = (int) this.toX(x);
-            in_canvas.drawLine(endPos, 0, endPos, this.height, this.gridPaint);
+            canvas.drawLine(endPos, 0, endPos, this.height, this.gridPaint);
         }
     }
 
@@ -329,17 +325,17 @@ public class SIPlot extends View
     private void drawBarSeries(Canvas canvas, PlotSeries plotSeries,
                                PlotStyle style)
     {
-        float width = 0;
+        float barPixels = 0;
 
-        if (width == 0)
+        if (barPixels == 0)
         {
             // Scale the style's bar width to pixels.
-            width = style.getBarWidth();
-            if (width > 0)
+            barPixels = style.getBarWidth();
+            if (barPixels > 0)
             {
                 // Converts data units to whole pixels. Example: barWidth 0.3 and scaleX 40 give
                 // 12, so each bar is 40 - 12 = 28 px wide.
-                width = (int) (width * scaleX);
+                barPixels = (int) (barPixels * scaleX);
             }
         }
         Path path = new Path();
@@ -371,13 +367,13 @@ public class SIPlot extends View
             if (fillPath != null)
             {
                 // The first bar's left edge is at data X 0, not at the point's own X.
-                fillPath.addRect(zeroX(0), y, x + scaleX - width, toY(minY),
+                fillPath.addRect(zeroX(0), y, x + scaleX - barPixels, toY(minY),
                         Path.Direction.CW);
             }
             path.moveTo(zeroX(0), toY(minY));
             path.lineTo(zeroX(0), y);
-            path.lineTo(x + scaleX - width, y);
-            path.lineTo(x + scaleX - width, toY(minY));
+            path.lineTo(x + scaleX - barPixels, y);
+            path.lineTo(x + scaleX - barPixels, toY(minY));
         }
 
         for (int i = 1; i < plotSeries.points.size(); i++)
@@ -387,13 +383,13 @@ public class SIPlot extends View
 
             if (fillPath != null)
             {
-                fillPath.addRect(x, y, x + scaleX - width, toY(minY),
+                fillPath.addRect(x, y, x + scaleX - barPixels, toY(minY),
                         Path.Direction.CW);
             }
             path.moveTo(x, labelY(0));
             path.lineTo(x, y);
-            path.lineTo(x + scaleX - width, y);
-            path.lineTo(x + scaleX - width, toY(minY));
+            path.lineTo(x + scaleX - barPixels, y);
+            path.lineTo(x + scaleX - barPixels, toY(minY));
         }
         if (fillPath != null)
         {
@@ -516,14 +512,12 @@ public class SIPlot extends View
         // paddingLeft for X) instead of dividing by zero. Example: height 300 with yRange 10 gives
         // 30 px per unit.
         this.scaleY = (yRange == 0) ? 0 : (height / yRange);
-        float scaleOriginX = paddingLeft;
-        float scaleFactor = this.scaleX;
         // Called on every draw with the left pixel origin, the drawable width and the pixels per X
         // unit.
         if (scaleListener != null)
         {
-            scaleListener.onScaleChanged(scaleOriginX, adjustedWidth,
-                    scaleFactor);
+            scaleListener.onScaleChanged(paddingLeft, adjustedWidth,
+                    this.scaleX);
         }
         boolean seriesPresent = false;
         for (int i = 0; i < series.size(); i++)
