@@ -130,7 +130,7 @@ public class TimeLineView
     private void init()
     {
         // A software layer is set from API 11 onward; older versions lack setLayerType.
-        if (Build.VERSION.SDK_INT >= 11) setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         arrowBitmap = BitmapFactory.decodeResource(getResources(), R.drawable.img_time_line_arrow);
         arrowHeight = getResources().getDimension(R.dimen.timeLineArrowHeight);
         headerHeight = dpToPx(85f);
@@ -151,7 +151,7 @@ public class TimeLineView
         // A View does not draw itself by default, so this enables onDraw.
         setWillNotDraw(false);
         dashPaint = new Paint();
-        dashPaint.setColor(Color.argb(255, 255, 255, 255));
+        dashPaint.setColor(Color.WHITE);
         dashPaint.setStyle(Paint.Style.STROKE);
         dashPaint.setStrokeWidth(0f);
         dashPaint.setPathEffect(new DashPathEffect(new float[]{2f, 2f}, 0f));
@@ -159,7 +159,7 @@ public class TimeLineView
         dashPaint.setFilterBitmap(true);
         dashPaint.setDither(true);
         textPaint = new Paint();
-        textPaint.setColor(Color.argb(255, 255, 255, 255));
+        textPaint.setColor(Color.WHITE);
         textPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         textPaint.setTextSize(smallTextSize);
         textPaint.setStrokeWidth(0f);
@@ -175,7 +175,7 @@ public class TimeLineView
         mutedTextPaint.setFilterBitmap(true);
         mutedTextPaint.setDither(true);
         largeTextPaint = new Paint();
-        largeTextPaint.setColor(Color.argb(255, 255, 255, 255));
+        largeTextPaint.setColor(Color.WHITE);
         largeTextPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         largeTextPaint.setTextSize(largeTextSize);
         largeTextPaint.setStrokeWidth(0f);
@@ -183,13 +183,13 @@ public class TimeLineView
         largeTextPaint.setFilterBitmap(true);
         largeTextPaint.setDither(true);
         headerPaint = new Paint();
-        headerPaint.setColor(Color.argb(255, 0, 0, 0));
+        headerPaint.setColor(Color.BLACK);
         headerPaint.setStyle(Paint.Style.FILL);
         // Vertical gradient across the header height, dark to slightly lighter.
         headerPaint.setShader(new LinearGradient(0f, 0f, 0f, headerHeight, Color.argb(255, 17, 17, 17),
                 Color.argb(255, 34, 34, 34), Shader.TileMode.REPEAT));
         arrowPaint = new Paint();
-        arrowPaint.setColor(Color.argb(255, 0, 255, 0));
+        arrowPaint.setColor(Color.GREEN);
         arrowPaint.setStyle(Paint.Style.FILL);
         arrowPaint.setShader(new LinearGradient(0f, 0f, 0f, arrowHeight, Color.argb(255, 34, 34, 34),
                 Color.argb(255, 17, 17, 17), Shader.TileMode.MIRROR));
@@ -351,7 +351,7 @@ public class TimeLineView
             }
         }
         canvas.drawRect(0, viewHeight - arrowHeight, viewWidth, viewHeight, arrowPaint);
-        Paint textPaint = touchX > 0 ? this.textPaint : mutedTextPaint;
+        Paint cursorPaint = touchX > 0 ? this.textPaint : mutedTextPaint;
         // The arrow bitmap is centred on cursorX, half its width to either side.
         int arrowLeftX = cursorX - (int)(arrowWidth / 2f);
         int arrowRightX = cursorX + (int)(arrowWidth / 2f);
@@ -359,7 +359,7 @@ public class TimeLineView
         RectF src = new RectF(0, 0, arrowBitmap.getWidth(), arrowBitmap.getHeight());
         RectF dest = new RectF(arrowLeftX, viewHeight - arrowHeight, arrowRightX, viewHeight);
         m.setRectToRect(src, dest, Matrix.ScaleToFit.CENTER);
-        canvas.drawBitmap(arrowBitmap, m, textPaint);
+        canvas.drawBitmap(arrowBitmap, m, cursorPaint);
         if (forecast != null && selectedIndex >= 0 && selectedIndex < 40
                 && selectedIndex < forecast.getForecasts().size())
         {
@@ -379,7 +379,7 @@ public class TimeLineView
         }
         if (time.length() > 0)
         {
-            Paint timePaint = (touchX > 0) ? textPaint : mutedTextPaint;
+            Paint timePaint = (touchX > 0) ? cursorPaint : mutedTextPaint;
             Rect bounds = new Rect();
             this.textPaint.getTextBounds(time, 0, time.length(), bounds);
             // The label goes right of the arrow if it fits inside the view, otherwise left of it.
@@ -417,7 +417,7 @@ public class TimeLineView
     {
         // getAction is compared without masking, so pointer actions with an index never match.
         int action = event.getAction();
-        ViewParent p = getParent();
+        ViewParent parent = getParent();
         int x = (int) event.getX();
         int y;
         if (action == MotionEvent.ACTION_DOWN)
@@ -428,7 +428,7 @@ public class TimeLineView
             // kept from taking the gesture. A press elsewhere clears touchX and hides the header.
             if ((y > viewHeight - 50) && (touchX >= leftMargin))
             {
-                p.requestDisallowInterceptTouchEvent(true);
+                parent.requestDisallowInterceptTouchEvent(true);
             }
             else
             {
@@ -442,7 +442,7 @@ public class TimeLineView
         else if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL)
         {
             // The touch ends: the cursor keeps its slot, the header and dashed line go.
-            p.requestDisallowInterceptTouchEvent(false);
+            parent.requestDisallowInterceptTouchEvent(false);
             touchX = 0;
         }
         boolean found = false;
