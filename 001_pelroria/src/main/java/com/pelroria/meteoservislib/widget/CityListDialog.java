@@ -78,7 +78,7 @@ public final class CityListDialog extends DialogFragment
 		cityList = (ListView)dialogView.findViewById(R.id.lvCityList);
 		cityList.setAdapter(cityAdapter);
 		// Mode 1 is single choice.
-		cityList.setChoiceMode(1);
+		cityList.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		cityList.setClickable(true);
 		cityList.setFocusableInTouchMode(true);
 		cityList.setOnItemClickListener(itemClickListener);

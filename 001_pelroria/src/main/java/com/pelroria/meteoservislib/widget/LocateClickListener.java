@@ -1,6 +1,7 @@
 package com.pelroria.meteoservislib.widget;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 
@@ -26,6 +27,6 @@ final class LocateClickListener implements DialogInterface.OnClickListener
 		this.dialog.searchDialog = ProgressDialog.show(this.dialog.context, "", searching, true, true, new LocateCancelListener(this));
 		Intent startLocationIntent = new Intent(this.dialog.context, LocationService.class);
 		// Flag 1 is BIND_AUTO_CREATE, which starts the service if needed.
-		this.dialog.context.bindService(startLocationIntent, this.dialog.serviceConnection, 1);
+		this.dialog.context.bindService(startLocationIntent, this.dialog.serviceConnection, Context.BIND_AUTO_CREATE);
 	}
 }
