@@ -20,10 +20,10 @@ final class CityOkListener implements DialogInterface.OnClickListener
 	{
 		// Inverse of the dialog's mapping; index 2 gives -3.
 		this.dialog.city.correction = this.dialog.correctionPicker.getCurrentIndex() - 5;
-		if (this.dialog.city.correction != this.dialog.correction)
+		if (this.dialog.city.correction != this.dialog.originalCorrection)
 		{
 			this.dialog.app.locationManager.saveCitiesAsync();
-			this.dialog.cityManager.notifyDataSetChanged();
+			this.dialog.cityAdapter.notifyDataSetChanged();
 			this.dialog.app.locationManager.postEvent(new LocationEvent("city_changed", this.dialog.city));
 			this.dialog.app.notifyWidget("UPDATE_WIDGET");
 		}

@@ -23,10 +23,10 @@ public final class EditCityDialog extends DialogFragment
 {
 	private Context context;
 	private StringPickerAdapter correctionAdapter;
-	int correction;
+	int originalCorrection;
 	MeteoservisApplication app;
 	City city;
-	FavoriteCityAdapter cityManager;
+	FavoriteCityAdapter cityAdapter;
 	ScrollPickerView correctionPicker;
 	private TextView cityView;
 
@@ -35,13 +35,13 @@ public final class EditCityDialog extends DialogFragment
 	{
 	}
 
-	public EditCityDialog(Context context, City city, FavoriteCityAdapter cityManager)
+	public EditCityDialog(Context context, City city, FavoriteCityAdapter cityAdapter)
 	{
 		this.context = context;
 		this.city = city;
 		// Keeps the starting value so saving can tell whether it changed.
-		this.correction = this.city.correction;
-		this.cityManager = cityManager;
+		this.originalCorrection = this.city.correction;
+		this.cityAdapter = cityAdapter;
 		app = (MeteoservisApplication)context.getApplicationContext();
 	}
 

@@ -26,12 +26,12 @@ final class LoadSituationTask implements Runnable
 				if (view.situation.renderFrame(frame))
 				{
 					view.radarBitmap = view.situation.frameBitmap;
-					view.weatherData = frame.getLocalTime();
+					view.frameTime = frame.getLocalTime();
 				}
 				else
 				{
 					view.radarBitmap = null;
-					view.weatherData = null;
+					view.frameTime = null;
 				}
 				// The alpha update is posted first, so it runs before the show or empty task.
 				view.postToUi(new UpdateImageAlphaTask(this));

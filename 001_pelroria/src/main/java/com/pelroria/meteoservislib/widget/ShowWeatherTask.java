@@ -63,8 +63,8 @@ final class ShowWeatherTask implements Runnable
 		if (task.view.timestampView != null)
 		{
 			task.view.timestampView.setVisibility(View.VISIBLE);
-			// weatherData comes from the rendered frame's local time.
-			task.view.timestampView.setText(MiscUtils.formatDayLabel(task.view.context, task.view.weatherData));
+			// frameTime comes from the rendered frame's local time.
+			task.view.timestampView.setText(MiscUtils.formatDayLabel(task.view.context, task.view.frameTime));
 		}
 	}
 }

@@ -40,7 +40,7 @@ public final class SituationItemView extends LinearLayout
 	private RelativeLayout mainLayout;
 	Object lock;
 	Bitmap radarBitmap;
-	LocalCalendar weatherData;
+	LocalCalendar frameTime;
 	RadarOverlay situation;
 	private Handler handler;
 

@@ -21,7 +21,7 @@ public final class ZoomDialog extends DialogFragment
 	FloatListener listener;
 	int zoomValue;
 	int zoomOffset;
-	private int zoomMin;
+	private int startIndex;
 	private StringPickerAdapter zoomAdapter;
 
 	public ZoomDialog()
@@ -35,7 +35,7 @@ public final class ZoomDialog extends DialogFragment
 		zoomValue = (int)(zoom * 100);
 		zoomOffset = 50;
 		// Index equals percent minus 50; for example 125% gives index 75.
-		zoomMin = zoomValue - zoomOffset;
+		startIndex = zoomValue - zoomOffset;
 		// Picker entries run from 50% to 200%
 		String[] values = new String[151];
 		int idx = 50;
@@ -66,7 +66,7 @@ public final class ZoomDialog extends DialogFragment
 
 		zoomPicker = (ScrollPickerView)dialogView.findViewById(R.id.spvZoom);
 		zoomPicker.setAdapter(zoomAdapter);
-		zoomPicker.setCurrentIndexSilently(zoomMin);
+		zoomPicker.setCurrentIndexSilently(startIndex);
 		alertDialogBuilder
 			.setView(dialogView)
 			.setNegativeButton(R.string.lbl_cancel, new DismissClickListener(this))
