@@ -51,10 +51,10 @@ public class ImageView extends android.widget.ImageView {
     }
 
     @Override
-    protected void onMeasure(final int paramInt1, final int paramInt2)
+    protected void onMeasure(final int widthMeasureSpec, final int heightMeasureSpec)
     {
         // The base measure runs first, so with no drawable its measured size stands unchanged.
-        super.onMeasure(paramInt1, paramInt2);
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         if (getDrawable() != null)
         {
             this.intrinsicWidth = getDrawable().getIntrinsicWidth();
@@ -80,12 +80,12 @@ public class ImageView extends android.widget.ImageView {
                 }
                 if (this.adjustViewBounds)
                 {
-                    int m = MeasureSpec.getMode(paramInt1);
-                    int n = MeasureSpec.getMode(paramInt2);
-                    // 1073741824 is the value of MeasureSpec.EXACTLY; any other mode leaves that
-                    // axis free to follow the aspect ratio.
-                    widthWildcard = m != 1073741824;
-                    heightWildcard = n != 1073741824;
+                    int widthMode = MeasureSpec.getMode(widthMeasureSpec);
+                    int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+                    // Any mode other than MeasureSpec.EXACTLY leaves that axis free to follow the
+                    // aspect ratio.
+                    widthWildcard = widthMode != MeasureSpec.EXACTLY;
+                    heightWildcard = heightMode != MeasureSpec.EXACTLY;
                     widthHeightRatio = (float) i / j;
                 }
             }
@@ -99,8 +99,8 @@ public class ImageView extends android.widget.ImageView {
             {
                 // maxWidth and maxHeight start at 0 and are only set through the setters, so
                 // without them an unconstrained axis resolves to 0.
-                int widthSize = resolveAdjustedSize(i + pl + pr, this.maxWidth, paramInt1);
-                int heightSize = resolveAdjustedSize(j + pt + pb, this.maxHeight, paramInt2);
+                int widthSize = resolveAdjustedSize(i + pl + pr, this.maxWidth, widthMeasureSpec);
+                int heightSize = resolveAdjustedSize(j + pt + pb, this.maxHeight, heightMeasureSpec);
                 finalWidth = widthSize;
                 finalHeight = heightSize;
                 if (widthHeightRatio != 0.0F)
@@ -139,8 +139,8 @@ public class ImageView extends android.widget.ImageView {
                 // suggested minimum and fitted to the specs.
                 i = Math.max(i + pl + pr, getSuggestedMinimumWidth());
                 j = Math.max(j + pt + pb, getSuggestedMinimumHeight());
-                finalWidth = resolveSize(i, paramInt1);
-                finalHeight = resolveSize(j, paramInt2);
+                finalWidth = resolveSize(i, widthMeasureSpec);
+                finalHeight = resolveSize(j, heightMeasureSpec);
             }
             setMeasuredDimension(finalWidth, finalHeight);
         }
