@@ -486,8 +486,8 @@ public class ScrollPickerView extends View
 		// First measures the content unconstrained to get its natural width. Any mode but EXACTLY
 		// adds the 10 px margin and honours the suggested minimum.
 		initResources();
-		container.setLayoutParams(new ViewGroup.LayoutParams(-2, -2));
-		container.measure(MeasureSpec.makeMeasureSpec(widthMeasureSpec, 0), MeasureSpec.makeMeasureSpec(0, 0));
+		container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
+		container.measure(MeasureSpec.makeMeasureSpec(widthMeasureSpec, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		int width = container.getMeasuredWidth();
 		if (widthMode != MeasureSpec.EXACTLY)
 		{
@@ -497,7 +497,7 @@ public class ScrollPickerView extends View
 				widthMeasureSpec = min;
 		}
 		// The container is re-measured exactly at the final width less the 10 px margin.
-		container.measure(MeasureSpec.makeMeasureSpec(widthMeasureSpec - 10, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, 0));
+		container.measure(MeasureSpec.makeMeasureSpec(widthMeasureSpec - 10, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		return widthMeasureSpec;
 	}
 
@@ -623,9 +623,9 @@ public class ScrollPickerView extends View
 			ViewGroup.LayoutParams layoutParams;
 			// Item views fill the cross axis and wrap along the scroll axis.
 			if (this.orientation == 1)
-				layoutParams = new ViewGroup.LayoutParams(-1, -2);
+				layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			else
-				layoutParams = new ViewGroup.LayoutParams(-2, -1);
+				layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			// Inserting at 0 keeps the children in ascending index order when building upward.
 			if (addToTop)
 				this.container.addView(localView, 0, layoutParams);
@@ -743,7 +743,7 @@ public class ScrollPickerView extends View
 						count++;
 						int i = this.offset / getItemHeight();
 						first -= i;
-						count = (int)(count + Math.abs(i));
+						count = count + Math.abs(i);
 					}
 					break;
 				}
@@ -762,7 +762,7 @@ public class ScrollPickerView extends View
 						count++;
 						int i = this.offset / getItemWidth();
 						first -= i;
-						count = (int)(count + Math.abs(i));
+						count = count + Math.abs(i);
 					}
 					break;
 				}
@@ -770,8 +770,7 @@ public class ScrollPickerView extends View
 				count += 2;
 			}
 		}
-		ItemsRange range = new ItemsRange(first, count);
-		return range;
+		return new ItemsRange(first, count);
 	}
 
 	/**
@@ -786,7 +785,7 @@ public class ScrollPickerView extends View
 		// Mirrors measureWidth along the height.
 		initResources();
 		this.container.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.FILL_PARENT));
-		this.container.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(heightMeasureSpec, 0));
+		this.container.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(heightMeasureSpec, MeasureSpec.UNSPECIFIED));
 		int height = this.container.getMeasuredHeight();
 		if (heightMode != MeasureSpec.EXACTLY)
 		{
@@ -795,7 +794,7 @@ public class ScrollPickerView extends View
 			if ((heightMode != MeasureSpec.AT_MOST) || (heightMeasureSpec >= min))
 				heightMeasureSpec = min;
 		}
-		this.container.measure(MeasureSpec.makeMeasureSpec(0, 0), MeasureSpec.makeMeasureSpec(heightMeasureSpec - 10, MeasureSpec.EXACTLY));
+		this.container.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(heightMeasureSpec - 10, MeasureSpec.EXACTLY));
 		return heightMeasureSpec;
 	}
 
@@ -925,8 +924,7 @@ public class ScrollPickerView extends View
 		{
 			// The adapter gets the state first, then a forced refresh rebuilds the item views with
 			// it.
-			ScrollAdapter sa = this.adapter;
-			sa.setEnabled(b);
+			this.adapter.setEnabled(b);
 		}
 		super.setEnabled(b);
 		this.refresh(true);
