@@ -76,35 +76,35 @@ public class ScrollPickerView extends View
 	/** Наблюдатель за данными списка.*/
 	private DataSetObserver dataObserver = new PickerDataObserver(this);
 	
-	public ScrollPickerView(Context paramContext)
+	public ScrollPickerView(Context context)
 	{
-		super(paramContext);
+		super(context);
 		// Without attributes the picker is vertical. Orientation 1 makes the container VERTICAL.
 		setOrientation(1);
 	}
 	
-	public ScrollPickerView(Context paramContext, AttributeSet paramAttributeSet)
+	public ScrollPickerView(Context context, AttributeSet attrs)
 	{
-		super(paramContext, paramAttributeSet);
+		super(context, attrs);
 		int i = 1;
-		if (paramAttributeSet != null)
+		if (attrs != null)
 		{
 			// Orientation comes from the attribute, defaulting to 1. The TypedArray is recycled
 			// once it has been read.
-			TypedArray ta = getContext().obtainStyledAttributes(paramAttributeSet, PickerStyleable.ATTRS, 0, 0);
+			TypedArray ta = getContext().obtainStyledAttributes(attrs, PickerStyleable.ATTRS, 0, 0);
 			i = ta.getInt(PickerStyleable.ORIENTATION, 1);
 			ta.recycle();
 		}
 		setOrientation(i);
 	}
 	
-	public ScrollPickerView(Context paramContext, AttributeSet paramAttributeSet, int paramInt)
+	public ScrollPickerView(Context context, AttributeSet attrs, int defStyle)
 	{
-		super(paramContext, paramAttributeSet, paramInt);
+		super(context, attrs, defStyle);
 		int i = 1;
-		if (paramAttributeSet != null)
+		if (attrs != null)
 		{
-			TypedArray ta = getContext().obtainStyledAttributes(paramAttributeSet, PickerStyleable.ATTRS, 0, 0);
+			TypedArray ta = getContext().obtainStyledAttributes(attrs, PickerStyleable.ATTRS, 0, 0);
 			i = ta.getInt(PickerStyleable.ORIENTATION, 1);
 			ta.recycle();
 		}
@@ -702,19 +702,19 @@ public class ScrollPickerView extends View
 	{
 		// True when the container was just created, the recycler moved the first index, or the
 		// children no longer match the range.
-		boolean c;
+		boolean changed;
 		if (this.container != null)
 		{
 			int first = this.viewRecycler.recycleItems(this.container, this.firstChildIndex, range);
-			c = this.firstChildIndex != first;
+			changed = this.firstChildIndex != first;
 			this.firstChildIndex = first;
 		} else {
 			ensureContainer();
-			c = true;
+			changed = true;
 		}
-		if (!c)
-			c = this.firstChildIndex != range.getFirst() || this.container.getChildCount() != range.getCount();
-		return c;
+		if (!changed)
+			changed = this.firstChildIndex != range.getFirst() || this.container.getChildCount() != range.getCount();
+		return changed;
 	}
 
 	/**
