@@ -72,7 +72,7 @@ public class ScrollPickerView extends View
 	/** Список listener-ов нажатия на элементы списка.*/
 	private List pendingListeners = new LinkedList();
 	/** Слушатель прокрутчика.*/
-	private ScrollingListener touchHandler = new ScrollingHandler(this);
+	private ScrollingListener scrollingListener = new ScrollingHandler(this);
 	/** Наблюдатель за данными списка.*/
 	private DataSetObserver dataObserver = new PickerDataObserver(this);
 	
@@ -643,9 +643,9 @@ public class ScrollPickerView extends View
 	private void setOrientation(int orientation)
 	{
 		this.orientation = orientation;
-		// The scroller is rebuilt on every call. touchHandler is already set because field
+		// The scroller is rebuilt on every call. scrollingListener is already set because field
 		// initializers run before the constructor body.
-		this.scroller = new PickerScroller(getContext(), this.touchHandler, orientation);
+		this.scroller = new PickerScroller(getContext(), this.scrollingListener, orientation);
 	}
 
 	/**
@@ -821,7 +821,7 @@ public class ScrollPickerView extends View
 	@Override
 	public boolean onTouchEvent(MotionEvent event)
 	{
-		boolean b = true;
+		boolean handled = true;
 		if ((isEnabled()) && (this.adapter != null))
 		{
 			switch (event.getAction())
@@ -870,9 +870,9 @@ public class ScrollPickerView extends View
 			}
 			// Every event is still passed to the scroller. The result is true when disabled or
 			// without an adapter.
-			b = this.scroller.onTouchEvent(event);
+			handled = this.scroller.onTouchEvent(event);
 		}
-		return b;
+		return handled;
 	}
 
 	/**
