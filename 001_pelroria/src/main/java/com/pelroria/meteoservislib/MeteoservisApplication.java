@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.google.android.gms.drive.metadata.b;
 import com.pelroria.meteoservislib.alarm.UpdateAlarmScheduler;
 import com.pelroria.meteoservislib.common.CrashHandler;
-import com.pelroria.meteoservislib.common.ForecastDay;
+import com.pelroria.meteoservislib.common.PageDescriptor;
 import com.pelroria.meteoservislib.common.LocalCalendar;
 import com.pelroria.meteoservislib.common.MiscUtils;
 import com.pelroria.meteoservislib.common.PrefsHelper;
@@ -67,7 +67,7 @@ public abstract class MeteoservisApplication extends Application implements b {
     Location currentLocation;
     private String refColor;
     public SituationList pageSet;
-    public ArrayList<ForecastDay> pages;
+    public ArrayList<PageDescriptor> pages;
     public CityManager locationManager;
     public CountryList pageManager;
     public GeoGrid locationProvider;
@@ -123,7 +123,7 @@ public abstract class MeteoservisApplication extends Application implements b {
     private void addPage(int id, boolean visible, boolean enabled, boolean showInWidget) {
         Situation page = pageSet.getSituation(id);
         if (page != null) {
-            ForecastDay descriptor = page.getInfo();
+            PageDescriptor descriptor = page.getInfo();
             if (descriptor != null) {
                 if (page.isVisible()) {
                     descriptor.setVisible(visible);
@@ -299,7 +299,7 @@ public abstract class MeteoservisApplication extends Application implements b {
             for (int id = 2; id <= 9; id++) {
                 Situation page = pageSet.getSituation(id);
                 if (page != null) {
-                    ForecastDay descriptor = page.getInfo();
+                    PageDescriptor descriptor = page.getInfo();
                     int index = shownIds.indexOf(id);
                     if (index >= 0) {
                         descriptor.setVisible(true);
@@ -372,14 +372,14 @@ public abstract class MeteoservisApplication extends Application implements b {
             }
         }
         // A page is loaded once its stored settings stand; tab 3 refreshes loaded pages only.
-        for (ForecastDay descriptor : pages) {
+        for (PageDescriptor descriptor : pages) {
             descriptor.setLoaded(true);
         }
     }
 
     public final void savePages() {
         String descr = "";
-        for (ForecastDay descriptor : pages) {
+        for (PageDescriptor descriptor : pages) {
             if (!descr.equals("")) {
                 descr = descr + "#";
             }
@@ -563,7 +563,7 @@ public abstract class MeteoservisApplication extends Application implements b {
 
         alarmScheduler = new UpdateAlarmScheduler(this);
         broadcastManager = LocalBroadcastManager.getInstance(this);
-        pages = new ArrayList<ForecastDay>();
+        pages = new ArrayList<PageDescriptor>();
         new ArrayList();
         dataStore = new DataStore();
         dataStore.init();

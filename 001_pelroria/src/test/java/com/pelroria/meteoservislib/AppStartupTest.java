@@ -5,7 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import com.pelroria.meteoservislib.common.ForecastDay;
+import com.pelroria.meteoservislib.common.PageDescriptor;
 import com.pelroria.meteoservislib.common.PrefsHelper;
 import com.pelroria.meteoservislib.location.City;
 import com.pelroria.meteoservislib.model.ForecastCache;
@@ -84,7 +84,7 @@ public class AppStartupTest {
 
     private static String pages(MeteoservisApplication app) {
         StringBuilder text = new StringBuilder();
-        for (ForecastDay page : app.pages) {
+        for (PageDescriptor page : app.pages) {
             text.append(text.length() > 0 ? " " : "").append(page.getSituationId())
                     .append(page.isVisible() ? "V" : "-").append(page.isEnabled() ? "E" : "-")
                     .append(page.isShowInWidget() ? "W" : "");

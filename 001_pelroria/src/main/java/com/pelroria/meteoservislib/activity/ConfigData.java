@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.pelroria.meteoservislib.AppState;
 import com.pelroria.meteoservislib.MeteoservisApplication;
-import com.pelroria.meteoservislib.common.ForecastDay;
+import com.pelroria.meteoservislib.common.PageDescriptor;
 import com.pelroria.meteoservislib.model.Situation;
 import com.pelroria.meteoservislite.R;
 import com.pelroria.slv.SortableListView;
@@ -74,7 +74,7 @@ public class ConfigData extends ListActivity
 			i++;
 		}
 		
-		for( ForecastDay iterator : app.pages )
+		for( PageDescriptor iterator : app.pages )
 		{
 			// A hidden situation is listed as disabled whatever its saved state.
 			Situation situation = app.pageSet.getSituation(iterator.getSituationId());

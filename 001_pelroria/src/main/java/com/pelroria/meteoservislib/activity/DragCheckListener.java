@@ -9,11 +9,11 @@ final class DragCheckListener implements android.widget.CompoundButton.OnChecked
     }
 
     /**
-     * The tag holds this row's ForecastDay, set in getView; the box sets its auto update flag.
+     * The tag holds this row's PageDescriptor, set in getView; the box sets its auto update flag.
      */
     @Override public final void onCheckedChanged(android.widget.CompoundButton buttonView,
                                                  boolean isChecked) {
-        ((com.pelroria.meteoservislib.common.ForecastDay)holder.autoUpdate.getTag()).setEnabled(
+        ((com.pelroria.meteoservislib.common.PageDescriptor)holder.autoUpdate.getTag()).setEnabled(
                 buttonView.isChecked());
     }
 }

@@ -27,7 +27,7 @@ import com.google.android.gms.PlayServices;
 import com.google.android.gms.location.e;
 import com.pelroria.meteoservislib.AppState;
 import com.pelroria.meteoservislib.MeteoservisApplication;
-import com.pelroria.meteoservislib.common.ForecastDay;
+import com.pelroria.meteoservislib.common.PageDescriptor;
 import com.pelroria.meteoservislib.common.ForecastPagerAdapter;
 import com.pelroria.meteoservislib.common.LocalCalendar;
 import com.pelroria.meteoservislib.common.PrefsHelper;
@@ -169,7 +169,7 @@ public abstract class MainActivity extends FragmentActivity
                 Situation currentSituation = app.pageSet.getSituation(i);
                 if (currentSituation != null) {
                     if (currentSituation.isVisible()) {
-                        ForecastDay day = currentSituation.getInfo();
+                        PageDescriptor day = currentSituation.getInfo();
                         if (day != null) {
                             if (day.isPending() || day.isLoading()) {
                                 app.dataStore.post(new DataRequest(app, i, 1));

@@ -9,11 +9,11 @@ final class ShowInAppCheckListener implements android.widget.CompoundButton.OnCh
     }
 
     /**
-     * The tag holds this row's ForecastDay, set in getView; the box sets its show in app flag.
+     * The tag holds this row's PageDescriptor, set in getView; the box sets its show in app flag.
      */
     @Override public final void onCheckedChanged(android.widget.CompoundButton buttonView,
                                                  boolean isChecked) {
-        ((com.pelroria.meteoservislib.common.ForecastDay)holder.showInApp.getTag()).setVisible(
+        ((com.pelroria.meteoservislib.common.PageDescriptor)holder.showInApp.getTag()).setVisible(
                 buttonView.isChecked());
     }
 }

@@ -9,11 +9,11 @@ final class ShowInWidgetCheckListener implements
     }
 
     /**
-     * The tag holds this row's ForecastDay, set in getView; the box sets its show in widget flag.
+     * The tag holds this row's PageDescriptor, set in getView; the box sets its show in widget flag.
      */
     @Override public final void onCheckedChanged(android.widget.CompoundButton buttonView,
                                                  boolean isChecked) {
-        ((com.pelroria.meteoservislib.common.ForecastDay)holder.showInWidget.getTag()).setShowInWidget(
+        ((com.pelroria.meteoservislib.common.PageDescriptor)holder.showInWidget.getTag()).setShowInWidget(
                 buttonView.isChecked());
     }
 }

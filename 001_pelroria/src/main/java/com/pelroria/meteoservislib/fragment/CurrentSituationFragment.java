@@ -11,7 +11,7 @@ import android.widget.ScrollView;
 
 import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.activity.MainActivity;
-import com.pelroria.meteoservislib.common.ForecastDay;
+import com.pelroria.meteoservislib.common.PageDescriptor;
 import com.pelroria.meteoservislib.widget.ImageView;
 import com.pelroria.meteoservislib.widget.SituationItemView;
 import com.pelroria.meteoservislite.R;
@@ -92,7 +92,7 @@ public final class CurrentSituationFragment extends Fragment {
 	 * Adds a widget for each enabled and visible day page to the widget list and the container.
 	 */
 	private void addWidgets() {
-		for (ForecastDay day : (ArrayList<ForecastDay>) app.pages) {
+		for (PageDescriptor day : (ArrayList<PageDescriptor>) app.pages) {
    		// Null, disabled or hidden pages get no widget, so the widget list can be shorter than
    		// app.pages.
    		if (day == null || !day.isEnabled() || !day.isVisible()) continue;

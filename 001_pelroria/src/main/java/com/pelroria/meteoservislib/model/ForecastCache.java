@@ -70,7 +70,7 @@ public abstract class ForecastCache extends Situation {
     @Override
     final void initialize() {
         Resources res = app.getResources();
-        info = new com.pelroria.meteoservislib.common.ForecastDay(
+        info = new com.pelroria.meteoservislib.common.PageDescriptor(
                 res.getString(R.string.lbl_forecast_title),
                 res.getString(R.string.lbl_forecast_descr),
                 res.getString(R.string.lbl_forecast_copyright),

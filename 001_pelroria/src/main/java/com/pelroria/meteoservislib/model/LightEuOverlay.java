@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.common.ClockTime;
-import com.pelroria.meteoservislib.common.ForecastDay;
+import com.pelroria.meteoservislib.common.PageDescriptor;
 import com.pelroria.meteoservislib.common.LocalCalendar;
 import com.pelroria.meteoservislite.R;
 
@@ -31,7 +31,7 @@ public abstract class LightEuOverlay extends RadarOverlay {
 	@Override
 	final void initialize() {
 		Resources r = app.getResources();
-		info = new ForecastDay(
+		info = new PageDescriptor(
 				r.getString(R.string.lbl_current_situation_light_eu_title),
 				r.getString(R.string.lbl_current_situation_light_eu_descr),
 				r.getString(R.string.lbl_current_situation_light_eu_copyright),

@@ -2,7 +2,7 @@ package com.pelroria.meteoservislib.model;
 
 import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.common.ClockTime;
-import com.pelroria.meteoservislib.common.ForecastDay;
+import com.pelroria.meteoservislib.common.PageDescriptor;
 import com.pelroria.meteoservislib.common.LocalCalendar;
 import com.pelroria.meteoservislib.common.PrefsHelper;
 
@@ -32,7 +32,7 @@ public final class RadarCzB extends RadarOverlay {
 
     @Override
     public final int getId() {
-        // Must match the id passed into ForecastDay in initialize.
+        // Must match the id passed into PageDescriptor in initialize.
         return 102;
     }
 
@@ -44,7 +44,7 @@ public final class RadarCzB extends RadarOverlay {
     @Override
     final void initialize() {
         // Empty texts; this overlay carries no title or description of its own.
-        this.info = new ForecastDay("", "", "", 102, false, false, false, this.visible);
+        this.info = new PageDescriptor("", "", "", 102, false, false, false, this.visible);
         this.referenceTime = new LocalCalendar(2001, 1, 1, 0, 5, 0);
         this.interval = new ClockTime(0, 15, 0);
         this.retryMinutes = 2;

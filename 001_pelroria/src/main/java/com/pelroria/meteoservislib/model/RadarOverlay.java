@@ -13,7 +13,7 @@ import android.util.Log;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.pelroria.meteoservislib.MeteoservisApplication;
-import com.pelroria.meteoservislib.common.ForecastDay;
+import com.pelroria.meteoservislib.common.PageDescriptor;
 import com.pelroria.meteoservislib.common.LocalCalendar;
 import com.pelroria.meteoservislib.common.MiscUtils;
 import com.pelroria.meteoservislib.common.PrefsHelper;
@@ -719,7 +719,7 @@ public abstract class RadarOverlay extends Situation {
             loadFrames();
     }
 
-    public final ForecastDay getLegend() {
+    public final PageDescriptor getLegend() {
         return info;
     }
 

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import com.google.android.gms.maps.model.LatLng;
 import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.common.ClockTime;
-import com.pelroria.meteoservislib.common.ForecastDay;
+import com.pelroria.meteoservislib.common.PageDescriptor;
 import com.pelroria.meteoservislib.common.LocalCalendar;
 import com.pelroria.meteoservislite.R;
 
@@ -26,14 +26,14 @@ public abstract class RadarSk extends RadarOverlay {
 
     @Override
     public final int getId() {
-        // Must match the id passed into ForecastDay in initialize.
+        // Must match the id passed into PageDescriptor in initialize.
         return 3;
     }
 
     @Override
     final void initialize() {
         Resources res = app.getResources();
-        this.info = new ForecastDay(res.getString(R.string.lbl_current_situation_radar_sk_title),
+        this.info = new PageDescriptor(res.getString(R.string.lbl_current_situation_radar_sk_title),
                 res.getString(R.string.lbl_current_situation_radar_sk_descr),
                 res.getString(R.string.lbl_current_situation_radar_sk_copyright),
                 3, false, false, false, this.visible);

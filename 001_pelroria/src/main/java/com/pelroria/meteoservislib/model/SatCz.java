@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.common.ClockTime;
-import com.pelroria.meteoservislib.common.ForecastDay;
+import com.pelroria.meteoservislib.common.PageDescriptor;
 import com.pelroria.meteoservislib.common.LocalCalendar;
 import com.pelroria.meteoservislite.R;
 
@@ -24,14 +24,14 @@ public abstract class SatCz extends RadarOverlay {
 
     @Override
     public final int getId() {
-        // Must match the id passed into ForecastDay in initialize.
+        // Must match the id passed into PageDescriptor in initialize.
         return 9;
     }
 
     @Override
     final void initialize() {
         Resources res = app.getResources();
-        info = new ForecastDay(res.getString(R.string.lbl_current_situation_sat_cz_title),
+        info = new PageDescriptor(res.getString(R.string.lbl_current_situation_sat_cz_title),
                 res.getString(R.string.lbl_current_situation_sat_cz_descr),
                 res.getString(R.string.lbl_current_situation_sat_cz_copyright),
                 9, false, false, false, this.visible);

@@ -2,7 +2,7 @@ package com.pelroria.meteoservislib.model;
 
 import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.common.ClockTime;
-import com.pelroria.meteoservislib.common.ForecastDay;
+import com.pelroria.meteoservislib.common.PageDescriptor;
 import com.pelroria.meteoservislib.common.LocalCalendar;
 import com.pelroria.meteoservislib.common.MiscUtils;
 import com.pelroria.meteoservislib.common.PrefsHelper;
@@ -16,7 +16,7 @@ import com.pelroria.meteoservislib.request.DataRequest;
 public abstract class Situation extends EventBus {
     private Object lock = new Object();
     protected MeteoservisApplication app;
-    protected ForecastDay info;
+    protected PageDescriptor info;
     private String enabledKey;
     protected ClockTime interval;
     protected LocalCalendar referenceTime;
@@ -41,7 +41,7 @@ public abstract class Situation extends EventBus {
         this.enabled = true;
         this.loading = false;
         // visible must be set before initialize, because subclasses pass it into their
-        // ForecastDay.
+        // PageDescriptor.
         this.visible = autoload;
         initialize();
     }
@@ -58,7 +58,7 @@ public abstract class Situation extends EventBus {
 
     public abstract int getId();
 
-    public final ForecastDay getInfo() {
+    public final PageDescriptor getInfo() {
         return info;
     }
 

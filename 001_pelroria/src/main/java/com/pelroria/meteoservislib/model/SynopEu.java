@@ -4,7 +4,7 @@ import android.content.res.Resources;
 
 import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.common.ClockTime;
-import com.pelroria.meteoservislib.common.ForecastDay;
+import com.pelroria.meteoservislib.common.PageDescriptor;
 import com.pelroria.meteoservislib.common.LocalCalendar;
 import com.pelroria.meteoservislite.R;
 
@@ -26,14 +26,14 @@ public abstract class SynopEu extends RadarOverlay {
 
     @Override
     public final int getId() {
-        // Must match the id passed into ForecastDay in initialize.
+        // Must match the id passed into PageDescriptor in initialize.
         return 5;
     }
 
     @Override
     final void initialize() {
         Resources res = app.getResources();
-        info = new ForecastDay(res.getString(R.string.lbl_current_situation_synop_eu_title),
+        info = new PageDescriptor(res.getString(R.string.lbl_current_situation_synop_eu_title),
                 res.getString(R.string.lbl_current_situation_synop_eu_descr),
                 res.getString(R.string.lbl_current_situation_synop_eu_copyright),
                 5, false, false, false, this.visible);

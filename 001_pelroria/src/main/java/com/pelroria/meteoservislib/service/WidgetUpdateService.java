@@ -283,7 +283,7 @@ public abstract class WidgetUpdateService
 		RadarOverlay overlay = null;
 		String title = "";
 		if (app.pages != null && app.pageSet != null) {
-			for (final com.pelroria.meteoservislib.common.ForecastDay descriptor : app.pages) {
+			for (final com.pelroria.meteoservislib.common.PageDescriptor descriptor : app.pages) {
 				if (descriptor.isShowInWidget()) {
 					final Situation situation = app.pageSet.getSituation(descriptor.getSituationId());
 					if (situation instanceof RadarOverlay) {

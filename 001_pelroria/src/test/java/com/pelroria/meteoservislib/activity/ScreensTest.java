@@ -24,7 +24,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.pelroria.meteoservislib.common.ForecastDay;
+import com.pelroria.meteoservislib.common.PageDescriptor;
 import com.pelroria.meteoservislib.common.PrefsHelper;
 import com.pelroria.meteoservislib.widget.SituationItemView;
 import com.pelroria.meteoservislite.Host;
@@ -143,7 +143,7 @@ public class ScreensTest {
 
     private String pageIds() {
         String ids = "";
-        for (ForecastDay page : app.pages) {
+        for (PageDescriptor page : app.pages) {
             ids += page.getSituationId() + (page.isVisible() ? "v" : "") + (page.isEnabled() ? "e" : "") + " ";
         }
         return ids.trim();

@@ -5,7 +5,7 @@ package com.pelroria.meteoservislib.common;
  * shown in widgets) and where it stands: settings restored, a request queued or running.
  * The page list (app.pages) holds these, and the data configuration screen edits them.
  */
-public final class ForecastDay {
+public final class PageDescriptor {
 	private String title;
 	private String description;
 	private String copyright;
@@ -25,7 +25,7 @@ public final class ForecastDay {
 	 * visible is the source's availability, the default of "shown in the app"; auto update starts
 	 * on, as Situation's stored switch does.
 	 */
-	public ForecastDay(String title, String description, String copyright, int situationId,
+	public PageDescriptor(String title, String description, String copyright, int situationId,
 			boolean pending, boolean loading, boolean loaded, boolean visible) {
 		this.title = title;
 		this.description = description;
