@@ -15,7 +15,7 @@ final class LayerDisableListener implements com.pelroria.meteoservislib.event.Ev
         // Only values 2 to 9 are hidden; 1 and anything outside that range are ignored.
         if (value!=1) {
             if (value>=2 && value<=9) {
-                this.act.pagerAdapter.setSituationFlag(value, false);
+                this.act.pagerAdapter.setSituationProgress(value, false);
             }
         }
     }

@@ -15,7 +15,7 @@ final class LayerEnableListener implements com.pelroria.meteoservislib.event.Eve
         // Only values 2 to 9 reach the adapter; 1 and anything outside that range are ignored.
         if (value!=1) {
             if (value>=2 && value<=9) {
-                this.act.pagerAdapter.setSituationFlag(value, true);
+                this.act.pagerAdapter.setSituationProgress(value, true);
             }
         }
     }

@@ -627,7 +627,7 @@ public abstract class MainActivity extends FragmentActivity
 
         refreshLocationSubtitle();
 
-        pagerAdapter.releaseAll();
+        pagerAdapter.refreshAll();
         // Re-runs the page-selection refresh for the current page, because no page-change event
         // fires on resume.
         onPageSelected(pager.getCurrentItem());

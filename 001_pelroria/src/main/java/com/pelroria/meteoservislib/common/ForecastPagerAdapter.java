@@ -53,7 +53,7 @@ public final class ForecastPagerAdapter extends FragmentPagerAdapter {
 	    } 
 	}
 	
-	public final void releaseAll() {
+	public final void refreshAll() {
 		if (currentForecast != null)
 			currentForecast.refresh();
 		
@@ -67,8 +67,8 @@ public final class ForecastPagerAdapter extends FragmentPagerAdapter {
 			currentSituation.refreshAll();
 	}
 	
-	public final void updateFragment(int position) {
-		switch (position) {
+	public final void updateFragment(int situationId) {
+		switch (situationId) {
 		case 1:
 			if (currentForecast != null)
 				currentForecast.refresh();
@@ -90,7 +90,7 @@ public final class ForecastPagerAdapter extends FragmentPagerAdapter {
 		case 8:
 		case 9:
 			if (currentSituation != null) 
-				currentSituation.refreshForHour(position);
+				currentSituation.refreshSituation(situationId);
 			break;
 			
 		default:
@@ -98,9 +98,9 @@ public final class ForecastPagerAdapter extends FragmentPagerAdapter {
 		}
 	}
 	
-	public final void setSituationFlag(int position, boolean flag) {
+	public final void setSituationProgress(int situationId, boolean show) {
         if (currentSituation != null) 
-			currentSituation.setHourSelected(position, flag);
+			currentSituation.setSituationProgress(situationId, show);
 	}
 	
     public final void refreshSituation() {
@@ -115,10 +115,10 @@ public final class ForecastPagerAdapter extends FragmentPagerAdapter {
     	
     public final void resetSituationItems() {
         if (currentSituation != null) { 
-			currentSituation.refreshForHour(2);
-			currentSituation.refreshForHour(3);
-			currentSituation.refreshForHour(8);
-			currentSituation.refreshForHour(9);
+			currentSituation.refreshSituation(2);
+			currentSituation.refreshSituation(3);
+			currentSituation.refreshSituation(8);
+			currentSituation.refreshSituation(9);
         }
     }
 

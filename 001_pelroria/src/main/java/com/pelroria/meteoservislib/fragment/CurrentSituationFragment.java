@@ -92,11 +92,11 @@ public final class CurrentSituationFragment extends Fragment {
 	 * Adds a widget for each enabled and visible day page to the widget list and the container.
 	 */
 	private void addWidgets() {
-		for (PageDescriptor day : (ArrayList<PageDescriptor>) app.pages) {
+		for (PageDescriptor page : app.pages) {
    		// Null, disabled or hidden pages get no widget, so the widget list can be shorter than
    		// app.pages.
-   		if (day == null || !day.isEnabled() || !day.isVisible()) continue;
-   		SituationItemView item = new SituationItemView(activity, app, day.getSituationId(), lock);
+   		if (page == null || !page.isEnabled() || !page.isVisible()) continue;
+   		SituationItemView item = new SituationItemView(activity, app, page.getSituationId(), lock);
    		widgets.add(item);
    		container.addView(item);
 		}
@@ -122,7 +122,7 @@ public final class CurrentSituationFragment extends Fragment {
 	 * Reloads the data of the widget with the given situation ID.
 	 * @param id ID of the situation to load data for, 0 for all.
 	 */
-	public final void refreshForHour(int id) {
+	public final void refreshSituation(int id) {
 		if (widgets == null) return;
 		for (Object o : widgets) {
 			if (o == null) continue;
@@ -137,7 +137,7 @@ public final class CurrentSituationFragment extends Fragment {
 	 * @param id Situation ID to change state for.
 	 * @param show Indicates whether the progress should be shown or hidden.
 	 */
-	public final void setHourSelected(int id, boolean show) {
+	public final void setSituationProgress(int id, boolean show) {
 		if (widgets == null) return;
 		for (Object o : widgets) {
 			if (o == null) continue;
