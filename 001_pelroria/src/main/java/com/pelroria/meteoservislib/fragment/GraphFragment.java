@@ -51,10 +51,10 @@ public abstract class GraphFragment extends Fragment {
 	private int 													columnCount;
 	private String 												logTag = this.getClass().getSimpleName();
 	/**
-	 * Index of the last temperature row holding a noon forecast; fillPressureRows shows
+	 * Index of the last temperature row holding a noon forecast; fillNightRows shows
 	 * alternative rows only below it.
 	 */
-	private int 													selectedRow = 0;
+	private int 													lastFilledRow = 0;
 	private Paint 												gridPaint;
 	private Paint 												axisPaint;
 	/**
@@ -112,7 +112,7 @@ public abstract class GraphFragment extends Fragment {
 	 * Adds the markers at the positions 7.9, 15.9, 23.9 and 31.9.
 	 * @param plot Reference to the plot to add the markers to.
 	 */
-	private static void setAltitudeTicks(SIPlot plot) {
+	private static void addDayMarkers(SIPlot plot) {
 		plot.addGridLine(7.9f);
 		plot.addGridLine(15.9f);
 		plot.addGridLine(23.9f);
@@ -196,7 +196,7 @@ public abstract class GraphFragment extends Fragment {
    */
   protected final void drawTemperaturePlots() {
   	temperaturePlot.clearSeries();
-		setAltitudeTicks(temperaturePlot);
+		addDayMarkers(temperaturePlot);
 		
 		boolean showTemp850 = PrefsHelper.getBoolean2("show_graph_temp850", false, activity);
 		int tempMode = Integer.parseInt(PrefsHelper.getString2("temp_graph_mode", "0", activity));
@@ -209,7 +209,7 @@ public abstract class GraphFragment extends Fragment {
 
 		// Get the actual forecast
 		ForecastDay day = null;
-		if (cache.getForecasts().size() > 0) day = (ForecastDay) cache.getForecasts().get(0);
+		if (cache.getForecasts().size() > 0) day = cache.getForecasts().get(0);
 		if (day != null) {
 			// Leading slots already past are padded with the current forecast so the series spans
 			// the whole graph width.
@@ -229,19 +229,19 @@ public abstract class GraphFragment extends Fragment {
 		int noonIndex = 0, nightIndex = 0;
 		
 		// Get noon & night temps for the actual day
-		if (cache.getNoonForecasts().size() > 0) day = (ForecastDay) cache.getNoonForecasts().get(0);
+		if (cache.getNoonForecasts().size() > 0) day = cache.getNoonForecasts().get(0);
 		// A passed noon of today is null: start with tomorrow's.
-		if (day == null && cache.getNoonForecasts().size() > 1) day = (ForecastDay) cache.getNoonForecasts().get(++noonIndex);
+		if (day == null && cache.getNoonForecasts().size() > 1) day = cache.getNoonForecasts().get(++noonIndex);
 		// Noon and night series start at x 0 with the first forecast so the lines begin at the
 		// graph's left edge.
 		if (day != null) noonTemp.addPoint(0, day.getCelsius());
 		
 		day = null;
-		if (cache.getNightForecasts().size() > 0) day = (ForecastDay) cache.getNightForecasts().get(0);
+		if (cache.getNightForecasts().size() > 0) day = cache.getNightForecasts().get(0);
 		if (day != null) nightTemp.addPoint(0, day.getCelsius());
 		
 		for (int i = 0; i < slotsForPoint; i++) {
-			day = (ForecastDay) cache.getForecasts().get(i);
+			day = cache.getForecasts().get(i);
 			if (day == null) break;
 			temp.addValue(day.getCelsius());
 			temp850.addValue(day.getWindDirection());
@@ -249,7 +249,7 @@ public abstract class GraphFragment extends Fragment {
 			// Draw noon temperature
 			if ((day.getUtcTime().get(Calendar.HOUR_OF_DAY) == 12 && i + cache.getSlotsLeft() > 0) || i == slotsForPoint - 1) {
 				ForecastDay noonDay = null;
-				if (cache.getNoonForecasts().size() > 0) noonDay = (ForecastDay) cache.getNoonForecasts().get(noonIndex);
+				if (cache.getNoonForecasts().size() > 0) noonDay = cache.getNoonForecasts().get(noonIndex);
 				if (noonDay != null) noonTemp.addPoint(cache.getSlotsLeft() + i, noonDay.getCelsius());
 				// The index stops at the last entry; later points repeat it rather than going out
 				// of range.
@@ -259,7 +259,7 @@ public abstract class GraphFragment extends Fragment {
 			// Build night temperature
 			if ((day.getUtcTime().get(Calendar.HOUR_OF_DAY) == 0 && i + cache.getSlotsLeft() > 0) || i == slotsForPoint - 1) {
 				ForecastDay nightDay = null;
-				if (cache.getNightForecasts().size() > 0) nightDay = (ForecastDay) cache.getNightForecasts().get(nightIndex);
+				if (cache.getNightForecasts().size() > 0) nightDay = cache.getNightForecasts().get(nightIndex);
 				if (nightDay != null) nightTemp.addPoint(cache.getSlotsLeft() + i, nightDay.getCelsius());
 				if (nightIndex < cache.getNightForecasts().size() - 1) nightIndex++;
 			}
@@ -336,7 +336,7 @@ public abstract class GraphFragment extends Fragment {
    */
   protected final void drawCloudPlot() {
   	cloudPlot.clearSeries();
-		setAltitudeTicks(cloudPlot);
+		addDayMarkers(cloudPlot);
 		ForecastCache data = (ForecastCache)app.pageSet.getSituation(1);
 		PlotSeries clouds = new PlotSeries();
 		
@@ -352,12 +352,12 @@ public abstract class GraphFragment extends Fragment {
 
 		ForecastDay day = null;
 		for (int i = 0; i < slotsForPoint; i++) {
-			day = (ForecastDay) data.getForecasts().get(i);
+			day = data.getForecasts().get(i);
 			if (day == null) break;
-			double cloudCoverage = day.getPrecipitation();
+			double precipitation = day.getPrecipitation();
 			// Values above 6 are clipped to match the fixed 0 to 6 y range set below.
-			if (cloudCoverage > 6.0) cloudCoverage = 6.0;
-			clouds.addValue(cloudCoverage);
+			if (precipitation > 6.0) precipitation = 6.0;
+			clouds.addValue(precipitation);
 		}
 
   	PlotStyle style = new PlotStyle(Color.argb(0x80, 0x21, 0x92, 0xff), Color.argb(0x80, 0x21, 0x92, 0xff));
@@ -408,7 +408,7 @@ public abstract class GraphFragment extends Fragment {
 			
 			if (layout == null) continue;
 			ForecastDay day = null;
-			if (i < cache.getNoonForecasts().size()) day = (ForecastDay) cache.getNoonForecasts().get(i);
+			if (i < cache.getNoonForecasts().size()) day = cache.getNoonForecasts().get(i);
 			
 			boolean showEmpty = false;
 			// A missing day still keeps its row visible when a later noon forecast exists, so rows
@@ -429,7 +429,7 @@ public abstract class GraphFragment extends Fragment {
 				
 				// Icon
 				bitmap = BitmapFactory.decodeResource(getResources(), day.getIcon());
-				selectedRow = i;
+				lastFilledRow = i;
 			} else {
 				dayString = "Chyb\u00ED\ndata";
 			}
@@ -457,7 +457,7 @@ public abstract class GraphFragment extends Fragment {
 	/**
 	 * Applies the night forecasts on the rows returned by {@link #rowAt(int)}.
 	 */
-	protected final void fillPressureRows() {
+	protected final void fillNightRows() {
 		ForecastCache cache = (ForecastCache)app.pageSet.getSituation(1);
 		int count;
 		count = cache.getSettingValue(0);
@@ -469,7 +469,7 @@ public abstract class GraphFragment extends Fragment {
 			layout = rowAt(i);
 			if (layout == null) continue;
 			ForecastDay day = null;
-			if (i < cache.getNightForecasts().size()) day = (ForecastDay) cache.getNightForecasts().get(i);
+			if (i < cache.getNightForecasts().size()) day = cache.getNightForecasts().get(i);
 			
 			// Get the values to display
 			String tempString = "";
@@ -492,7 +492,7 @@ public abstract class GraphFragment extends Fragment {
 			valueTextView.setText(tempString);
 			
 			// Decide whether to display the row
-			if (i >= selectedRow) {
+			if (i >= lastFilledRow) {
 				layout.setVisibility(View.GONE);
 			} else {
 				layout.setVisibility(View.VISIBLE);
@@ -625,5 +625,5 @@ public abstract class GraphFragment extends Fragment {
 	/**
 	 * Click listener for the forecast icons; selects the time slot of the clicked forecast.
 	 */
-	protected View.OnClickListener modeClickListener = new TimeItemClickListener(this);
+	protected View.OnClickListener iconClickListener = new TimeItemClickListener(this);
 }

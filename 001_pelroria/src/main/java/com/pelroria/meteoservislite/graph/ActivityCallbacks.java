@@ -28,28 +28,28 @@ public final class ActivityCallbacks extends GraphFragment
 		this.rootView = inflater.inflate(R.layout.layout_page_graph, group, false);
 		this.rowTemp1 = ((RelativeLayout)this.rootView.findViewById(R.id.l1));
 		this.iconRow1 = ((ImageView)this.rootView.findViewById(R.id.ivIcon1));
-		// Every icon, including the ...n variants, shares the one modeClickListener.
-		this.iconRow1.setOnClickListener(this.modeClickListener);
+		// Every icon, including the ...n variants, shares the one iconClickListener.
+		this.iconRow1.setOnClickListener(this.iconClickListener);
 		this.iconRow1Alt = ((ImageView)this.rootView.findViewById(R.id.ivIcon1n));
-		this.iconRow1Alt.setOnClickListener(this.modeClickListener);
+		this.iconRow1Alt.setOnClickListener(this.iconClickListener);
 		this.rowTemp2 = ((RelativeLayout)this.rootView.findViewById(R.id.l2));
 		this.iconRow2 = ((ImageView)this.rootView.findViewById(R.id.ivIcon2));
-		this.iconRow2.setOnClickListener(this.modeClickListener);
+		this.iconRow2.setOnClickListener(this.iconClickListener);
 		this.iconRow2Alt = ((ImageView)this.rootView.findViewById(R.id.ivIcon2n));
-		this.iconRow2Alt.setOnClickListener(this.modeClickListener);
+		this.iconRow2Alt.setOnClickListener(this.iconClickListener);
 		this.rowTemp3 = ((RelativeLayout)this.rootView.findViewById(R.id.l3));
 		this.iconRow3 = ((ImageView)this.rootView.findViewById(R.id.ivIcon3));
-		this.iconRow3.setOnClickListener(this.modeClickListener);
+		this.iconRow3.setOnClickListener(this.iconClickListener);
 		this.iconRow3Alt = ((ImageView)this.rootView.findViewById(R.id.ivIcon3n));
-		this.iconRow3Alt.setOnClickListener(this.modeClickListener);
+		this.iconRow3Alt.setOnClickListener(this.iconClickListener);
 		this.rowTemp4 = ((RelativeLayout)this.rootView.findViewById(R.id.l4));
 		this.iconRow4 = ((ImageView)this.rootView.findViewById(R.id.ivIcon4));
-		this.iconRow4.setOnClickListener(this.modeClickListener);
+		this.iconRow4.setOnClickListener(this.iconClickListener);
 		this.iconRow4Alt = ((ImageView)this.rootView.findViewById(R.id.ivIcon4n));
-		this.iconRow4Alt.setOnClickListener(this.modeClickListener);
+		this.iconRow4Alt.setOnClickListener(this.iconClickListener);
 		this.rowTemp5 = ((RelativeLayout)this.rootView.findViewById(R.id.l5));
 		this.iconRow5 = ((ImageView)this.rootView.findViewById(R.id.ivIcon5));
-		this.iconRow5.setOnClickListener(this.modeClickListener);
+		this.iconRow5.setOnClickListener(this.iconClickListener);
 		this.rootView.findViewById(R.id.rlIcons);
 		this.temperaturePlot = ((SIPlot)this.rootView.findViewById(R.id.graphTemperature));
 		this.cloudPlot = ((SIPlot)this.rootView.findViewById(R.id.graphPrecip));
@@ -83,7 +83,7 @@ public final class ActivityCallbacks extends GraphFragment
 		// previous update is left behind.
 		this.resetData();
 		this.fillTemperatureRows();
-		this.fillPressureRows();	
+		this.fillNightRows();	
 	    this.drawTemperaturePlots();
 	    this.drawCloudPlot();
 	    // These are set after the draw calls, so the four views end up GONE on every update
