@@ -1,6 +1,7 @@
 package com.pelroria.meteoservislib.fragment;
 
 import android.content.res.Resources;
+import android.view.View;
 
 import com.pelroria.meteoservislib.common.LocalCalendar;
 import com.pelroria.meteoservislib.common.PrefsHelper;
@@ -37,8 +38,8 @@ final class RefreshTask
 		if (owner.warningView != null)
 		{
 			owner.warningView.setText("");
-			// 8 hides the view and frees its space; 0 below shows it.
-			owner.warningView.setVisibility(8);
+			// GONE hides the view and frees its space; VISIBLE below shows it.
+			owner.warningView.setVisibility(View.GONE);
 		}
 		if (owner.secondIcon != null)
 			owner.secondIcon.setImageResource(0);
@@ -46,45 +47,45 @@ final class RefreshTask
 			owner.secondDescription.setText("");
 		// Page 1 must be a ForecastCache, or the cast fails.
 		ForecastCache cache = (ForecastCache)owner.app.pageSet.getSituation(1);
-		ForecastDay grow0 = cache.getDay(0);
-		ForecastDay grow1 = cache.getDay(1);
-		if (grow0 != null)
+		ForecastDay current = cache.getDay(0);
+		ForecastDay next = cache.getDay(1);
+		if (current != null)
 		{
-			ForecastItemView itemView = new ForecastItemView(owner.activity, grow0, 2, owner.windUnitsMps);
+			ForecastItemView itemView = new ForecastItemView(owner.activity, current, 2, owner.windUnitsMps);
 			if (owner.firstContainer != null)
 				owner.firstContainer.addView(itemView);
 			if (owner.location != null && owner.cityView != null)
 				owner.cityView.setText(owner.location.name);
 			if (owner.firstDescription != null)
-				owner.firstDescription.setText(owner.describeForecast(grow0, null));
+				owner.firstDescription.setText(owner.describeForecast(current, null));
 			String warning = "";
-			if (grow0 != null && grow1 != null)
+			if (current != null && next != null)
 			{
-				int start = ForecastCache.windowSpan(grow0);
-				int end = ForecastCache.windowSpan(grow1);
+				int currentInversion = ForecastCache.windowSpan(current);
+				int nextInversion = ForecastCache.windowSpan(next);
 				// Warning needs span above 1 today and above 0 tomorrow, for example 2 and 1.
-				if (start > 1 && end > 0)
+				if (currentInversion > 1 && nextInversion > 0)
 					warning = "Vzhledem k inverzní situaci se může vytvořit mlha nebo nízká oblačnost. Rozptylové podmínky budou zhoršené.";
 			}
 			if (owner.warningView != null)
 			{
 				owner.warningView.setText(warning);
 				if (warning.length() > 0)
-					owner.warningView.setVisibility(0);
+					owner.warningView.setVisibility(View.VISIBLE);
 				else
-					owner.warningView.setVisibility(8);
+					owner.warningView.setVisibility(View.GONE);
 			}
-			if (grow1 != null)
+			if (next != null)
 			{
 				if (owner.secondIcon != null)
-					owner.secondIcon.setImageResource(grow1.getIcon());
+					owner.secondIcon.setImageResource(next.getIcon());
 				if (owner.secondDescription != null)
-					owner.secondDescription.setText(owner.describeForecast(grow0, grow1));
+					owner.secondDescription.setText(owner.describeForecast(current, next));
 			}
 		}
 		LocalCalendar lc = new LocalCalendar();
 		LocalCalendar sunrise = null;
-		LocalCalendar osunrise = null;
+		LocalCalendar sunset = null;
 		if (owner.location != null)
 		{
 			SunriseSunset data = new SunriseSunset();
@@ -99,16 +100,16 @@ final class RefreshTask
 			}
 			if (utcSunset != null)
 			{
-				osunrise = new LocalCalendar(TimeZone.getDefault());
-				osunrise.setTimeInMillis(utcSunset.getTimeInMillis());
+				sunset = new LocalCalendar(TimeZone.getDefault());
+				sunset.setTimeInMillis(utcSunset.getTimeInMillis());
 			}
 		}
 		if (sunrise != null)
 			owner.sunriseView.setText(sunrise.formatTime());
 		else
 			owner.sunriseView.setText("");
-		if (osunrise != null)
-			owner.sunsetView.setText(osunrise.formatTime());
+		if (sunset != null)
+			owner.sunsetView.setText(sunset.formatTime());
 		else
 			owner.sunsetView.setText("");
 		ForecastCache forecast = (ForecastCache)owner.app.pageSet.getSituation(1);
