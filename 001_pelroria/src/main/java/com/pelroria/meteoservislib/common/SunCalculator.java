@@ -69,8 +69,8 @@ public final class SunCalculator {
 			double tstar       = 0;
 			double timeSeconds = 0;
 			double hour        = 0;
-			double amhrs       = 0;
-			double pmhrs       = 0;
+			double hours       = 0;
+			double minutes     = 0;
 			
             if (year < 1583)
             	uu1583 = 0;
@@ -153,10 +153,10 @@ public final class SunCalculator {
                       		  x = (-b - dis) / (a * 2);
                       
                       	  // thats the solution for this hour so
-                      	  hour  = (double) i + x + 
+                      	  hour  = i + x + 
                               	  (1.0D / 120.0D);
-                      	  amhrs = Math.floor(hour);
-                      	  pmhrs = Math.floor((hour - amhrs) * 60);
+                      	  hours = Math.floor(hour);
+                      	  minutes = Math.floor((hour - hours) * 60);
 
                       	  double hfinal = hourHA[0] + x * (hourHA[2] - hourHA[0]);
                       	  java.lang.Math.atan2(-java.lang.Math.cos(decSamples[1]) * java.lang.Math.sin(hfinal),
@@ -164,13 +164,13 @@ public final class SunCalculator {
                                                         		java.lang.Math.cos(hfinal) * (sinLatitude * java.lang.Math.cos(decSamples[1])));
                     
                       	  if ((altitudeSamples[0] < 0) && (altitudeSamples[2] > 0)) {
-                      		  riseTime[0] = (int) amhrs;
-                      		  riseTime[1] = (int) pmhrs;
+                      		  riseTime[0] = (int) hours;
+                      		  riseTime[1] = (int) minutes;
                       		  riseFound = true;
                       	  }
                       	  if ((altitudeSamples[0] > 0) && (altitudeSamples[2] < 0)) {
-                      		  setTime[0] = (int) amhrs;
-                      		  setTime[1] = (int) pmhrs;
+                      		  setTime[0] = (int) hours;
+                      		  setTime[1] = (int) minutes;
                       		  setFound = true;
                       	  }
                       }
@@ -181,8 +181,8 @@ public final class SunCalculator {
                 altitudeSamples[0] = altitudeSamples[2];
             }
             
-            sunriseSunset.setSunrise(riseFound ? new LocalCalendar(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1 - 1, date.get(Calendar.DAY_OF_MONTH), riseTime[0], riseTime[1], 0) : null);
-            sunriseSunset.setSunset(setFound ? new LocalCalendar(date.get(Calendar.YEAR), date.get(Calendar.MONTH) + 1 - 1, date.get(Calendar.DAY_OF_MONTH), setTime[0], setTime[1], 0) : null);
+            sunriseSunset.setSunrise(riseFound ? new LocalCalendar(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), riseTime[0], riseTime[1], 0) : null);
+            sunriseSunset.setSunset(setFound ? new LocalCalendar(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH), setTime[0], setTime[1], 0) : null);
             
             return riseFound && setFound;
 		}
