@@ -35,7 +35,7 @@ public class MediaMountedReceiver extends BroadcastReceiver {
 				try { 
 					Thread.sleep(1000L);
 				} 
-				catch (Exception localException) { 
+				catch (Exception e) { 
 				} 
 
 				tryCount++;

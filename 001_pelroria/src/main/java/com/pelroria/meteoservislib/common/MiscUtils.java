@@ -3,6 +3,7 @@ package com.pelroria.meteoservislib.common;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.location.Location;
@@ -48,7 +49,7 @@ public final class MiscUtils {
 	
 		Paint bitmapPaint = new Paint();
 
-		bitmapPaint.setColor(0xFFFFFFFF);
+		bitmapPaint.setColor(Color.WHITE);
 		bitmapPaint.setAntiAlias(true);
 	
 		Rect sourceRect      = new Rect(0, 0, displayWidth, displayHeight);

@@ -14,11 +14,11 @@ public final class ShakeDetector {
 	ShakeCallback         listener = null;
 	private final SensorEventListener sensorListener = new ShakeSensorListener(this);
 	
-	public ShakeDetector(Context context, double thresholdG, long detectionPeriodMills, 
+	public ShakeDetector(Context context, double thresholdG, long quietTimeMillis, 
 			                      ShakeCallback listener) {
 		this.thresholdSquared = thresholdG * thresholdG;
 		this.thresholdSquared = this.thresholdSquared * SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH; 
-		this.quietTimeMillis = detectionPeriodMills;
+		this.quietTimeMillis = quietTimeMillis;
 		this.listener = listener;
 		
 		sensorManager = (SensorManager) context.getSystemService(Context.SENSOR_SERVICE);

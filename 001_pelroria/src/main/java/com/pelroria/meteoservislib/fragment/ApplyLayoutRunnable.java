@@ -19,9 +19,9 @@ final class ApplyLayoutRunnable implements Runnable {
 	public void run() {
 		// Read on every apply so a change to the units preference shows on the next refresh.
 		fragment.windInMps = PrefsHelper.getBoolean2("wind_units_mps", false, fragment.app);
-		Display manager = ((WindowManager) fragment.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-    fragment.screenWidth = manager.getWidth();
-    fragment.screenHeight = manager.getHeight();
+		Display display = ((WindowManager) fragment.activity.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
+    fragment.screenWidth = display.getWidth();
+    fragment.screenHeight = display.getHeight();
   	
 		// Apply relative height and update graph sizes
     float graphRelHeight = PrefsHelper.getFloatPref("graph_rel_height", 1.0f, fragment.getActivity());
