@@ -27,8 +27,8 @@ final class AutoLocationListener implements e {
             // A null location is still stored and still refreshes widgets; only the city lookup is
             // skipped.
             if (location != null) {
-                City city = app.locationManager.findNearestCity(location.getLatitude(), location.getLongitude());
-                app.locationManager.setSelectedCity(city);
+                City city = app.cityManager.findNearestCity(location.getLatitude(), location.getLongitude());
+                app.cityManager.setSelectedCity(city);
             }
         }
     }

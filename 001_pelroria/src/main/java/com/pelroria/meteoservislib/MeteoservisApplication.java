@@ -68,7 +68,7 @@ public abstract class MeteoservisApplication extends Application implements b {
     private String refColor;
     public SituationList pageSet;
     public ArrayList<ForecastDay> pages;
-    public CityManager locationManager;
+    public CityManager cityManager;
     public CountryList pageManager;
     public GeoGrid locationProvider;
     public UpdateAlarmScheduler alarmScheduler;

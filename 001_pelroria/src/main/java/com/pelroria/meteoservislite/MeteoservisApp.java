@@ -48,7 +48,7 @@ public class MeteoservisApp extends MeteoservisApplication
 			if (!started) {
 				try {
 					locationProvider = new com.pelroria.meteoservislib.location.GeoGrid(this);
-					locationManager = new com.pelroria.meteoservislib.location.CityManager(this);
+					cityManager = new com.pelroria.meteoservislib.location.CityManager(this);
 					pageManager = new com.pelroria.meteoservislib.location.CountryList(this);
 
 					ScheduleSettings cs = new ScheduleSettings(this);
@@ -80,7 +80,7 @@ public class MeteoservisApp extends MeteoservisApplication
 						alarmScheduler.scheduleNextUpdate();
 					}
 
-					locationManager.addListener("city_changed", serviceUpdateListener);
+					cityManager.addListener("city_changed", serviceUpdateListener);
 					updateLocationService();
 				} catch (Exception e) {
 					// Set-up failures go to the caller instead of being logged like the storage
@@ -88,12 +88,12 @@ public class MeteoservisApp extends MeteoservisApplication
 					throw e; // rethrow for caller handling!
 				}
 			} else {
-				if (locationManager != null) {
+				if (cityManager != null) {
 					// Cities are reloaded only when the list is empty; a load failure is ignored
 					// and is tried again on the next refresh.
-					if (locationManager.getCityCount() == 0) {
+					if (cityManager.getCityCount() == 0) {
 						try {
-							locationManager.loadCities();
+							cityManager.loadCities();
 						} catch (Exception e) {
 							// ignored
 						}

@@ -52,10 +52,10 @@ public class AppStartupTest {
         }
         File cities = new File(app.getFilesDir(), "cities.dat");
         assertTrue(Arrays.equals(raw, Files.readAllBytes(cities.toPath())));
-        assertEquals(new String(raw, "UTF-8").trim().split("\n").length, app.locationManager.getCityCount());
-        City city = app.locationManager.getDefaultCity();
-        assertNull(app.locationManager.getSelectedCity());
-        City known = app.locationManager.findNearestCity(city.latitude, city.longitude);
+        assertEquals(new String(raw, "UTF-8").trim().split("\n").length, app.cityManager.getCityCount());
+        City city = app.cityManager.getDefaultCity();
+        assertNull(app.cityManager.getSelectedCity());
+        City known = app.cityManager.findNearestCity(city.latitude, city.longitude);
         assertEquals(city.getKey(), known.getKey());
         assertEquals("Praha", known.name);
 

@@ -71,8 +71,8 @@ public class WidgetsTest {
         MeteoservisApp app = Host.prepare();
         app.refreshWidgets();
         City brno = city(app, "Brno");
-        writeForecast(app, brno, app.locationManager.getDefaultCity());
-        app.locationManager.setSelectedCity(brno);
+        writeForecast(app, brno, app.cityManager.getDefaultCity());
+        app.cityManager.setSelectedCity(brno);
 
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int id = shadowOf(manager).createWidget(AppWidget_4x1.class, R.layout.appwidget_4x1);
@@ -93,7 +93,7 @@ public class WidgetsTest {
     public void settingsAreSavedOnLeavingAndTheWidgetRedrawn() throws Exception {
         MeteoservisApp app = Host.prepare();
         app.refreshWidgets();
-        writeForecast(app, app.locationManager.getDefaultCity());
+        writeForecast(app, app.cityManager.getDefaultCity());
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int id = shadowOf(manager).createWidget(AppWidget_4x1b.class, R.layout.appwidget_4x1b);
         drive(nextService(app, "UPDATE_WIDGET"));
@@ -128,7 +128,7 @@ public class WidgetsTest {
     public void iconCountSliderRunsFromThreeToEight() throws Exception {
         MeteoservisApp app = Host.prepare();
         app.refreshWidgets();
-        writeForecast(app, app.locationManager.getDefaultCity());
+        writeForecast(app, app.cityManager.getDefaultCity());
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int id = shadowOf(manager).createWidget(AppWidget_4x2a.class, R.layout.appwidget_4x2a);
         Intent open = new Intent(app, AppWidgetConfig.class).putExtra("widgetTypeId", 5)
@@ -184,7 +184,7 @@ public class WidgetsTest {
     public void clockTickRedrawsTheClockWidgets() throws Exception {
         MeteoservisApp app = Host.prepare();
         app.refreshWidgets();
-        writeForecast(app, app.locationManager.getDefaultCity());
+        writeForecast(app, app.cityManager.getDefaultCity());
         AppWidgetManager manager = AppWidgetManager.getInstance(app);
         int plain = shadowOf(manager).createWidget(AppWidget_4x1.class, R.layout.appwidget_4x1);
         ServiceController<AppWidgetClockUpdateService> idle =
@@ -266,7 +266,7 @@ public class WidgetsTest {
     }
 
     private static City city(MeteoservisApp app, String name) {
-        for (Object city : app.locationManager.getCities()) {
+        for (Object city : app.cityManager.getCities()) {
             if (((City) city).name.equals(name)) {
                 return (City) city;
             }

@@ -63,8 +63,8 @@ public class CityList extends Activity
 		// The list position is used as an index into the adapter, which assumes positions and ids
 		// are equal.
 		final City city = list.cityAdapter.getCity( (int) id );
-		list.app.locationManager.addFavorite( city );
-		list.app.locationManager.setSelectedCity( city );
+		list.app.cityManager.addFavorite( city );
+		list.app.cityManager.setSelectedCity( city );
 		PrefsHelper.putBoolean( "auto_location", false, list );
 		list.app.updateLocationService();
 	}
@@ -95,7 +95,7 @@ public class CityList extends Activity
 	        countryAdapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
 			countrySpinner.setAdapter(countryAdapter);
 			countrySpinner.setSelection( app.pageManager.getSelectedIndex() );
-			cityAdapter = new CityListAdapter( this, R.layout.layout_city_item, app.locationManager.getCities() );
+			cityAdapter = new CityListAdapter( this, R.layout.layout_city_item, app.cityManager.getCities() );
 			cityListView.setAdapter( cityAdapter );
     	}
     	catch( Exception e ) {}

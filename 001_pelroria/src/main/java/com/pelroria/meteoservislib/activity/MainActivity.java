@@ -506,7 +506,7 @@ public abstract class MainActivity extends FragmentActivity
         // about to be removed. Each removal below mirrors an addition in onResume.
         pager.setOnPageChangeListener(null);
 
-        app.locationManager.removeListener("city_changed", cityChangedListener);
+        app.cityManager.removeListener("city_changed", cityChangedListener);
 
         app.dataStore.removeListener("update_started", updateStartedListener);
         app.dataStore.removeListener("all_updates_finished", allUpdatesFinishedListener);
@@ -597,7 +597,7 @@ public abstract class MainActivity extends FragmentActivity
         app.addListener("update_started", updateStartedListener);
         app.addListener("all_updates_finished", allUpdatesFinishedListener);
 
-        app.locationManager.addListener("city_changed", cityChangedListener);
+        app.cityManager.addListener("city_changed", cityChangedListener);
 
         for (Situation source : app.pageSet) {
             if (source.isVisible()) {

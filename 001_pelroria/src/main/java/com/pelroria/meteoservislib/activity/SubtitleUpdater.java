@@ -16,7 +16,7 @@ final class SubtitleUpdater implements Runnable {
     @Override
     public final void run() {
 
-        City locCity = activity.app.locationManager.getSelectedCity();
+        City locCity = activity.app.cityManager.getSelectedCity();
         // With no city, both texts become empty, so the subtitle from a previous city is cleared.
         String actionBarText = "";
         String subTitle = "";

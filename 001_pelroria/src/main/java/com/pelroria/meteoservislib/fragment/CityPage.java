@@ -47,7 +47,7 @@ public final class CityPage
 			// the positions that the graph's time selection (indexAfter) counts in.
 			cache.pruneOldEntries();
 			ForecastAdapter adapter = new ForecastAdapter(owner.activity, cache.getForecasts(),
-					owner.app.locationManager.getSelectedCity(), mps);
+					owner.app.cityManager.getSelectedCity(), mps);
 			owner.listView.setAdapter(adapter);
 		}
 	}

@@ -26,7 +26,7 @@ final class RefreshTask
 	{
 		// Runs on the UI thread; reads preferences each time so unit changes appear on the next
 		// refresh.
-		owner.location = owner.app.locationManager.getSelectedCity();
+		owner.location = owner.app.cityManager.getSelectedCity();
 		owner.windUnitsMps = PrefsHelper.getBoolean2("wind_units_mps", false, owner.app);
 		if (owner.firstContainer != null)
 			owner.firstContainer.removeAllViews();

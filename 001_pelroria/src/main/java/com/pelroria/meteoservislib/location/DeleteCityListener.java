@@ -17,7 +17,7 @@ final class DeleteCityListener implements View.OnClickListener {
 		// Removes the entry from three places, the stored favorites, the item list and the
 		// adapter, to keep them in step.
 		CityItem item = (CityItem) adapter.items.get(position);
-		adapter.app.locationManager.removeFavorite(item.city);
+		adapter.app.cityManager.removeFavorite(item.city);
 		// Items after this one shift down, so positions held by other listeners become stale until
 		// the rows are rebound.
 		adapter.items.remove(position);

@@ -52,7 +52,7 @@ public final class FavoriteCityAdapter extends ArrayAdapter {
 				if (city.isAuto) {
 					item.setSelected(true);
 				}
-			} else if (app.locationManager.getSelectedCity() == city) {
+			} else if (app.cityManager.getSelectedCity() == city) {
 				item.setSelected(true);
 			}
 		}
@@ -75,7 +75,7 @@ public final class FavoriteCityAdapter extends ArrayAdapter {
 		City city = citem.getCity();
 
 		if (!city.isAuto) {
-			app.locationManager.setSelectedCity(city);
+			app.cityManager.setSelectedCity(city);
 			PrefsHelper.putBoolean("auto_location", false,
 					context);
 			app.updateLocationService();

@@ -141,9 +141,9 @@ public abstract class ForecastCache extends Situation {
      * slot that holds them, the night flag and the icons. Lines that do not parse are skipped.
      */
     public final void parse() {
-        City city = app.locationManager.getSelectedCity();
+        City city = app.cityManager.getSelectedCity();
         if (city == null) {
-            city = app.locationManager.getDefaultCity();
+            city = app.cityManager.getDefaultCity();
         }
         String key = "#" + app.locationProvider.findNearestGridKey(city);
         ArrayList<ForecastDay> entries = new ArrayList<ForecastDay>();

@@ -66,15 +66,15 @@ public abstract class WidgetUpdateService
 	 * redraw is set, the widgets are drawn again through a new start of this service.
 	 */
 	final void updateLocation(final boolean redraw) {
-		if (app == null || app.locationManager == null
+		if (app == null || app.cityManager == null
 				|| !PrefsHelper.getBoolean2("auto_location", PrefsHelper.FALSE.booleanValue(), app)) {
 			return;
 		}
 		final Location loc = app.getLastLocation();
 		if (loc != null) {
-			final City city = app.locationManager.findNearestCity(loc.getLatitude(), loc.getLongitude());
-			if (city != null && city != app.locationManager.getSelectedCity()) {
-				app.locationManager.setSelectedCity(city);
+			final City city = app.cityManager.findNearestCity(loc.getLatitude(), loc.getLongitude());
+			if (city != null && city != app.cityManager.getSelectedCity()) {
+				app.cityManager.setSelectedCity(city);
 				if (redraw) {
 					final Intent intent = getServiceIntent();
 					intent.setAction("UPDATE_WIDGET");
@@ -229,10 +229,10 @@ public abstract class WidgetUpdateService
 		}
 
 		City city = null;
-		if (app.locationManager != null) {
-			city = app.locationManager.getSelectedCity();
+		if (app.cityManager != null) {
+			city = app.cityManager.getSelectedCity();
 			if (city == null) {
-				city = app.locationManager.getDefaultCity();
+				city = app.cityManager.getDefaultCity();
 			}
 		}
 		final String cityName = (city != null) ? city.name : "";

@@ -74,7 +74,7 @@ public final class CityListDialog extends DialogFragment
 			.setPositiveButton(R.string.lbl_add_current_location, new LocateClickListener(this))
 			.setTitle(R.string.lbl_locations);
 
-		cityAdapter = new FavoriteCityAdapter(context, getFragmentManager(), R.layout.layout_fav_city_item, app.locationManager.getFavoriteCities());
+		cityAdapter = new FavoriteCityAdapter(context, getFragmentManager(), R.layout.layout_fav_city_item, app.cityManager.getFavoriteCities());
 		cityList = (ListView)dialogView.findViewById(R.id.lvCityList);
 		cityList.setAdapter(cityAdapter);
 		// Mode 1 is single choice.

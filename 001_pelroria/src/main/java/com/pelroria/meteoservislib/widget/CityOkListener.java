@@ -22,9 +22,9 @@ final class CityOkListener implements DialogInterface.OnClickListener
 		this.dialog.city.correction = this.dialog.correctionPicker.getCurrentIndex() - 5;
 		if (this.dialog.city.correction != this.dialog.correction)
 		{
-			this.dialog.app.locationManager.saveCitiesAsync();
+			this.dialog.app.cityManager.saveCitiesAsync();
 			this.dialog.cityManager.notifyDataSetChanged();
-			this.dialog.app.locationManager.postEvent(new LocationEvent("city_changed", this.dialog.city));
+			this.dialog.app.cityManager.postEvent(new LocationEvent("city_changed", this.dialog.city));
 			this.dialog.app.notifyWidget("UPDATE_WIDGET");
 		}
 		this.dialog.dismiss();

@@ -28,13 +28,13 @@ final class LocationResultListener implements com.google.android.gms.location.e
 		fragment.context.unbindService(fragment.serviceConnection);
 
 		LatLng latLng = LocationService.toLatLng(currentLocation);
-		City city = latLng != null ? fragment.app.locationManager.findNearestCity(latLng.latitude, latLng.longitude) : null;
+		City city = latLng != null ? fragment.app.cityManager.findNearestCity(latLng.latitude, latLng.longitude) : null;
 		if (city != null)
 		{
 			// Turns off automatic location, since the user picked this city explicitly.
 			PrefsHelper.putBoolean("auto_location", false, fragment.context);
-			fragment.app.locationManager.addFavorite(city);
-			fragment.app.locationManager.setSelectedCity(city);
+			fragment.app.cityManager.addFavorite(city);
+			fragment.app.cityManager.setSelectedCity(city);
 			fragment.app.updateLocationService();
 			fragment.dismiss();
 		}

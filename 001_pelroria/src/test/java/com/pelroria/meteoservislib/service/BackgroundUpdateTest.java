@@ -146,9 +146,9 @@ public class BackgroundUpdateTest {
 
     /** A forecast file for the selected city's grid point: 8 three-hourly slots from the current one, 20 °C first. */
     private static String forecastFile(MeteoservisApp app) {
-        City city = app.locationManager.getSelectedCity();
+        City city = app.cityManager.getSelectedCity();
         if (city == null) {
-            city = app.locationManager.getDefaultCity();
+            city = app.cityManager.getDefaultCity();
         }
         return Host.forecast(Host.slotNow(), Host.slotNow(), 8, Arrays.asList(app.locationProvider.findNearestGridKey(city)),
                 (point, i) -> (68 - i) + ",-2,SW 15,0.0,1015,40");

@@ -75,8 +75,8 @@ public class LocationsTest {
         City brno = city("Brno");
         City built = new City("CZ", "Brno", brno.latitude, brno.longitude, 3); // same place, same favourite
         assertEquals(3, built.correction);
-        app.locationManager.addFavorite(built);
-        app.locationManager.addFavorite(city("Ostrava"));
+        app.cityManager.addFavorite(built);
+        app.cityManager.addFavorite(city("Ostrava"));
         assertEquals(10, celsiusNow()); // no city chosen yet: the default city's (Praha) grid point
 
         ListView list = openLocations();
@@ -94,9 +94,9 @@ public class LocationsTest {
     public void deleteFavouriteAndCorrectTemperature() throws Exception {
         start();
         City brno = city("Brno");
-        app.locationManager.addFavorite(brno);
-        app.locationManager.addFavorite(city("Ostrava"));
-        app.locationManager.setSelectedCity(brno);
+        app.cityManager.addFavorite(brno);
+        app.cityManager.addFavorite(city("Ostrava"));
+        app.cityManager.setSelectedCity(brno);
         ListView list = openLocations();
 
         list.getAdapter().getView(2, null, list).findViewById(R.id.btnDelete).performClick();
@@ -127,7 +127,7 @@ public class LocationsTest {
 
         // a stored key ending in Brno's stays whole when Brno goes
         PrefsHelper.putString("fav_cities", "1" + brno.getKey() + ";" + brno.getKey() + ";", app);
-        app.locationManager.removeFavorite(brno);
+        app.cityManager.removeFavorite(brno);
         assertEquals("1" + brno.getKey() + ";", PrefsHelper.getString2("fav_cities", "", app));
     }
 
@@ -210,7 +210,7 @@ public class LocationsTest {
         app.getFilesDir().mkdirs();
         new FileOutputStream(new File(app.getFilesDir(), "cities.dat")).close();
         start();
-        assertEquals(0, app.locationManager.getCityCount());
+        assertEquals(0, app.cityManager.getCityCount());
         LocationManager locations = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
 
@@ -222,7 +222,7 @@ public class LocationsTest {
 
         assertEquals("Polohu se nepodařilo zjistit", ShadowToast.getTextOfLatestToast());
         assertFalse(progress.isShowing());
-        assertNull(app.locationManager.getSelectedCity());
+        assertNull(app.cityManager.getSelectedCity());
         assertEquals("", PrefsHelper.getString2("fav_cities", "", app));
     }
 
@@ -273,7 +273,7 @@ public class LocationsTest {
     }
 
     private City city(String name) {
-        for (Object c : app.locationManager.getCities()) {
+        for (Object c : app.cityManager.getCities()) {
             if (((City) c).name.equals(name)) {
                 return (City) c;
             }
