@@ -59,7 +59,7 @@ public abstract class MeteoservisApplication extends Application implements b {
      * Stays "?" until onCreate reads the package version name.
      */
     public static String appVersion = "?";
-    public static int sessionCount = 0;
+    public static int logoResId = 0;
     /**
      * Root for the log file and the .nomedia marker, resolved once when the class loads.
      */
@@ -69,10 +69,10 @@ public abstract class MeteoservisApplication extends Application implements b {
     public SituationList pageSet;
     public ArrayList<ForecastDay> pages;
     public CityManager cityManager;
-    public CountryList pageManager;
-    public GeoGrid locationProvider;
+    public CountryList countryList;
+    public GeoGrid geoGrid;
     public UpdateAlarmScheduler alarmScheduler;
-    public SituationItemView widgetManager;
+    public SituationItemView openedItemView;
     public LocalBroadcastManager broadcastManager;
     public DataStore dataStore;
     public boolean glEs2Supported;
@@ -92,7 +92,7 @@ public abstract class MeteoservisApplication extends Application implements b {
     public boolean updateInProgress;
     private Object updateLock;
     private Object locationLock;
-    protected Object locationUpdateLock;
+    protected Object setupLock;
     private ServiceConnection serviceConnection;
     protected EventListener serviceUpdateListener;
     protected com.google.android.gms.location.e locationListener;
@@ -109,7 +109,7 @@ public abstract class MeteoservisApplication extends Application implements b {
         updateInProgress = false;
         updateLock = new Object();
         locationLock = new Object();
-        locationUpdateLock = new Object();
+        setupLock = new Object();
         serviceConnection = new LocationServiceConnection(this);
         serviceUpdateListener = new ServiceUpdateListener(this);
         locationListener = new LocationUpdateListener(this);

@@ -32,9 +32,9 @@ public class MeteoservisApp extends MeteoservisApplication
 	@Override
 	public final void refreshWidgets()
 	{
-		// All set-up and refresh work runs under locationUpdateLock so two callers cannot build the page set
+		// All set-up and refresh work runs under setupLock so two callers cannot build the page set
 		// twice.
-		synchronized (locationUpdateLock)
+		synchronized (setupLock)
 		{
 			// A storage failure is only logged; the rest of the refresh still runs.
 			try {
@@ -47,9 +47,9 @@ public class MeteoservisApp extends MeteoservisApplication
 			// and schedule data.
 			if (!started) {
 				try {
-					locationProvider = new com.pelroria.meteoservislib.location.GeoGrid(this);
+					geoGrid = new com.pelroria.meteoservislib.location.GeoGrid(this);
 					cityManager = new com.pelroria.meteoservislib.location.CityManager(this);
-					pageManager = new com.pelroria.meteoservislib.location.CountryList(this);
+					countryList = new com.pelroria.meteoservislib.location.CountryList(this);
 
 					ScheduleSettings cs = new ScheduleSettings(this);
 					cs.initSettings(52172800);
@@ -136,7 +136,7 @@ public class MeteoservisApp extends MeteoservisApplication
 		// uses it.
 		com.pelroria.meteoservislib.common.PrefsHelper.setPrefsName("com.pelroria.meteoservislite_preferences");
 
-		sessionCount = R.drawable.ic_about_logo;
+		logoResId = R.drawable.ic_about_logo;
 		apiKey = "";
 		payload = null;
 

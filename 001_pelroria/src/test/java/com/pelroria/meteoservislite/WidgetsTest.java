@@ -281,7 +281,7 @@ public class WidgetsTest {
     private static void writeForecast(MeteoservisApp app, City... cities) throws Exception {
         List<String> points = new ArrayList<String>();
         for (City city : cities) {
-            points.add(app.locationProvider.findNearestGridKey(city));
+            points.add(app.geoGrid.findNearestGridKey(city));
         }
         Host.store(Host.forecast(Host.slotNow() / (24 * Host.HOUR) * (24 * Host.HOUR), Host.slotNow(), 12, points,
                 (c, i) -> (68 - 20 * c + i) + ",5,SW 15,0.0,1015,40"));

@@ -21,7 +21,7 @@ public class AboutPage extends Activity
 		final ImageView iconView = (ImageView) findViewById( R.id.ivIcon );
 		// Icon and version come from static fields of the application class rather than from
 		// resources.
-		iconView.setImageResource( MeteoservisApplication.sessionCount );
+		iconView.setImageResource( MeteoservisApplication.logoResId );
 		
 		final String versionString = "Verze: " + MeteoservisApplication.appVersion;
 		final TextView versionView = (TextView) findViewById( R.id.tvVersion );

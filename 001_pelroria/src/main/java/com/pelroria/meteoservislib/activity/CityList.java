@@ -52,7 +52,7 @@ public class CityList extends Activity
 	 */
 	final void saveSelectedCountry()
 	{
-		final Country country = app.pageManager.getSelectedCountry();
+		final Country country = app.countryList.getSelectedCountry();
 		cityAdapter.getCityFilter().setFilterCode( country.code );
 		searchEdit.setText("");
 	}
@@ -90,11 +90,11 @@ public class CityList extends Activity
 			final ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(
 					this,
 					android.R.layout.simple_spinner_item,
-					app.pageManager.getCountryNames() );
+					app.countryList.getCountryNames() );
 
 	        countryAdapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
 			countrySpinner.setAdapter(countryAdapter);
-			countrySpinner.setSelection( app.pageManager.getSelectedIndex() );
+			countrySpinner.setSelection( app.countryList.getSelectedIndex() );
 			cityAdapter = new CityListAdapter( this, R.layout.layout_city_item, app.cityManager.getCities() );
 			cityListView.setAdapter( cityAdapter );
     	}

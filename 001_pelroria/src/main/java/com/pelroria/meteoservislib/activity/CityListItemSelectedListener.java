@@ -20,7 +20,7 @@ final class CityListItemSelectedListener implements android.widget.AdapterView.O
             try {
                 // The position is zero-based as the spinner reports it; the country is saved only
                 // if select does not throw.
-                cityList.app.pageManager.selectCountry(position); // indexovano od nuly
+                cityList.app.countryList.selectCountry(position); // indexovano od nuly
                 cityList.saveSelectedCountry();
             }
             catch (Exception ex) {

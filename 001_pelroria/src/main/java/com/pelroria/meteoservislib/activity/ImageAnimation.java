@@ -247,7 +247,7 @@ public class ImageAnimation extends Activity implements RadarControl
 		setupOpacity();
 		attachTouchListeners();
 		
-		if( !app.widgetManager.isDataAvailable() )
+		if( !app.openedItemView.isDataAvailable() )
 			renderer.setDataAvailable(false);
 		
 		// Progress and controls follow the overlay's download state, read under the same lock as
@@ -314,9 +314,9 @@ public class ImageAnimation extends Activity implements RadarControl
 		// get the current situation, if any
 		if( app != null )
 		{
-			final SituationItemView widgetManager = app.widgetManager;
-			if( widgetManager != null )
-				imageSet = widgetManager.getSituation();
+			final SituationItemView itemView = app.openedItemView;
+			if( itemView != null )
+				imageSet = itemView.getSituation();
 		}
 		
 		attachTouchListeners();
@@ -375,7 +375,7 @@ public class ImageAnimation extends Activity implements RadarControl
 	{
 		super.onResume();
 		
-		if( !app.widgetManager.isDataAvailable() )
+		if( !app.openedItemView.isDataAvailable() )
 			renderer.setDataAvailable(false);
 
 		scheduleUiUpdate();

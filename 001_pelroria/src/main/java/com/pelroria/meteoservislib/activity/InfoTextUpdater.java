@@ -20,6 +20,6 @@ final class InfoTextUpdater implements Runnable {
       this.animation.copyrightView.setText(this.animation.imageSet.getInfo().getCopyright());
     }
     this.animation.lastUpdateView.setText(
-        this.animation.app.widgetManager.getLastUpdateText());
+        this.animation.app.openedItemView.getLastUpdateText());
   }
 }

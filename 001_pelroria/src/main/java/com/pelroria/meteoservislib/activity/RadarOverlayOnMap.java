@@ -245,7 +245,7 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
 
   controller.bindViews();
 
-  if(!app.widgetManager.isDataAvailable())
+  if(!app.openedItemView.isDataAvailable())
    controller.setDataAvailable(false);
   
   synchronized(lock)
@@ -295,7 +295,7 @@ public class RadarOverlayOnMap extends FragmentActivity implements RadarControl
     getActionBar().hide();
 
    
-   model=app.widgetManager.getSituation();
+   model=app.openedItemView.getSituation();
 
    if(model!=null)
     bounds=new LatLngBounds(model.projection.getSouthWest(),model.projection.getNorthEast());

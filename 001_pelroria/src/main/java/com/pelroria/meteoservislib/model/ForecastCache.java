@@ -145,7 +145,7 @@ public abstract class ForecastCache extends Situation {
         if (city == null) {
             city = app.cityManager.getDefaultCity();
         }
-        String key = "#" + app.locationProvider.findNearestGridKey(city);
+        String key = "#" + app.geoGrid.findNearestGridKey(city);
         ArrayList<ForecastDay> entries = new ArrayList<ForecastDay>();
         LocalCalendar calculation = null;
         String text = content;

@@ -6,7 +6,7 @@ import android.view.View;
 import com.pelroria.meteoservislib.activity.ImageAnimation;
 
 /**
- * Registers this view as the application's widgetManager before opening the animation screen, so
+ * Registers this view as the application's openedItemView before opening the animation screen, so
  * that screen can find it.
  */
 final class OpenImageClickListener implements View.OnClickListener
@@ -22,7 +22,7 @@ final class OpenImageClickListener implements View.OnClickListener
 	public final void onClick(View v)
 	{
 		// Must be set before startActivity so the new activity sees this view.
-		view.app.widgetManager = view;
+		view.app.openedItemView = view;
 		Intent imageIntent = new Intent(view.context, ImageAnimation.class);
 		view.context.startActivity(imageIntent);
 	}

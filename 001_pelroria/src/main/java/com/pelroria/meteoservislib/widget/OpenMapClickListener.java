@@ -6,7 +6,7 @@ import android.view.View;
 import com.pelroria.meteoservislib.activity.RadarOverlayOnMap;
 
 /**
- * Registers this view as the application's widgetManager before opening the map screen.
+ * Registers this view as the application's openedItemView before opening the map screen.
  */
 final class OpenMapClickListener implements View.OnClickListener
 {
@@ -19,7 +19,7 @@ final class OpenMapClickListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		view.app.widgetManager = view;
+		view.app.openedItemView = view;
 		Intent mapIntent = new Intent(view.context, RadarOverlayOnMap.class);
 		view.context.startActivity(mapIntent);
 	}

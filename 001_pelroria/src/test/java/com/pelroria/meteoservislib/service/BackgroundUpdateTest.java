@@ -150,7 +150,7 @@ public class BackgroundUpdateTest {
         if (city == null) {
             city = app.cityManager.getDefaultCity();
         }
-        return Host.forecast(Host.slotNow(), Host.slotNow(), 8, Arrays.asList(app.locationProvider.findNearestGridKey(city)),
+        return Host.forecast(Host.slotNow(), Host.slotNow(), 8, Arrays.asList(app.geoGrid.findNearestGridKey(city)),
                 (point, i) -> (68 - i) + ",-2,SW 15,0.0,1015,40");
     }
 }
