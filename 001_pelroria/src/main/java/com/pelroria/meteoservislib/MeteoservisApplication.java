@@ -94,7 +94,7 @@ public abstract class MeteoservisApplication extends Application implements b {
     private Object locationLock;
     protected Object setupLock;
     private ServiceConnection serviceConnection;
-    protected EventListener serviceUpdateListener;
+    protected EventListener cityChangeListener;
     protected com.google.android.gms.location.e locationListener;
 
     public MeteoservisApplication() {
@@ -111,7 +111,7 @@ public abstract class MeteoservisApplication extends Application implements b {
         locationLock = new Object();
         setupLock = new Object();
         serviceConnection = new LocationServiceConnection(this);
-        serviceUpdateListener = new ServiceUpdateListener(this);
+        cityChangeListener = new CityChangeListener(this);
         locationListener = new LocationUpdateListener(this);
         this.locationListener = new AutoLocationListener(this);
     }

@@ -80,7 +80,7 @@ public class MeteoservisApp extends MeteoservisApplication
 						alarmScheduler.scheduleNextUpdate();
 					}
 
-					cityManager.addListener("city_changed", serviceUpdateListener);
+					cityManager.addListener("city_changed", cityChangeListener);
 					updateLocationService();
 				} catch (Exception e) {
 					// Set-up failures go to the caller instead of being logged like the storage

@@ -8,9 +8,9 @@ import com.pelroria.meteoservislib.model.ForecastCache;
  * On each event, reloads and reparses the page of type 1 and marks it valid. Errors are logged
  * instead of being passed to the event bus.
  */
-final class ServiceUpdateListener implements EventListener {
+final class CityChangeListener implements EventListener {
     private MeteoservisApplication app;
-    ServiceUpdateListener(MeteoservisApplication application) {
+    CityChangeListener(MeteoservisApplication application) {
         this.app = application;
     }
 
