@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.pelroria.meteoservislib.AppState;
 import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.common.PrefsHelper;
-import com.pelroria.meteoservislite.tasks.ScheduleSettings;
+import com.pelroria.meteoservislite.tasks.ForecastCacheLite;
 
 public class MeteoservisApp extends MeteoservisApplication
 {
@@ -51,21 +51,21 @@ public class MeteoservisApp extends MeteoservisApplication
 					cityManager = new com.pelroria.meteoservislib.location.CityManager(this);
 					countryList = new com.pelroria.meteoservislib.location.CountryList(this);
 
-					ScheduleSettings cs = new ScheduleSettings(this);
-					cs.initSettings(52172800);
+					ForecastCacheLite forecast = new ForecastCacheLite(this);
+					forecast.initSettings(52172800);
 
 					pageSet = new com.pelroria.meteoservislib.model.SituationList();
-					// ScheduleSettings goes first in the page set; the later branch fetches it
+					// ForecastCacheLite goes first in the page set; the later branch fetches it
 					// back with getSituation(1) and casts it.
-					pageSet.add(cs);
-					pageSet.add(new com.pelroria.meteoservislite.tasks.RefreshWorker(this, true));
-					pageSet.add(new com.pelroria.meteoservislite.tasks.PeriodicWorker(this, true));
-					pageSet.add(new com.pelroria.meteoservislite.tasks.PeriodicWorkerB(this, true));
-					pageSet.add(new com.pelroria.meteoservislite.tasks.ForegroundWorker(this, true));
-					pageSet.add(new com.pelroria.meteoservislite.tasks.DailyWorker(this, false));
-					pageSet.add(new com.pelroria.meteoservislite.tasks.CacheWorker(this, false));
-					pageSet.add(new com.pelroria.meteoservislite.tasks.CacheWorkerB(this, false));
-					pageSet.add(new com.pelroria.meteoservislite.tasks.NoRefreshWorker(this, false));
+					pageSet.add(forecast);
+					pageSet.add(new com.pelroria.meteoservislite.tasks.RadarCzLite(this, true));
+					pageSet.add(new com.pelroria.meteoservislite.tasks.RadarSkLite(this, true));
+					pageSet.add(new com.pelroria.meteoservislite.tasks.SatEuLite(this, true));
+					pageSet.add(new com.pelroria.meteoservislite.tasks.SatCzLite(this, true));
+					pageSet.add(new com.pelroria.meteoservislite.tasks.RadarDeLite(this, false));
+					pageSet.add(new com.pelroria.meteoservislite.tasks.SynopEuLite(this, false));
+					pageSet.add(new com.pelroria.meteoservislite.tasks.TempCsLite(this, false));
+					pageSet.add(new com.pelroria.meteoservislite.tasks.LightEuOverlayLite(this, false));
 
 					// Pages are restored before started is set, so an exception here leaves
 					// the flag false and the next call retries the whole set-up.
@@ -73,8 +73,8 @@ public class MeteoservisApp extends MeteoservisApplication
 					started = true;
 					// The schedule file is loaded only after the pages are restored and the flag
 					// is set.
-					cs.loadFile();
-					cs.setValid(true);
+					forecast.loadFile();
+					forecast.setValid(true);
 					// A fresh install has never stored an alarm time: arm the first background update.
 					if (!PrefsHelper.contains2("autoupd_alarm_millis", this)) {
 						alarmScheduler.scheduleNextUpdate();
@@ -100,14 +100,14 @@ public class MeteoservisApp extends MeteoservisApplication
 					}
 				}
 
-				ScheduleSettings cs = (ScheduleSettings)pageSet.getSituation(1);
+				ForecastCacheLite forecast = (ForecastCacheLite)pageSet.getSituation(1);
 
 				// Loads the schedule file if it has not been loaded yet, otherwise prunes old
 				// entries from the loaded data.
-				if (!cs.isLoaded()) {
-					cs.loadFile();
+				if (!forecast.isLoaded()) {
+					forecast.loadFile();
 				} else {
-					cs.pruneOldEntries();
+					forecast.pruneOldEntries();
 				}
 			}
 		}

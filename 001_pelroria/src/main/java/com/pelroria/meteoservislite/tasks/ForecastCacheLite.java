@@ -1,8 +1,8 @@
 package com.pelroria.meteoservislite.tasks;
 
-public final class ScheduleSettings extends com.pelroria.meteoservislib.model.ForecastCache
+public final class ForecastCacheLite extends com.pelroria.meteoservislib.model.ForecastCache
 {
-	public ScheduleSettings(com.pelroria.meteoservislib.MeteoservisApplication app) {
+	public ForecastCacheLite(com.pelroria.meteoservislib.MeteoservisApplication app) {
 		super(app);
 	}
 

@@ -1,0 +1,15 @@
+package com.pelroria.meteoservislite.tasks;
+
+/**
+ * Gets 12 from getFrameLimit; the autoload argument is ignored and true is always passed up.
+ */
+public final class RadarSkLite extends com.pelroria.meteoservislib.model.RadarSk
+{
+	public RadarSkLite(com.pelroria.meteoservislib.MeteoservisApplication app, boolean autoload) {
+		super(app, true);
+	}
+
+/*** Overrides / Implements */
+	@Override
+	public final int getFrameLimit() { return 12; }
+}

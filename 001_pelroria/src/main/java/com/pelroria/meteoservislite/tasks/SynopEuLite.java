@@ -1,0 +1,15 @@
+package com.pelroria.meteoservislite.tasks;
+
+/**
+ * Gets 0 from getFrameLimit; the autoload argument is ignored and false is always passed up.
+ */
+public final class SynopEuLite extends com.pelroria.meteoservislib.model.SynopEu
+{
+	public SynopEuLite(com.pelroria.meteoservislib.MeteoservisApplication app, boolean autoload) {
+		super(app, false);
+	}
+	
+/*** Overrides / Implements */
+	@Override
+	public final int getFrameLimit() { return 0; }
+}
