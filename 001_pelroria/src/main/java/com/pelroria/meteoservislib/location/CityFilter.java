@@ -36,8 +36,8 @@ public final class CityFilter extends Filter {
 				&& constraint.toString().length() > 0;
 
 		if (filterByFilterCode || filterByConstraint) {
-			for (int i = 0; i < adapter.filteredCities.size(); i++) {
-				City city = (City) adapter.filteredCities.get(i);
+			for (int i = 0; i < adapter.allCities.size(); i++) {
+				City city = (City) adapter.allCities.get(i);
 				boolean accepted = true;
 
 				// filter by filtercode
@@ -62,9 +62,9 @@ public final class CityFilter extends Filter {
 			filterResults.count = tmpList.size();
 		} else {
 			// With no criteria, the full source list itself is published, not a copy.
-			synchronized (adapter.filteredCities) {
-				filterResults.values = adapter.filteredCities;
-				filterResults.count = adapter.filteredCities.size();
+			synchronized (adapter.allCities) {
+				filterResults.values = adapter.allCities;
+				filterResults.count = adapter.allCities.size();
 			}
 		}
 

@@ -14,7 +14,7 @@ import com.pelroria.meteoservislite.R;
 import java.util.ArrayList;
 
 /**
- * Keeps two lists: cities holds what is on screen after filtering, and filteredCities keeps the
+ * Keeps two lists: cities holds what is on screen after filtering, and allCities keeps the
  * full source list that every filter pass starts from.
  */
 public final class CityListAdapter extends ArrayAdapter implements Filterable {
@@ -24,7 +24,7 @@ public final class CityListAdapter extends ArrayAdapter implements Filterable {
 	private int layoutResId;
 
 	ArrayList cities;
-	ArrayList filteredCities;
+	ArrayList allCities;
 
 	public CityListAdapter(Context context, int layoutResourceId,
 			ArrayList cities) {
@@ -34,7 +34,7 @@ public final class CityListAdapter extends ArrayAdapter implements Filterable {
 		layoutResId = layoutResourceId;
 		// At first both fields point to the same list object, so the unfiltered view shares
 		// storage with the source.
-		this.cities = filteredCities = cities;
+		this.cities = allCities = cities;
 	}
 
 	public final CityFilter getCityFilter() {
