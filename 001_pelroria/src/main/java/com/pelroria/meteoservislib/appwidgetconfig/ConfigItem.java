@@ -61,7 +61,7 @@ public abstract class ConfigItem {
 	}
 
 	/** 창틀별 환경설정값이 있으면 지운다. */
-	public final void saveValue() {
+	public final void removeWidgetValue() {
 		// Removes only the per-widget value; the global value is kept.
 		if (PrefsHelper.contains2(this.uniqueKey, this.context)) {
 			PrefsHelper.remove(this.uniqueKey, this.context);

@@ -75,11 +75,11 @@ public class ConfigItemList {
 	
 	/**
 	 * Removes the appwidget-specific value of each configuration item. */
-	public final void saveAll() {
+	public final void removeWidgetValues() {
 		// Failures are ignored per item, as in applyAll.
 		for (Iterator iterator = this.items.iterator(); iterator.hasNext(); ) {
 			try {
-				((ConfigItem)iterator.next()).saveValue();
+				((ConfigItem)iterator.next()).removeWidgetValue();
 			} catch (Exception e) {
 			}
 		}

@@ -134,7 +134,7 @@ public abstract class WidgetUpdateService
 						final ConfigItemList settings = AppWidgetConfig.createSettings(app, null, widgetType, widgetId);
 						if (settings != null) {
 							// removes the per-widget values
-							settings.saveAll();
+							settings.removeWidgetValues();
 						}
 					}
 				}
