@@ -5,20 +5,20 @@ import android.widget.SeekBar;
 // OnSeekBarChangeListener implementation
 final class SliderChangeListener implements SeekBar.OnSeekBarChangeListener
 {
-	private SeekBarConfigItem panel;
+	private SeekBarConfigItem item;
 
-	SliderChangeListener(SeekBarConfigItem panel)
+	SliderChangeListener(SeekBarConfigItem item)
 	{
-		this.panel = panel;
+		this.item = item;
 	}
 
 	@Override
 	public final void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser)
 	{
 		// calculate value from progress
-		panel.value = panel.minValue + (panel.step * progress);
+		item.value = item.minValue + (item.step * progress);
 		// set the corresponding text label
-		panel.valueView.setText(Integer.toString(panel.value) + panel.unit);
+		item.valueView.setText(Integer.toString(item.value) + item.unit);
 	}
 
 	@Override
