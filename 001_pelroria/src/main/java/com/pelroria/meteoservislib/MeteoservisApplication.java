@@ -240,7 +240,7 @@ public abstract class MeteoservisApplication extends Application implements b {
 
     public abstract void notifyWidget(String action);
 
-    public abstract void notifyWidgetUpdate(String action, int first, int second);
+    public abstract void notifyWidgetUpdate(String action, int widgetType, int widgetId);
 
     public final void addListener(String type, EventListener listener) {
         this.eventBus.addListener(type, listener);

@@ -20,11 +20,11 @@ public class MeteoservisApp extends MeteoservisApplication
 	}
 	
 	@Override
-	public final void notifyWidgetUpdate(String action, int id, int wid) {
+	public final void notifyWidgetUpdate(String action, int widgetType, int widgetId) {
 		Intent updateIntent = new Intent(this, com.pelroria.meteoservislite.service.AppWidgetUpdateService.class);
 		updateIntent.setAction(action);
-		updateIntent.putExtra("widgetTypeId", id);
-		updateIntent.putExtra("widgetIdArr", new int[]{wid});
+		updateIntent.putExtra("widgetTypeId", widgetType);
+		updateIntent.putExtra("widgetIdArr", new int[]{widgetId});
 		
 		this.startService(updateIntent);
 	}

@@ -40,7 +40,7 @@ public abstract class WidgetClockService extends Service {
 		}
 	}
 
-	protected abstract ComponentName getWidgetComponent(int layout);
+	protected abstract ComponentName getWidgetComponent(int widgetType);
 
 	@Override
 	public IBinder onBind(final Intent intent) {
