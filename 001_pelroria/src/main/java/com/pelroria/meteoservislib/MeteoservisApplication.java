@@ -141,7 +141,7 @@ public abstract class MeteoservisApplication extends Application implements b {
     private String readVersionName() {
         String string = "?";
         try {
-            string = getPackageManager().getPackageInfo(getPackageName(), 128).versionName;
+            string = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException ex) {
             // version stays "?"
         }
@@ -185,16 +185,16 @@ public abstract class MeteoservisApplication extends Application implements b {
                 try (BufferedWriter bufferedWriter =
                             new BufferedWriter(new FileWriter(dataDir + "/meteoservislog.txt", true))) {
                     LocalCalendar localCalendar = new LocalCalendar(TimeZone.getDefault());
-                    // The header shows a level, then the date with field 2 shifted by one, then
+                    // The header shows a level, then the date with the month shifted by one, then
                     // the time. Minutes and seconds below 10 get a leading zero, so 7 shows as
                     // "07".
                     bufferedWriter.write("# "
                             + (logLevel == LogLevel.INFO ? "Info - " : "Error - ")
-                            + localCalendar.get(5) + "." + (localCalendar.get(2) + 1)
-                            + "." + localCalendar.get(1) + " "
-                            + localCalendar.get(11) + ":"
-                            + ((localCalendar.get(12) < 10) ? "0" : "") + localCalendar.get(12) + ":"
-                            + ((localCalendar.get(13) < 10) ? "0" : "") + localCalendar.get(13)
+                            + localCalendar.get(LocalCalendar.DAY_OF_MONTH) + "." + (localCalendar.get(LocalCalendar.MONTH) + 1)
+                            + "." + localCalendar.get(LocalCalendar.YEAR) + " "
+                            + localCalendar.get(LocalCalendar.HOUR_OF_DAY) + ":"
+                            + ((localCalendar.get(LocalCalendar.MINUTE) < 10) ? "0" : "") + localCalendar.get(LocalCalendar.MINUTE) + ":"
+                            + ((localCalendar.get(LocalCalendar.SECOND) < 10) ? "0" : "") + localCalendar.get(LocalCalendar.SECOND)
                             + " - v" + appVersion
                             + " =====================\n");
                     bufferedWriter.write(logMessage);
