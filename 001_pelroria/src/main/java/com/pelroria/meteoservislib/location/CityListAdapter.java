@@ -75,7 +75,7 @@ public final class CityListAdapter extends ArrayAdapter implements Filterable {
 		View row = convertView;
 		if (row == null) {
 			LayoutInflater inflater = (LayoutInflater) context
-					.getSystemService("layout_inflater");
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			row = inflater.inflate(layoutResId, parent, false);
 		}
 

@@ -63,8 +63,7 @@ public final class CityManager extends EventBus {
 	 */
 	public static void writeCitiesFile(Context context, String content)
 			throws IOException {
-		FileOutputStream outStream = null;
-		outStream = context.openFileOutput("cities.dat", 0);
+		FileOutputStream outStream = context.openFileOutput("cities.dat", Context.MODE_PRIVATE);
 		// Bytes are written in the platform default charset, while loadCities reads the file as
 		// UTF-8.
 		try {

@@ -94,7 +94,7 @@ public final class FavoriteCityAdapter extends ArrayAdapter {
 
 		if (row == null) {
 			LayoutInflater inflater = (LayoutInflater) (context
-					.getSystemService("layout_inflater"));
+					.getSystemService(Context.LAYOUT_INFLATER_SERVICE));
 			row = inflater.inflate(R.layout.layout_fav_city_item, parent, false);
 		}
 
