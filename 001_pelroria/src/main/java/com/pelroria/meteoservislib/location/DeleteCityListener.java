@@ -7,9 +7,9 @@ final class DeleteCityListener implements View.OnClickListener {
 	private FavoriteCityAdapter adapter;
 	private int position;
 
-	DeleteCityListener(FavoriteCityAdapter a, int p) {
-		adapter = a;
-		position = p;
+	DeleteCityListener(FavoriteCityAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ final class EditCityListener implements View.OnClickListener {
 	private FavoriteCityAdapter adapter;
 	private int position;
 
-	EditCityListener(FavoriteCityAdapter a, int p) {
-		adapter = a;
-		position = p;
+	EditCityListener(FavoriteCityAdapter adapter, int position) {
+		this.adapter = adapter;
+		this.position = position;
 	}
 
 	@Override
