@@ -564,7 +564,6 @@ public abstract class MeteoservisApplication extends Application implements b {
         alarmScheduler = new UpdateAlarmScheduler(this);
         broadcastManager = LocalBroadcastManager.getInstance(this);
         pages = new ArrayList<ForecastDay>();
-        new ArrayList();
         dataStore = new DataStore();
         dataStore.init();
         scheduler = new UpdateScheduler(this);
