@@ -59,7 +59,7 @@ public abstract class MeteoservisApplication extends Application implements b {
      * Stays "?" until onCreate reads the package version name.
      */
     public static String appVersion = "?";
-    public static int sessionCount = 0;
+    public static int logoResId = 0;
     /**
      * Root for the log file and the .nomedia marker, resolved once when the class loads.
      */
@@ -68,11 +68,11 @@ public abstract class MeteoservisApplication extends Application implements b {
     private String refColor;
     public SituationList pageSet;
     public ArrayList<PageDescriptor> pages;
-    public CityManager locationManager;
-    public CountryList pageManager;
-    public GeoGrid locationProvider;
+    public CityManager cityManager;
+    public CountryList countryList;
+    public GeoGrid geoGrid;
     public UpdateAlarmScheduler alarmScheduler;
-    public SituationItemView widgetManager;
+    public SituationItemView openedItemView;
     public LocalBroadcastManager broadcastManager;
     public DataStore dataStore;
     public boolean glEs2Supported;
@@ -92,9 +92,9 @@ public abstract class MeteoservisApplication extends Application implements b {
     public boolean updateInProgress;
     private Object updateLock;
     private Object locationLock;
-    protected Object locationUpdateLock;
+    protected Object setupLock;
     private ServiceConnection serviceConnection;
-    protected EventListener serviceUpdateListener;
+    protected EventListener cityChangeListener;
     protected com.google.android.gms.location.e locationListener;
 
     public MeteoservisApplication() {
@@ -109,9 +109,9 @@ public abstract class MeteoservisApplication extends Application implements b {
         updateInProgress = false;
         updateLock = new Object();
         locationLock = new Object();
-        locationUpdateLock = new Object();
+        setupLock = new Object();
         serviceConnection = new LocationServiceConnection(this);
-        serviceUpdateListener = new ServiceUpdateListener(this);
+        cityChangeListener = new CityChangeListener(this);
         locationListener = new LocationUpdateListener(this);
         this.locationListener = new AutoLocationListener(this);
     }
@@ -141,7 +141,7 @@ public abstract class MeteoservisApplication extends Application implements b {
     private String readVersionName() {
         String string = "?";
         try {
-            string = getPackageManager().getPackageInfo(getPackageName(), 128).versionName;
+            string = getPackageManager().getPackageInfo(getPackageName(), PackageManager.GET_META_DATA).versionName;
         } catch (PackageManager.NameNotFoundException ex) {
             // version stays "?"
         }
@@ -185,16 +185,16 @@ public abstract class MeteoservisApplication extends Application implements b {
                 try (BufferedWriter bufferedWriter =
                             new BufferedWriter(new FileWriter(dataDir + "/meteoservislog.txt", true))) {
                     LocalCalendar localCalendar = new LocalCalendar(TimeZone.getDefault());
-                    // The header shows a level, then the date with field 2 shifted by one, then
+                    // The header shows a level, then the date with the month shifted by one, then
                     // the time. Minutes and seconds below 10 get a leading zero, so 7 shows as
                     // "07".
                     bufferedWriter.write("# "
                             + (logLevel == LogLevel.INFO ? "Info - " : "Error - ")
-                            + localCalendar.get(5) + "." + (localCalendar.get(2) + 1)
-                            + "." + localCalendar.get(1) + " "
-                            + localCalendar.get(11) + ":"
-                            + ((localCalendar.get(12) < 10) ? "0" : "") + localCalendar.get(12) + ":"
-                            + ((localCalendar.get(13) < 10) ? "0" : "") + localCalendar.get(13)
+                            + localCalendar.get(LocalCalendar.DAY_OF_MONTH) + "." + (localCalendar.get(LocalCalendar.MONTH) + 1)
+                            + "." + localCalendar.get(LocalCalendar.YEAR) + " "
+                            + localCalendar.get(LocalCalendar.HOUR_OF_DAY) + ":"
+                            + ((localCalendar.get(LocalCalendar.MINUTE) < 10) ? "0" : "") + localCalendar.get(LocalCalendar.MINUTE) + ":"
+                            + ((localCalendar.get(LocalCalendar.SECOND) < 10) ? "0" : "") + localCalendar.get(LocalCalendar.SECOND)
                             + " - v" + appVersion
                             + " =====================\n");
                     bufferedWriter.write(logMessage);
@@ -240,7 +240,7 @@ public abstract class MeteoservisApplication extends Application implements b {
 
     public abstract void notifyWidget(String action);
 
-    public abstract void notifyWidgetUpdate(String action, int first, int second);
+    public abstract void notifyWidgetUpdate(String action, int widgetType, int widgetId);
 
     public final void addListener(String type, EventListener listener) {
         this.eventBus.addListener(type, listener);
@@ -564,7 +564,6 @@ public abstract class MeteoservisApplication extends Application implements b {
         alarmScheduler = new UpdateAlarmScheduler(this);
         broadcastManager = LocalBroadcastManager.getInstance(this);
         pages = new ArrayList<PageDescriptor>();
-        new ArrayList();
         dataStore = new DataStore();
         dataStore.init();
         scheduler = new UpdateScheduler(this);

@@ -5,7 +5,7 @@ import android.content.Intent;
 import com.pelroria.meteoservislib.AppState;
 import com.pelroria.meteoservislib.MeteoservisApplication;
 import com.pelroria.meteoservislib.common.PrefsHelper;
-import com.pelroria.meteoservislite.tasks.ScheduleSettings;
+import com.pelroria.meteoservislite.tasks.ForecastCacheLite;
 
 public class MeteoservisApp extends MeteoservisApplication
 {
@@ -20,11 +20,11 @@ public class MeteoservisApp extends MeteoservisApplication
 	}
 	
 	@Override
-	public final void notifyWidgetUpdate(String action, int id, int wid) {
+	public final void notifyWidgetUpdate(String action, int widgetType, int widgetId) {
 		Intent updateIntent = new Intent(this, com.pelroria.meteoservislite.service.AppWidgetUpdateService.class);
 		updateIntent.setAction(action);
-		updateIntent.putExtra("widgetTypeId", id);
-		updateIntent.putExtra("widgetIdArr", new int[]{wid});
+		updateIntent.putExtra("widgetTypeId", widgetType);
+		updateIntent.putExtra("widgetIdArr", new int[]{widgetId});
 		
 		this.startService(updateIntent);
 	}
@@ -32,9 +32,9 @@ public class MeteoservisApp extends MeteoservisApplication
 	@Override
 	public final void refreshWidgets()
 	{
-		// All set-up and refresh work runs under locationUpdateLock so two callers cannot build the page set
+		// All set-up and refresh work runs under setupLock so two callers cannot build the page set
 		// twice.
-		synchronized (locationUpdateLock)
+		synchronized (setupLock)
 		{
 			// A storage failure is only logged; the rest of the refresh still runs.
 			try {
@@ -47,25 +47,25 @@ public class MeteoservisApp extends MeteoservisApplication
 			// and schedule data.
 			if (!started) {
 				try {
-					locationProvider = new com.pelroria.meteoservislib.location.GeoGrid(this);
-					locationManager = new com.pelroria.meteoservislib.location.CityManager(this);
-					pageManager = new com.pelroria.meteoservislib.location.CountryList(this);
+					geoGrid = new com.pelroria.meteoservislib.location.GeoGrid(this);
+					cityManager = new com.pelroria.meteoservislib.location.CityManager(this);
+					countryList = new com.pelroria.meteoservislib.location.CountryList(this);
 
-					ScheduleSettings cs = new ScheduleSettings(this);
-					cs.initSettings(52172800);
+					ForecastCacheLite forecast = new ForecastCacheLite(this);
+					forecast.initSettings(52172800);
 
 					pageSet = new com.pelroria.meteoservislib.model.SituationList();
-					// ScheduleSettings goes first in the page set; the later branch fetches it
+					// ForecastCacheLite goes first in the page set; the later branch fetches it
 					// back with getSituation(1) and casts it.
-					pageSet.add(cs);
-					pageSet.add(new com.pelroria.meteoservislite.tasks.RefreshWorker(this, true));
-					pageSet.add(new com.pelroria.meteoservislite.tasks.PeriodicWorker(this, true));
-					pageSet.add(new com.pelroria.meteoservislite.tasks.PeriodicWorkerB(this, true));
-					pageSet.add(new com.pelroria.meteoservislite.tasks.ForegroundWorker(this, true));
-					pageSet.add(new com.pelroria.meteoservislite.tasks.DailyWorker(this, false));
-					pageSet.add(new com.pelroria.meteoservislite.tasks.CacheWorker(this, false));
-					pageSet.add(new com.pelroria.meteoservislite.tasks.CacheWorkerB(this, false));
-					pageSet.add(new com.pelroria.meteoservislite.tasks.NoRefreshWorker(this, false));
+					pageSet.add(forecast);
+					pageSet.add(new com.pelroria.meteoservislite.tasks.RadarCzLite(this, true));
+					pageSet.add(new com.pelroria.meteoservislite.tasks.RadarSkLite(this, true));
+					pageSet.add(new com.pelroria.meteoservislite.tasks.SatEuLite(this, true));
+					pageSet.add(new com.pelroria.meteoservislite.tasks.SatCzLite(this, true));
+					pageSet.add(new com.pelroria.meteoservislite.tasks.RadarDeLite(this, false));
+					pageSet.add(new com.pelroria.meteoservislite.tasks.SynopEuLite(this, false));
+					pageSet.add(new com.pelroria.meteoservislite.tasks.TempCsLite(this, false));
+					pageSet.add(new com.pelroria.meteoservislite.tasks.LightEuOverlayLite(this, false));
 
 					// Pages are restored before started is set, so an exception here leaves
 					// the flag false and the next call retries the whole set-up.
@@ -73,14 +73,14 @@ public class MeteoservisApp extends MeteoservisApplication
 					started = true;
 					// The schedule file is loaded only after the pages are restored and the flag
 					// is set.
-					cs.loadFile();
-					cs.setValid(true);
+					forecast.loadFile();
+					forecast.setValid(true);
 					// A fresh install has never stored an alarm time: arm the first background update.
 					if (!PrefsHelper.contains2("autoupd_alarm_millis", this)) {
 						alarmScheduler.scheduleNextUpdate();
 					}
 
-					locationManager.addListener("city_changed", serviceUpdateListener);
+					cityManager.addListener("city_changed", cityChangeListener);
 					updateLocationService();
 				} catch (Exception e) {
 					// Set-up failures go to the caller instead of being logged like the storage
@@ -88,26 +88,26 @@ public class MeteoservisApp extends MeteoservisApplication
 					throw e; // rethrow for caller handling!
 				}
 			} else {
-				if (locationManager != null) {
+				if (cityManager != null) {
 					// Cities are reloaded only when the list is empty; a load failure is ignored
 					// and is tried again on the next refresh.
-					if (locationManager.getCityCount() == 0) {
+					if (cityManager.getCityCount() == 0) {
 						try {
-							locationManager.loadCities();
+							cityManager.loadCities();
 						} catch (Exception e) {
 							// ignored
 						}
 					}
 				}
 
-				ScheduleSettings cs = (ScheduleSettings)pageSet.getSituation(1);
+				ForecastCacheLite forecast = (ForecastCacheLite)pageSet.getSituation(1);
 
 				// Loads the schedule file if it has not been loaded yet, otherwise prunes old
 				// entries from the loaded data.
-				if (!cs.isLoaded()) {
-					cs.loadFile();
+				if (!forecast.isLoaded()) {
+					forecast.loadFile();
 				} else {
-					cs.pruneOldEntries();
+					forecast.pruneOldEntries();
 				}
 			}
 		}
@@ -136,7 +136,7 @@ public class MeteoservisApp extends MeteoservisApplication
 		// uses it.
 		com.pelroria.meteoservislib.common.PrefsHelper.setPrefsName("com.pelroria.meteoservislite_preferences");
 
-		sessionCount = R.drawable.ic_about_logo;
+		logoResId = R.drawable.ic_about_logo;
 		apiKey = "";
 		payload = null;
 

@@ -52,7 +52,7 @@ public class CityList extends Activity
 	 */
 	final void filterBySelectedCountry()
 	{
-		final Country country = app.pageManager.getSelectedCountry();
+		final Country country = app.countryList.getSelectedCountry();
 		cityAdapter.getCityFilter().setFilterCode( country.code );
 		searchEdit.setText("");
 	}
@@ -63,8 +63,8 @@ public class CityList extends Activity
 		// The list position is used as an index into the adapter, which assumes positions and ids
 		// are equal.
 		final City city = list.cityAdapter.getCity( (int) id );
-		list.app.locationManager.addFavorite( city );
-		list.app.locationManager.setSelectedCity( city );
+		list.app.cityManager.addFavorite( city );
+		list.app.cityManager.setSelectedCity( city );
 		PrefsHelper.putBoolean( "auto_location", false, list );
 		list.app.updateLocationService();
 	}
@@ -90,12 +90,12 @@ public class CityList extends Activity
 			final ArrayAdapter<String> countryAdapter = new ArrayAdapter<String>(
 					this,
 					android.R.layout.simple_spinner_item,
-					app.pageManager.getCountryNames() );
+					app.countryList.getCountryNames() );
 
 	        countryAdapter.setDropDownViewResource( android.R.layout.simple_spinner_dropdown_item );
 			countrySpinner.setAdapter(countryAdapter);
-			countrySpinner.setSelection( app.pageManager.getSelectedIndex() );
-			cityAdapter = new CityListAdapter( this, R.layout.layout_city_item, app.locationManager.getCities() );
+			countrySpinner.setSelection( app.countryList.getSelectedIndex() );
+			cityAdapter = new CityListAdapter( this, R.layout.layout_city_item, app.cityManager.getCities() );
 			cityListView.setAdapter( cityAdapter );
     	}
     	catch( Exception e ) {}

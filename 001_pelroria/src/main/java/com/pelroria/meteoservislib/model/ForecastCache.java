@@ -141,11 +141,11 @@ public abstract class ForecastCache extends Situation {
      * slot that holds them, the night flag and the icons. Lines that do not parse are skipped.
      */
     public final void parse() {
-        City city = app.locationManager.getSelectedCity();
+        City city = app.cityManager.getSelectedCity();
         if (city == null) {
-            city = app.locationManager.getDefaultCity();
+            city = app.cityManager.getDefaultCity();
         }
-        String key = "#" + app.locationProvider.findNearestGridKey(city);
+        String key = "#" + app.geoGrid.findNearestGridKey(city);
         ArrayList<ForecastDay> entries = new ArrayList<ForecastDay>();
         LocalCalendar calculation = null;
         String text = content;
