@@ -34,10 +34,10 @@ final class ApplyLayoutRunnable implements Runnable {
       fragment.temperaturePlot.setLayoutParams(params);
     }
 
-    if (fragment.cloudPlot != null && fragment.cloudPlot.getVisibility() == View.VISIBLE) {
-      params = fragment.cloudPlot.getLayoutParams();
-      params.height = (int) (fragment.cloudPlotHeight * graphRelHeight);
-      fragment.cloudPlot.setLayoutParams(params);
+    if (fragment.precipitationPlot != null && fragment.precipitationPlot.getVisibility() == View.VISIBLE) {
+      params = fragment.precipitationPlot.getLayoutParams();
+      params.height = (int) (fragment.precipitationPlotHeight * graphRelHeight);
+      fragment.precipitationPlot.setLayoutParams(params);
     }
 
     if (fragment.windPlot != null && fragment.windPlot.getVisibility() == View.VISIBLE) {
@@ -46,10 +46,10 @@ final class ApplyLayoutRunnable implements Runnable {
       fragment.windPlot.setLayoutParams(params);
     }
 
-    if (fragment.humidityPlot != null && fragment.humidityPlot.getVisibility() == View.VISIBLE) {
-      params = fragment.humidityPlot.getLayoutParams();
-      params.height = (int) (fragment.humidityPlotHeight * graphRelHeight);
-      fragment.humidityPlot.setLayoutParams(params);
+    if (fragment.pressurePlot != null && fragment.pressurePlot.getVisibility() == View.VISIBLE) {
+      params = fragment.pressurePlot.getLayoutParams();
+      params.height = (int) (fragment.pressurePlotHeight * graphRelHeight);
+      fragment.pressurePlot.setLayoutParams(params);
     }
     
     // The time line is refreshed after the plots are resized and before content is drawn into

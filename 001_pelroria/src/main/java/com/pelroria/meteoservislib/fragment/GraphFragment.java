@@ -83,18 +83,18 @@ public abstract class GraphFragment extends Fragment {
 	protected ImageView 									iconRow5;
 	
 	protected SIPlot 											temperaturePlot;
-	protected SIPlot 											cloudPlot;
+	protected SIPlot 											precipitationPlot;
 	protected SIPlot  										windPlot;
-	protected SIPlot  										humidityPlot;
+	protected SIPlot  										pressurePlot;
 	
 	protected TimeLineView 								timeLine;
 	
 	protected ImageView 									modeToggle;
 	
 	protected int 												temperaturePlotHeight;
-	protected int 												cloudPlotHeight;
+	protected int 												precipitationPlotHeight;
 	protected int 												windPlotHeight;
-	protected int 												humidityPlotHeight;
+	protected int 												pressurePlotHeight;
 
 	/**
 	 * Gets the layout height of a visible view.
@@ -332,18 +332,18 @@ public abstract class GraphFragment extends Fragment {
   }
   
   /**
-   * Draws cloud coverage plot using the latest information available.
+   * Draws the precipitation plot using the latest information available.
    */
-  protected final void drawCloudPlot() {
-  	cloudPlot.clearSeries();
-		addDayMarkers(cloudPlot);
+  protected final void drawPrecipitationPlot() {
+  	precipitationPlot.clearSeries();
+		addDayMarkers(precipitationPlot);
 		ForecastCache data = (ForecastCache)app.pageSet.getSituation(1);
-		PlotSeries clouds = new PlotSeries();
+		PlotSeries series = new PlotSeries();
 		
   	// Add empty slots
-		for (int i = 0; i < data.getSlotsLeft(); i++) clouds.addValue(0);
+		for (int i = 0; i < data.getSlotsLeft(); i++) series.addValue(0);
 
-		// Plot clouds
+		// Plot precipitation
 		int slotsForPoint = this.maxSlots;
 		if (slotsForPoint > data.getForecasts().size()) slotsForPoint = data.getForecasts().size();
 		// Here the past slots are subtracted after capping to the list size; e.g. 40 slots, 30
@@ -357,7 +357,7 @@ public abstract class GraphFragment extends Fragment {
 			double precipitation = day.getPrecipitation();
 			// Values above 6 are clipped to match the fixed 0 to 6 y range set below.
 			if (precipitation > 6.0) precipitation = 6.0;
-			clouds.addValue(precipitation);
+			series.addValue(precipitation);
 		}
 
   	PlotStyle style = new PlotStyle(Color.argb(0x80, 0x21, 0x92, 0xff), Color.argb(0x80, 0x21, 0x92, 0xff));
@@ -365,9 +365,9 @@ public abstract class GraphFragment extends Fragment {
   	style.setBarWidth(0.3f);
   	style.setStyle(LineStyle.BAR);
 
-  	cloudPlot.addSeries(clouds, style);
-  	cloudPlot.setYRange(0.0f, 6.0f);
-  	cloudPlot.invalidate();
+  	precipitationPlot.addSeries(series, style);
+  	precipitationPlot.setYRange(0.0f, 6.0f);
+  	precipitationPlot.invalidate();
   }
   
 	/**
@@ -551,9 +551,9 @@ public abstract class GraphFragment extends Fragment {
     // Heights are captured once from the layout so ApplyLayoutRunnable scales from the base and
     // not from an already scaled value.
     temperaturePlotHeight = heightOf(temperaturePlot);
-    cloudPlotHeight = heightOf(cloudPlot);
+    precipitationPlotHeight = heightOf(precipitationPlot);
     windPlotHeight = heightOf(windPlot);
-    humidityPlotHeight = heightOf(humidityPlot);
+    pressurePlotHeight = heightOf(pressurePlot);
     
     // Set click listener
     modeToggle.setOnClickListener(new TempModeClickListener(this));
@@ -609,9 +609,9 @@ public abstract class GraphFragment extends Fragment {
 		iconRow5 = null;
 		
 		temperaturePlot = null;
-		cloudPlot = null;
+		precipitationPlot = null;
 		windPlot = null;
-		humidityPlot = null;
+		pressurePlot = null;
 		
 		modeToggle = null;
 		

@@ -52,8 +52,8 @@ public final class ActivityCallbacks extends GraphFragment
 		this.iconRow5.setOnClickListener(this.iconClickListener);
 		this.rootView.findViewById(R.id.rlIcons);
 		this.temperaturePlot = ((SIPlot)this.rootView.findViewById(R.id.graphTemperature));
-		this.cloudPlot = ((SIPlot)this.rootView.findViewById(R.id.graphPrecip));
-		this.humidityPlot = ((SIPlot)this.rootView.findViewById(R.id.graphPressure));
+		this.precipitationPlot = ((SIPlot)this.rootView.findViewById(R.id.graphPrecip));
+		this.pressurePlot = ((SIPlot)this.rootView.findViewById(R.id.graphPressure));
 		this.windPlot = ((SIPlot)this.rootView.findViewById(R.id.graphWindStrength));
 		this.editionInfo = ((TextView)this.rootView.findViewById(R.id.tvEditionInfo));
 		this.rootView.findViewById(R.id.tvGraphTemperature);
@@ -85,12 +85,12 @@ public final class ActivityCallbacks extends GraphFragment
 		this.fillTemperatureRows();
 		this.fillNightRows();	
 	    this.drawTemperaturePlots();
-	    this.drawCloudPlot();
+	    this.drawPrecipitationPlot();
 	    // These are set after the draw calls, so the four views end up GONE on every update
 	    // whatever those calls set.
 	    this.windPlot.setVisibility(View.GONE);
 	    this.windStrengthLabel.setVisibility(View.GONE);
-	    this.humidityPlot.setVisibility(View.GONE);
+	    this.pressurePlot.setVisibility(View.GONE);
 	    this.pressureLabel.setVisibility(View.GONE);
 	}
 
