@@ -34,8 +34,8 @@ public final class HttpFetcher
 		{
 			try
 			{
-				URL petition_url = new URL(url);
-				huc = (HttpURLConnection) petition_url.openConnection();
+				URL requestUrl = new URL(url);
+				huc = (HttpURLConnection) requestUrl.openConnection();
 				huc.setConnectTimeout(10 * 1000);
 				huc.setReadTimeout(30 * 1000);
 
@@ -74,26 +74,26 @@ public final class HttpFetcher
 			{
 				try
 				{
-					URL petition_url = new URL(url);
-					huc = (HttpURLConnection) petition_url.openConnection();
+					URL requestUrl = new URL(url);
+					huc = (HttpURLConnection) requestUrl.openConnection();
 					huc.setConnectTimeout(10 * 1000);
 					huc.setReadTimeout(30 * 1000);
 
 					BufferedInputStream in = new BufferedInputStream(huc.getInputStream());
-					int chunk_size = 1024;
+					int chunkSize = 1024;
 					// bytes are decoded once at the end, so a character split between reads stays whole
-					ByteArrayOutputStream sb = new ByteArrayOutputStream(chunk_size);
+					ByteArrayOutputStream bytes = new ByteArrayOutputStream(chunkSize);
 
-					byte[] buffer = new byte[chunk_size];
-					int chunks;
+					byte[] buffer = new byte[chunkSize];
+					int bytesRead;
 
 					while (true)
 					{
-						chunks = in.read(buffer);
+						bytesRead = in.read(buffer);
 
-						if (chunks != -1)
+						if (bytesRead != -1)
 						{
-							sb.write(buffer, 0, chunks);
+							bytes.write(buffer, 0, bytesRead);
 						}
 						else
 						{
@@ -101,7 +101,7 @@ public final class HttpFetcher
 						}
 					}
 
-					returnValue = sb.toString();
+					returnValue = bytes.toString();
 				}
 				finally
 				{
