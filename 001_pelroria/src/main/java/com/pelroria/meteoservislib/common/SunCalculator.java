@@ -34,7 +34,7 @@ public final class SunCalculator {
 	}
 	
 	// Stores the sun's right ascension in sunCoords[0] and its declination in sunCoords[1]
-	private static void computeSunPosition(double time, double eqCent) {	
+	private static void computeSunPosition(double time, double centuries) {	
 		double dlMean   = 0.779072D + 0.00273790931D * time;
 		dlMean = (dlMean - java.lang.Math.floor(dlMean)) * 2.0D * Math.PI;
     
@@ -42,12 +42,12 @@ public final class SunCalculator {
 		anomaly = (anomaly - java.lang.Math.floor(anomaly)) * 2.0D * Math.PI;
     
 		double v = 0.39785D * Math.sin(dlMean) - 0.01D * Math.sin(dlMean - anomaly) + 
-		           0.00333D * Math.sin(dlMean + anomaly) - 0.00021D * eqCent * Math.sin(dlMean);
+		           0.00333D * Math.sin(dlMean + anomaly) - 0.00021D * centuries * Math.sin(dlMean);
 		double u = 1.0D - 0.03349D * Math.cos(anomaly) - 0.00014D * Math.cos(2.0D * dlMean) +
 		           0.00008D * Math.cos(dlMean);
 		double w = (-0.0001D - 0.04129D * Math.sin(2.0D * dlMean) + 0.03211D * Math.sin(anomaly) +
 		            0.00104D * Math.sin(2.0D * dlMean - anomaly) - 0.00035D * Math.sin(2.0D * dlMean + anomaly) -
-		            Math.sin(anomaly) * (0.00008D * eqCent)) / java.lang.Math.sqrt(u - v * v);
+		            Math.sin(anomaly) * (0.00008D * centuries)) / java.lang.Math.sqrt(u - v * v);
 
 		sunCoords[0] = dlMean + java.lang.Math.atan(w / Math.sqrt(1 - w * w));
 		double s = v / java.lang.Math.sqrt(u);
@@ -59,7 +59,7 @@ public final class SunCalculator {
 			int    month       = date.get(Calendar.MONTH) + 1;
 			int    day         = date.get(Calendar.DAY_OF_MONTH);
 			int    year        = date.get(Calendar.YEAR);
-			int    uu1583      = 1;
+			int    gregorian   = 1;
 			double century     = 0;
 			double leap        = 0;
 			double timeFromGmt = 0;
@@ -67,20 +67,20 @@ public final class SunCalculator {
 			double centuries   = 0;
 			double gst         = 0;
 			double tstar       = 0;
-			double timeSeconds = 0;
+			double days        = 0;
 			double hour        = 0;
 			double hours       = 0;
 			double minutes     = 0;
 			
             if (year < 1583)
-            	uu1583 = 0;
+            	gregorian = 0;
             if (month == 1 || month == 2) {
             	year  -= 1;
             	month += 12;
             }
 
             century = java.lang.Math.floor(year / 100.0);
-            if (uu1583 != 0)
+            if (gregorian != 0)
             	leap = java.lang.Math.floor(century / 4.0) + (2.0 - century);
 
             year += 4716;
@@ -91,12 +91,12 @@ public final class SunCalculator {
             gst  /= 86400;
             gst  -= java.lang.Math.floor(gst);
             tstar = RAD * (gst * 360);
-            timeSeconds = daysSince + timeFromGmt;
-            computeSunPosition(timeSeconds, centuries);
+            days = daysSince + timeFromGmt;
+            computeSunPosition(days, centuries);
             double sunRA1  = sunCoords[0];
             double sunDec1 = sunCoords[1];
 
-            computeSunPosition(timeSeconds + 1.0, centuries);
+            computeSunPosition(days + 1.0, centuries);
     
             double sunRA2  = sunCoords[0];
             double sunDec2 = sunCoords[1];
