@@ -5,6 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.widget.LinearLayout;
 import android.widget.Scroller;
 
 /**
@@ -104,7 +105,7 @@ final class PickerScroller extends GestureDetector.SimpleOnGestureListener imple
 	@Override
 	public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY)
 	{
-		float velocity = (this.orientation == 1) ? velocityY : velocityX;
+		float velocity = (this.orientation == LinearLayout.VERTICAL) ? velocityY : velocityX;
 		this.lastScrollPosition = 0;
 		this.scroller.fling(0, 0, 0, (int)-velocity, 0, 0, -Integer.MAX_VALUE, Integer.MAX_VALUE);
 		setNextMessage(MESSAGE_SCROLL);
@@ -134,7 +135,7 @@ final class PickerScroller extends GestureDetector.SimpleOnGestureListener imple
 
 	private float getPosition(MotionEvent event)
 	{
-		return (this.orientation == 1) ? event.getY() : event.getX();
+		return (this.orientation == LinearLayout.VERTICAL) ? event.getY() : event.getX();
 	}
 
 	/**

@@ -248,7 +248,7 @@ public class ScrollPickerView extends View
     			// Pixel distance to the target, less the current shift. Example: going from 2 to 5
     			// with item height 40 and offset 10 scrolls 3*40-10 = 110.
     			int offset = index - this.selectedIndex;
-    			if (this.orientation == 1)
+    			if (this.orientation == LinearLayout.VERTICAL)
     				offset = offset * getItemHeight() - this.offset;
     			else
     				offset = offset * getItemWidth() - this.offset;
@@ -286,7 +286,7 @@ public class ScrollPickerView extends View
 		// Adds delta, clamps at the ends, then moves the selection by whole items and keeps the
 		// remainder in offset. Example: height 40, selected 5, offset becomes 70. Then steps=1 and
 		// rest=30 > 20, so position=3 and steps=2, and the new offset is 70-80 = -10.
-		if (view.orientation == 1)
+		if (view.orientation == LinearLayout.VERTICAL)
 		{
 			int count = view.adapter.getCount();
 			view.offset += delta;
@@ -411,7 +411,7 @@ public class ScrollPickerView extends View
 			this.firstChildIndex = index;
 			if (refreshed)
 			{
-				if (orientation == 1)
+				if (orientation == LinearLayout.VERTICAL)
 					measureWidth(getWidth(), MeasureSpec.EXACTLY);
 				else
 					measureHeight(getHeight(), MeasureSpec.EXACTLY);
@@ -421,13 +421,13 @@ public class ScrollPickerView extends View
 			// Example: H=200, item 40, selected 5, first 2: -(3*40 + (40-200)/2) = -40, so the
 			// item spans 80 to 120. The 5 px matches the 10 px taken off in layoutContent.
 			canvas.save();
-			if (orientation == 1)
+			if (orientation == LinearLayout.VERTICAL)
 				canvas.translate(5.0F, -((selectedIndex - firstChildIndex) * getItemHeight() + (getItemHeight() - getHeight()) / 2) + offset);
 			else
 				canvas.translate(-((selectedIndex - firstChildIndex) * getItemWidth() + (getItemWidth() - getWidth()) / 2) + offset, 5.0F);
 			container.draw(canvas);
 			canvas.restore();
-			if (orientation == 1)
+			if (orientation == LinearLayout.VERTICAL)
 			{
 				int i = getHeight() / 2;
 				// The highlight is 1.2 item heights tall. With item 40 that is 20*1.2 = 24 each
@@ -443,7 +443,7 @@ public class ScrollPickerView extends View
 		}
 		// The shadows are drawn even with no adapter. They rely on initResources having run during
 		// measuring.
-		if (orientation == 1)
+		if (orientation == LinearLayout.VERTICAL)
 		{
 			// Each shadow covers the edge up to one item short of the centre. Example: H=200, item
 			// 40 gives 60 px.
@@ -509,7 +509,7 @@ public class ScrollPickerView extends View
 	private void layoutContent(int width, int height)
 	{
 		// Leaves 10 px on the cross axis for the 5 px inset applied in onDraw.
-		if (this.orientation == 1)
+		if (this.orientation == LinearLayout.VERTICAL)
 			this.container.layout(0, 0, width - 10, height);
 		else
 			this.container.layout(0, 0, width, height - 10);
@@ -542,7 +542,7 @@ public class ScrollPickerView extends View
 		{
 			if (j < selectedIndex - i)
 			{
-				if (this.orientation != 1)
+				if (this.orientation != LinearLayout.VERTICAL)
 				{
 					height = measureHeight(heightSize, heightMode);
 					if (widthMode == MeasureSpec.EXACTLY)
@@ -622,7 +622,7 @@ public class ScrollPickerView extends View
 		{
 			ViewGroup.LayoutParams layoutParams;
 			// Item views fill the cross axis and wrap along the scroll axis.
-			if (this.orientation == 1)
+			if (this.orientation == LinearLayout.VERTICAL)
 				layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 			else
 				layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -665,7 +665,7 @@ public class ScrollPickerView extends View
 			this.leftShadow = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, gradientColors);
 		if (this.rightShadow == null)
 			this.rightShadow = new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, gradientColors);
-		if (this.orientation == 1)
+		if (this.orientation == LinearLayout.VERTICAL)
 			setBackgroundResource(R.drawable.background_vertical);
 		else
 			setBackgroundResource(R.drawable.background_horizontal);
@@ -730,7 +730,7 @@ public class ScrollPickerView extends View
 		// Grows by one item on each side until the items cover the view. Example: H=200, item 40
 		// goes 1, 3, 5 with first = selected-2. A positive offset adds one more item above.
 		int count = 1;
-		if (this.orientation == 1)
+		if (this.orientation == LinearLayout.VERTICAL)
 		{
 			while (true)
 			{
@@ -806,7 +806,7 @@ public class ScrollPickerView extends View
 		if (this.container == null)
 		{
 			this.container = new LinearLayout(getContext());
-			if (this.orientation == 1)
+			if (this.orientation == LinearLayout.VERTICAL)
 				this.container.setOrientation(LinearLayout.VERTICAL);
 			else
 				this.container.setOrientation(LinearLayout.HORIZONTAL);
@@ -839,7 +839,7 @@ public class ScrollPickerView extends View
 			{
 				if (!this.scrolling)
 				{
-					if (this.orientation == 1)
+					if (this.orientation == LinearLayout.VERTICAL)
 					{
 						// Tap distance from the centre, rounded to the nearest whole item.
 						// Example: H=200, item 40, y=185 gives (85+20)/40 = 2 items past the
