@@ -52,20 +52,20 @@ public final class CurrentForecastFragment
 			{
 				int cloudAmount = fday.getCloudCover();
 				// Chooses the snow wording in every precipitation branch below.
-				Boolean snowDays = ForecastCache.isSnow(fday);
+				Boolean snow = ForecastCache.isSnow(fday);
 				if (cloudAmount <= 50)
 				{
 					text = "polojasno ";
 					if (fday.getPrecipitation() <= 0.5D)
 					{
-						if (snowDays.booleanValue())
+						if (snow.booleanValue())
 							text = text + "s možností slabých sněhových přeháněk";
 						else
 							text = text + "s možností slabých přeháněk";
 					} else
 					if (fday.getPrecipitation() > 0.5D)
 					{
-						if (snowDays.booleanValue())
+						if (snow.booleanValue())
 							text = text + "se sněhovými přeháňkami";
 						else
 							text = text + "s přeháňkami";
@@ -76,14 +76,14 @@ public final class CurrentForecastFragment
 					text = "oblačno ";
 					if (fday.getPrecipitation() <= 0.5D)
 					{
-						if (snowDays.booleanValue())
+						if (snow.booleanValue())
 							text = text + "s možností slabých sněhových přeháněk";
 						else
 							text = text + "s možností slabých přeháněk";
 					} else
 					if (fday.getPrecipitation() > 0.5D)
 					{
-						if (snowDays.booleanValue())
+						if (snow.booleanValue())
 							text = text + "se sněhovými přeháňkami";
 						else
 							text = text + "s přeháňkami";
@@ -96,28 +96,28 @@ public final class CurrentForecastFragment
 					text = "zataženo ";
 					if (fday.getPrecipitation() <= 0.5D)
 					{
-						if (snowDays.booleanValue())
+						if (snow.booleanValue())
 							text = text + "s možností slabých sněhových přeháněk nebo sněžení";
 						else
 							text = text + "s možností slabých přeháněk nebo deště";
 					} else
 					if (fday.getPrecipitation() > 0.5D && fday.getPrecipitation() <= 1.5D)
 					{
-						if (snowDays.booleanValue())
+						if (snow.booleanValue())
 							text = text + "se slabým sněžením či sněhovými přeháňkami";
 						else
 							text = text + "se slabým deštěm či přeháňkami";
 					} else
 					if (fday.getPrecipitation() > 1.5D && fday.getPrecipitation() < 5D)
 					{
-						if (snowDays.booleanValue())
+						if (snow.booleanValue())
 							text = text + "se sněžením";
 						else
 							text = text + "s deštěm";
 					} else
 					if (fday.getPrecipitation() >= 5D)
 					{
-						if (snowDays.booleanValue())
+						if (snow.booleanValue())
 							text = text + "s vydatným sněžením";
 						else
 							text = text + "s vydatným deštěm";
